@@ -1,0 +1,6 @@
+// Stand-in for the AdMob SDK: shows no ad and uses no network.
+package com.google.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize();
+}
