@@ -1,0 +1,30 @@
+package com.welrifen.free.util;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+/**
+ * Keeps the CPU awake from the alarm broadcast until the alarm screen takes over.
+ */
+public class AlarmAlertWakeLockUtil {
+
+	private static PowerManager.WakeLock sCpuWakeLock = null;
+
+	public static void acquireCpuWakeLock(Context context) {
+		if (sCpuWakeLock != null && sCpuWakeLock.isHeld()) {
+			return;
+		}
+		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		sCpuWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
+				| PowerManager.ON_AFTER_RELEASE, "AlarmClock:AlarmAlert");
+		// Only the standard alarm screen releases it, so it also times out after 5 minutes.
+		sCpuWakeLock.acquire(5 * 60 * 1000L);
+	}
+
+	public static void releaseCpuLock() {
+		if (sCpuWakeLock != null && sCpuWakeLock.isHeld()) {
+			sCpuWakeLock.release();
+		}
+		sCpuWakeLock = null;
+	}
+}
