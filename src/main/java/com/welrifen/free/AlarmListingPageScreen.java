@@ -763,7 +763,7 @@ public class AlarmListingPageScreen extends ListActivity implements
 
 	private void showOptionsDialog(final int position) {
 		Log.i("show dialog",position+"");
-		View listItem = (View) getListView().getChildAt(position).getParent();
+		View listItem = getListView().getChildAt(position - getListView().getFirstVisiblePosition());
 		final CheckBox chkBox = (CheckBox) listItem
 				.findViewById(R.id.statusCheckbox);
 		final TextView repeatStatusText = (TextView) listItem

@@ -460,6 +460,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		showRandomAdvertisement();
 		vibratingCheckbox = (CheckBox) findViewById(R.id.vibratingChkBox);
 		vibratingCheckbox.setOnCheckedChangeListener(this);
+		vibratingCheckbox.setOnClickListener(this);
 		soundTypeRelative = (RelativeLayout) findViewById(R.id.soundTypeRelative);
 		soundTypeRelative.setOnClickListener(this);
 		soundText = (TextView) findViewById(R.id.soundText);
@@ -647,7 +648,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		    	}
 		   }).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 		    	public void onClick(DialogInterface dialog, int whichButton) {
-		    		maxSnoozeAmountValText.setText(selectedMaxSnooze);
+		    		if (selectedMaxSnooze != null) maxSnoozeAmountValText.setText(selectedMaxSnooze);
 		    	}
 		   }).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
 		    	public void onClick(DialogInterface dialog, int whichButton) {   		
@@ -661,7 +662,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		    	}
 		    }).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 		    	public void onClick(DialogInterface dialog, int whichButton) {
-		    		snoozeDurationValText.setText(selectedSnoozeDuration);
+		    		if (selectedSnoozeDuration != null) snoozeDurationValText.setText(selectedSnoozeDuration);
 		    	}
 		    }).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
 		    	public void onClick(DialogInterface dialog, int whichButton) {   		
@@ -675,7 +676,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		    	}
 		      }).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 		    	public void onClick(DialogInterface dialog, int whichButton) {
-		    		gradualLengthText.setText(selectedGraduationAlarmLength);
+		    		if (selectedGraduationAlarmLength != null) gradualLengthText.setText(selectedGraduationAlarmLength);
 		    	}
 		      }).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
 		    	public void onClick(DialogInterface dialog, int whichButton) {   		
@@ -689,7 +690,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		    	}
 		      }).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 		    	public void onClick(DialogInterface dialog, int whichButton) {
-		    		mathDifficultyText.setText(mathDifficultyLevelVal);
+		    		if (mathDifficultyLevelVal != null) mathDifficultyText.setText(mathDifficultyLevelVal);
 		    	}
 		      }).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
 		    	public void onClick(DialogInterface dialog, int whichButton) {   		
@@ -703,7 +704,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
         	}
           }).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int whichButton) {
-        		inCallAlarmValText.setText(inCallAlarmBehaviourVal);
+        		if (inCallAlarmBehaviourVal != null) inCallAlarmValText.setText(inCallAlarmBehaviourVal);
         	}
           }).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int whichButton) {   		
@@ -717,7 +718,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
         	}
           }).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int whichButton) {
-        		noOfCorrectMathText.setText(noofCorrectMathVal);
+        		if (noofCorrectMathVal != null) noOfCorrectMathText.setText(noofCorrectMathVal);
         	}
           }).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int whichButton) {   		

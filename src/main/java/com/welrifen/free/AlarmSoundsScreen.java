@@ -662,6 +662,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 	public void onClick(View view) {
 		handleSoundImageClicks(view);
 		handleRelativeLayoutClicks(view);
+		handleCheckBoxClickEvents(view);
 		handleHorizontalBarClickEvents(view);
 		if (view != myMusicRelative && view != mymusicTitleText && view != selectedMusicText && view != myMusicCheckbox) {
 
