@@ -38,6 +38,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -353,7 +354,10 @@ public class AlarmsTest {
 		assertTrue(again.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
 
+		click(editor, R.id.mathToDismissRelative);
 		click(editor, R.id.saveBtn);
+		assertEquals(IConstants.MATH_ALARM, shadowOf(scheduled(db.getAlarms().get(0).getId()).get(0).operation)
+				.getSavedIntent().getStringExtra(IConstants.ALARM_TYPE));
 		AlarmListingPageScreen list = open(editor, AlarmListingPageScreen.class);
 		settle();
 		assertEquals("Mon, Wed", text(row(list, 0), R.id.statusText));
@@ -376,18 +380,30 @@ public class AlarmsTest {
 		assertTrue(checkboxPreview.isPlaying());
 		assertFalse(((CheckBox) sounds.findViewById(R.id.traditionalAlarmChkBox)).isChecked());
 
+		click(sounds, R.id.saveBtn);
+		shadowOf(editor).receiveResult(request, shadowOf(sounds).getResultCode(), shadowOf(sounds).getResultIntent());
+		assertEquals(editor.getString(R.string.beeperTownText),
+				((TextView) editor.findViewById(R.id.alarmSoundValText)).getText().toString());
+
+		click(editor, R.id.soundRelative);
+		request = shadowOf(editor).getNextStartedActivityForResult().intent;
+		sounds = Robolectric.buildActivity(AlarmSoundsScreen.class, request).setup().get();
+		assertTrue(((CheckBox) sounds.findViewById(R.id.beeperTownChkBox)).isChecked());
 		click(sounds, R.id.myMusicRelative);
 		Intent chooser = shadowOf(sounds).getNextStartedActivityForResult().intent;
 		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("audio/*", pick.getType());
-
+		String song = "content://media/external/audio/media/42";
+		shadowOf(sounds).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(song)));
+		assertTrue(((CheckBox) sounds.findViewById(R.id.myMusicCheckbox)).isChecked());
+		assertFalse(((CheckBox) sounds.findViewById(R.id.beeperTownChkBox)).isChecked());
 		click(sounds, R.id.saveBtn);
 		shadowOf(editor).receiveResult(request, shadowOf(sounds).getResultCode(), shadowOf(sounds).getResultIntent());
-		String beeper = editor.getString(R.string.beeperTownText);
-		assertEquals(beeper, ((TextView) editor.findViewById(R.id.alarmSoundValText)).getText().toString());
 		click(editor, R.id.saveBtn);
-		assertEquals(beeper, db.getAlarmSettingsByAlarmId(db.getAlarms().get(0).getId()).getAlarmSoundName());
+		AlarmSettingsData saved = db.getAlarmSettingsByAlarmId(db.getAlarms().get(0).getId());
+		assertEquals(1, saved.getIsAlarmFromMusic());
+		assertEquals(song, saved.getAlarmSoundPath());
 	}
 
 	// ---------------- rules and branches
@@ -409,6 +425,8 @@ public class AlarmsTest {
 
 		click(editor, R.id.saveBtn);
 		AlarmData saved = db.getAlarms().get(0);
+		assertEquals(IConstants.STANDARD_ALARM,
+				shadowOf(scheduled(saved.getId()).get(0).operation).getSavedIntent().getStringExtra(IConstants.ALARM_TYPE));
 		assertEquals(540, saved.getSnoozeDuration().intValue());
 		assertEquals("Silent", db.getAlarmSettingsByAlarmId(saved.getId()).getInCallAlarmBehaviour());
 		assertEquals(1, db.getAlarmSettingsByAlarmId(saved.getId()).getIsVibrating());
