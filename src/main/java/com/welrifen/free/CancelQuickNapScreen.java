@@ -558,8 +558,9 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-				currentMediaVolume, 0);
+		if (isAlarmStarted)
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+					currentMediaVolume, 0);
 		QuickSleepService.started = false;
 		cancelNotification(IConstants.QUICKNAP_ALARM_NOTIFY_ID);
 		finish();
@@ -586,7 +587,7 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 				|| keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			return true;
 		} else
-			return super.onKeyUp(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -535,12 +535,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 		int diffHour,diffMin,diffSec;
 		if(sec1<sec2){
 			diffSec=sec1+60-sec2;
-			if(min1==0){
-				min1=59;
-			}
-			else{
-				min1=min1-1;
-			}
+			min1=min1-1;
 		}
 		else{
 			diffSec=sec1-sec2;
@@ -611,7 +606,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 		presetSetterDialog.setTitle("Set Preset Time");
 		presetSetterDialog.setContentView(R.layout.presetsetterdialog);
 
-		presetLabelEdit = (EditText) findViewById(R.id.presetLabelValText);
+		presetLabelEdit = (EditText) presetSetterDialog.findViewById(R.id.presetLabelValText);
 
 		hourText_dialog = (TextView) presetSetterDialog
 				.findViewById(R.id.hourTextVal_dialog);

@@ -227,8 +227,7 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
 				secondVal=Integer.parseInt(vall.split(":")[2]);
 			// A remaining time of exactly zero leaves the counter as it is and starts no timer.
 			if(hourVal==0 && minuteVal==0 && secondVal==0){}else{
-				if(hourVal==2)
-					minuteVal=minuteVal+60;
+				minuteVal=minuteVal+hourVal*60;
 				startQuickNap();
 					}
 		}
@@ -243,7 +242,7 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
 		 int diffSecond;
 		 if(endSecond<startSecond) { 
 			 diffSecond=endSecond+60-startSecond; 
-			 if(endMinute==0) endMinute=59; else endMinute=endMinute-1; 
+			 endMinute=endMinute-1; 
 		 } else {
 			 diffSecond=endSecond-startSecond;
 		 }
@@ -303,6 +302,7 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
 		thirtySelected=false;
 		sixtySelected=false;
 		twoHoursSelected=false;
+		selected=false;
 	}
 	private void setTheme() {
 		String theme=dbHelper.getGeneralSettings().getBackgroundTheme();

@@ -712,6 +712,7 @@ View.OnKeyListener {
 		final int[] IDS;
 		values = dbHelper.getAllTimerPresets();
 		IDS = dbHelper.getAllIDSForTimerPresets(); 
+		selectedPosition = 0;
 		
 		valuesDialog =new AlertDialog.Builder(TimerScreen.this)
 		.setTitle("Timer Presets")
@@ -756,7 +757,7 @@ View.OnKeyListener {
 				
 	    	}
 		})
-		.setNegativeButton(R.string.delete_title, new DialogInterface.OnClickListener() {
+		.setNeutralButton(R.string.delete_title, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
 	    		if(IDS.length!=0){
 	    			dbHelper.deleteTimerPreset(IDS[selectedPosition]);
@@ -847,11 +848,7 @@ View.OnKeyListener {
 			int diffHour;
 			if (sec2 < sec1) { 
 				diffSec = sec2 + 60 - sec1;
-				if(min2==0){
-				min2 = 59;
-				}else{
 				min2--;
-				}
 			}
 			else {
 				diffSec = sec2 - sec1;
@@ -1054,7 +1051,7 @@ View.OnKeyListener {
 			timer.schedule(new UpdateTimeTask(), 0,1000);
 		}
 
-		if(minuteVal==0 && hourVal!=0){
+		if(minuteVal==0 && hourVal!=0 && secondVal==0){
 			minuteVal = 59;
 			hourVal --;
 			secondVal =59;
