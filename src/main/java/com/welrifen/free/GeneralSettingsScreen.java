@@ -531,6 +531,7 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 				"Least Sensitive")) {
 			val = 2;
 		}
+		selectedSensitivityVal = sensitivityVals[val];
 
 		sensitivityDialog = new AlertDialog.Builder(this)
 				.setTitle("Shake Sensitivity")
@@ -808,6 +809,8 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 
 		quickNapSoundName = data.getQuickNapAlarmSoundName();
 		countDownSoundName = data.getCountDownAlarmSoundName();
+		soundPathQuickNap = data.getQuickNapAlarmSoundPath();
+		soundPathCountDown = data.getCountDownAlarmSoundPath();
 		alarmSound_quicknapText.setText(quickNap_alarmSound);
 		alarmSound_countdownText.setText(countDown_alarmSound);
 

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -32,7 +34,11 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.welrifen.free.pojo.AlarmData;
 import com.welrifen.free.pojo.AlarmGeneralSettingsData;
+import com.welrifen.free.pojo.AlarmSettingsData;
+import com.welrifen.free.util.IConstants;
+import com.welrifen.free.services.AlarmReceiver;
 import com.welrifen.free.util.DBHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +97,28 @@ public class SettingsTest {
 				shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
+	/** An enabled, scheduled one-time alarm with its settings, as the editor stores one. */
+	private int alarm(String label) {
+		AlarmData a = new AlarmData();
+		a.setAlarmTime(new Date(System.currentTimeMillis() + 3600000L));
+		a.setAlarmLabel(label);
+		a.setIsAlarmStatus(1);
+		a.setIsAlarmScheduled(1);
+		a.setSnoozeLeft(3);
+		int id = db.insertAlarmData(a);
+		AlarmSettingsData s = new AlarmSettingsData();
+		s.setAlarmId(id);
+		s.setAlarmSoundName("Cuckoo");
+		s.setMaxSnoozeAmount(3);
+		s.setGradualLengthTime(60);
+		db.insertAlarmSettingsData(s);
+		return id;
+	}
+
+	private static int background(Activity a) {
+		return shadowOf(a.findViewById(R.id.backgroundRelative).getBackground()).getCreatedFromResId();
+	}
+
 	@Test
 	public void saveStoresEveryGeneralSetting() {
 		GeneralSettingsScreen gs = start(GeneralSettingsScreen.class, null);
@@ -102,6 +130,9 @@ public class SettingsTest {
 		click(gs, R.id.vacationModeRelative);
 		button(AlertDialog.BUTTON_POSITIVE);
 		((SeekBar) gs.findViewById(R.id.brightnessSeekBar)).setProgress(45);
+		click(gs, R.id.shakeSensitivityRelative);
+		button(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Normal", text(gs, R.id.shakeSensitivityValText));
 		click(gs, R.id.shakeSensitivityRelative);
 		pick(2);
 		button(AlertDialog.BUTTON_POSITIVE);
@@ -144,5 +175,84 @@ public class SettingsTest {
 		next(gs, AlarmClockStartupActivity.class);
 		assertEquals(R.drawable.bell, db.getNotificationIcon());
 		assertEquals(0, (int) db.getGeneralSettings().getIs24hourFormat());
+	}
+
+	@Test
+	public void chosenThemeShowsOnClockRingingAndSnoozeScreens() {
+		GeneralSettingsScreen gs = start(GeneralSettingsScreen.class, null);
+		click(gs, R.id.backgroundRelative);
+		Intent open = shadowOf(gs).peekNextStartedActivity();
+		assertEquals("Theme 1", open.getStringExtra("selectedTheme"));
+		BackgroundSelectionScreen themes = start(BackgroundSelectionScreen.class, open);
+		ListView list = (ListView) themes.findViewById(R.id.themeList);
+		assertEquals(0, list.getCheckedItemPosition());
+		shadowOf(list).performItemClick(2);
+		assertTrue(themes.isFinishing());
+		returnResult(gs, themes);
+		assertEquals("Theme 3", text(gs, R.id.themeValText));
+		click(gs, R.id.saveBtn);
+
+		assertEquals("Theme 3", db.getGeneralSettings().getBackgroundTheme());
+		assertEquals(R.drawable.theme3, background(start(AlarmClockStartupActivity.class, null)));
+		Intent ring = new Intent().putExtra(IConstants.ALARM_ACTION, IConstants.START_ALARM)
+				.putExtra(IConstants.ALARM_ID, alarm("wake")).putExtra(IConstants.ALARM_TYPE, IConstants.STANDARD_ALARM);
+		assertEquals(R.drawable.theme3, background(start(StandardAlarmScreen.class, ring)));
+		assertEquals(R.drawable.theme3, background(start(SnoozeScreen.class, ring)));
+	}
+
+	private MediaPlayer ringFor(String type) {
+		new AlarmReceiver().onReceive(app, new Intent().putExtra(IConstants.ALARM_TYPE, type));
+		Intent ring = shadowOf((android.app.Application) app).getNextStartedActivity();
+		Activity screen = start((Class<Activity>) ReflectionHelpers.loadClass(getClass().getClassLoader(),
+				ring.getComponent().getClassName()), ring);
+		return ReflectionHelpers.getField(screen, "mediaPlayer");
+	}
+
+	@Test
+	public void napAndCountdownRingWithTheChosenSounds() {
+		GeneralSettingsScreen gs = start(GeneralSettingsScreen.class, null);
+		click(gs, R.id.alarmsound_quicknaprelative);
+		AlarmSoundsScreen sounds = start(AlarmSoundsScreen.class, shadowOf(gs).peekNextStartedActivity());
+		click(sounds, R.id.cuckooChkBox);
+		click(sounds, R.id.saveBtn);
+		returnResult(gs, sounds);
+		assertEquals("Cuckoo", text(gs, R.id.alarmSoundVal_quicknap));
+
+		click(gs, R.id.alarmsound_countdownrelative);
+		sounds = start(AlarmSoundsScreen.class, shadowOf(gs).peekNextStartedActivity());
+		click(sounds, R.id.myMusicRelative);
+		shadowOf(sounds).receiveResult(shadowOf(sounds).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("file:///sdcard/Music/wake.mp3")));
+		click(sounds, R.id.saveBtn);
+		returnResult(gs, sounds);
+		assertEquals("wake.mp3", text(gs, R.id.alarmSoundVal_countdown));
+		click(gs, R.id.saveBtn);
+
+		AlarmGeneralSettingsData s = db.getGeneralSettings();
+		assertEquals("Cuckoo", s.getQuickNapAlarmSoundName());
+		assertEquals(1, (int) s.getIsCountDownAlarmSoundFromMusic());
+		assertEquals("file:///sdcard/Music/wake.mp3", s.getCountDownAlarmSoundPath());
+		assertEquals(R.raw.cuckoo, shadowOf(ringFor(IConstants.QUICKNAP_ALARM)).getSourceResId());
+		assertEquals(DataSource.toDataSource("file:///sdcard/Music/wake.mp3"),
+				shadowOf(ringFor(IConstants.TIMER_ALARM)).getDataSource());
+	}
+
+	@Test
+	public void storedMusicPathSurvivesLaterVisitsAndSaves() {
+		AlarmGeneralSettingsData s = db.getGeneralSettings();
+		s.setIsQuickNapAlarmSoundFromMusic(1);
+		s.setQuickNapAlarmSoundName("wake.mp3");
+		s.setQuickNapAlarmSoundPath("/sdcard/Music/wake.mp3");
+		db.updateGeneralSettingsData(s);
+		GeneralSettingsScreen gs = start(GeneralSettingsScreen.class, null);
+		click(gs, R.id.alarmsound_quicknaprelative);
+		Intent open = shadowOf(gs).peekNextStartedActivity();
+		assertEquals("/sdcard/Music/wake.mp3", open.getStringExtra("soundPath"));
+		AlarmSoundsScreen sounds = start(AlarmSoundsScreen.class, open);
+		assertTrue(checked(sounds, R.id.myMusicCheckbox));
+		click(sounds, R.id.saveBtn);
+		returnResult(gs, sounds);
+		click(gs, R.id.saveBtn);
+		assertEquals("/sdcard/Music/wake.mp3", db.getGeneralSettings().getQuickNapAlarmSoundPath());
 	}
 }
