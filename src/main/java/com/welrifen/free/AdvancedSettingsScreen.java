@@ -275,9 +275,7 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 					message=ex.getMessage();
 				}
 				progressDialog.dismiss();
-				errorDialog.setTitle("Alert");
-				errorDialog.setMessage(message);
-				errorDialog.show();
+				runOnUiThread(showAlert);
 				Looper.loop();
 			}
 		};
@@ -297,9 +295,7 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 
 				}
 				progressDialog.dismiss();
-				errorDialog.setTitle("Alert");
-				errorDialog.setMessage(message);
-				errorDialog.show();
+				runOnUiThread(showAlert);
 				Looper.loop();
 			}
 		};
@@ -526,7 +522,7 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 			return;
 		}
 		for(AlarmData alarm:alarms){			
-			prefs.edit().putString(""+alarm.getId(),null);
+			prefs.edit().putString(""+alarm.getId(),null).commit();
 			// Each notification kind uses its own base constant plus the alarm id. All four are
 			// cancelled because the alarm's kind is not checked here.
 			cancelNotification(IConstants.STANDARD_ALARM_NOTIFY_ID+alarm.getId());
@@ -654,7 +650,15 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 	private Runnable runOnUI=new Runnable() {
 		@Override
 		public void run() {
-			Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+			Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+			showAlert.run();
+		}
+	};
+
+	// The alert is shown on the UI thread only: one shown from a worker cannot be dismissed.
+	private Runnable showAlert=new Runnable() {
+		@Override
+		public void run() {
 			errorDialog.setTitle("Alert");
 			errorDialog.setMessage(message);
 			errorDialog.show();

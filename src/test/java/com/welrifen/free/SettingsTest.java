@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Date;
 
 import org.junit.Before;
@@ -15,12 +17,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,6 +45,7 @@ import android.widget.TextView;
 import com.welrifen.free.pojo.AlarmData;
 import com.welrifen.free.pojo.AlarmGeneralSettingsData;
 import com.welrifen.free.pojo.AlarmSettingsData;
+import com.welrifen.free.util.HelpUtil;
 import com.welrifen.free.util.IConstants;
 import com.welrifen.free.services.AlarmReceiver;
 import com.welrifen.free.util.DBHelper;
@@ -254,5 +263,118 @@ public class SettingsTest {
 		returnResult(gs, sounds);
 		click(gs, R.id.saveBtn);
 		assertEquals("/sdcard/Music/wake.mp3", db.getGeneralSettings().getQuickNapAlarmSoundPath());
+	}
+
+	@Test
+	public void userGuideIsCopiedAndOpenedInAViewer() throws Exception {
+		GeneralSettingsScreen gs = start(GeneralSettingsScreen.class, null);
+		File manual = new File(Environment.getExternalStorageDirectory(), "WelriFen_Free_backup/manual_1.pdf");
+		try (InputStream raw = app.getResources().openRawResource(R.raw.free_manual)) {
+			assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(manual.toPath()));
+		}
+		click(gs, R.id.manualRelative);
+		Intent view = shadowOf(gs).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(manual), view.getData());
+		assertEquals("application/pdf", view.getType());
+	}
+
+	/** Backup and restore run on a worker thread of their own that ends by posting the alert. */
+	private static void runAndExpect(AdvancedSettingsScreen adv, int row, String expected) throws InterruptedException {
+		click(adv, row);
+		button(AlertDialog.BUTTON_POSITIVE);
+		AlertDialog alert = ReflectionHelpers.getField(adv, "errorDialog");
+		for (int i = 0; i < 500 && !(alert.isShowing() && expected.equals("" + shadowOf(alert).getMessage())); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(expected, "" + shadowOf(alert).getMessage());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(alert.isShowing());
+	}
+
+	@Test
+	public void backupThenRestoreGivesBackAlarmsSwitchedOffAndSettings() throws Exception {
+		int id = alarm("wake");
+		AlarmGeneralSettingsData s = db.getGeneralSettings();
+		s.setBackgroundTheme("Theme 5");
+		s.setIs24hourFormat(1);
+		db.updateGeneralSettingsData(s);
+		String alarms = new Gson().toJson(db.getAlarms());
+		String settings = new Gson().toJson(db.getAlarmSettingsByAlarmId(id));
+		String general = new Gson().toJson(db.getGeneralSettings());
+
+		AdvancedSettingsScreen adv = start(AdvancedSettingsScreen.class, null);
+		runAndExpect(adv, R.id.backupRelative, "Backup Completed.");
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "WelriFen_Free_backup/freesettings.json").exists());
+
+		db.deleteAllAlarms(prefs);
+		alarm("other");
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, PendingIntent.getBroadcast(app,
+				alarm("third"), new Intent(app, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+		s.setBackgroundTheme("Theme 2");
+		s.setIs24hourFormat(0);
+		db.updateGeneralSettingsData(s);
+		runAndExpect(adv, R.id.restoreRelative, "Restore Completed.");
+
+		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+		assertEquals(general, new Gson().toJson(db.getGeneralSettings()));
+		assertEquals(settings, new Gson().toJson(db.getAlarmSettingsByAlarmId(id)));
+		assertEquals(1, db.getAlarms().size());
+		AlarmData back = db.getAlarms().get(0);
+		assertEquals(0, back.getIsAlarmStatus());
+		assertEquals(0, back.getIsAlarmScheduled());
+		back.setIsAlarmStatus(1);
+		back.setIsAlarmScheduled(1);
+		assertEquals(alarms, new Gson().toJson(java.util.Collections.singletonList(back)));
+	}
+
+	@Test
+	public void backupWithoutStorageTellsTheUser() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		AdvancedSettingsScreen adv = start(AdvancedSettingsScreen.class, null);
+		runAndExpect(adv, R.id.backupRelative, "Backup failed.Please make sure your SD card is writable");
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "WelriFen_Free_backup/freesettings.json").exists());
+	}
+
+	@Test
+	public void nextAlarmNotificationSwitchesOffAndOn() {
+		alarm("wake");
+		HelpUtil.prepareNextAlarmNotification(db, prefs, app);
+		AdvancedSettingsScreen adv = start(AdvancedSettingsScreen.class, null);
+		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertNotNull(nm.getNotification(5555));
+		click(adv, R.id.nextAlarmNotificationRelative);
+		assertEquals(0, db.getNotificationStatus());
+		assertNull(nm.getNotification(5555));
+		click(adv, R.id.nextAlarmNotificationRelative);
+		assertEquals(1, db.getNotificationStatus());
+		assertNotNull(nm.getNotification(5555));
+	}
+
+	@Test
+	public void defaultAlarmIsEditedAndRestoredThroughTheEditor() throws Exception {
+		AdvancedSettingsScreen adv = start(AdvancedSettingsScreen.class, null);
+		click(adv, R.id.alarmDefaultsRelative);
+		Intent open = next(adv, AlarmSettingScreen.class);
+		AlarmSettingScreen editor = start(AlarmSettingScreen.class, open);
+		assertEquals("Change Defaults", text(editor, R.id.saveBtn));
+		click(editor, R.id.showSnoozePresetsRelative);
+		click(editor, R.id.saveBtn);
+		next(editor, AlarmListingPageScreen.class);
+		assertEquals(1, (int) db.getDefaultAlarmSettings().getIsShowSnoozePresets());
+		assertTrue(db.getAlarms().isEmpty());
+		assertTrue(checked(start(AlarmSettingScreen.class, null), R.id.showSnoozePresetsChkBox));
+
+		editor = start(AlarmSettingScreen.class, open);
+		assertTrue(checked(editor, R.id.showSnoozePresetsChkBox));
+		assertEquals("Restore Defaults", text(editor, R.id.deleteBtn));
+		click(editor, R.id.deleteBtn);
+		next(editor, AlarmClockStartupActivity.class);
+		assertNull(db.getDefaultAlarm());
+		assertNull(db.getDefaultAlarmSettings());
 	}
 }
