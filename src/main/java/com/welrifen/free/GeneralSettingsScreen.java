@@ -318,8 +318,6 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 							.getString("soundName"));
 				}
 
-				alarmSound_quicknapText.setText(data.getExtras().getString(
-						"soundName"));
 				soundPathQuickNap = data.getExtras().getString("soundPath");
 			}
 

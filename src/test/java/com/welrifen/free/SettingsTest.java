@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Before;
@@ -45,10 +46,10 @@ import android.widget.TextView;
 import com.welrifen.free.pojo.AlarmData;
 import com.welrifen.free.pojo.AlarmGeneralSettingsData;
 import com.welrifen.free.pojo.AlarmSettingsData;
-import com.welrifen.free.util.HelpUtil;
-import com.welrifen.free.util.IConstants;
 import com.welrifen.free.services.AlarmReceiver;
 import com.welrifen.free.util.DBHelper;
+import com.welrifen.free.util.HelpUtil;
+import com.welrifen.free.util.IConstants;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -164,8 +165,11 @@ public class SettingsTest {
 		AlarmClockStartupActivity clock = start(AlarmClockStartupActivity.class,
 				next(gs, AlarmClockStartupActivity.class));
 		assertEquals(View.INVISIBLE, clock.findViewById(R.id.ampmText).getVisibility());
-		AlarmListingPageScreen list = start(AlarmListingPageScreen.class, null);
-		assertEquals(0.45f, list.getWindow().getAttributes().screenBrightness, 0.001f);
+		int id = alarm("wake");
+		AlarmSettingScreen editor = start(AlarmSettingScreen.class, new Intent().putExtra("ALARMID", "" + id));
+		assertEquals(new SimpleDateFormat("HH:mm").format(db.getAlarmById(id).getAlarmTime()),
+				text(editor, R.id.alarmTimeText));
+		assertEquals(0.45f, editor.getWindow().getAttributes().screenBrightness, 0.001f);
 	}
 
 	@Test
@@ -247,22 +251,25 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void storedMusicPathSurvivesLaterVisitsAndSaves() {
+	public void storedMusicSurvivesLaterVisitsAndLongNamesAreShortened() {
 		AlarmGeneralSettingsData s = db.getGeneralSettings();
 		s.setIsQuickNapAlarmSoundFromMusic(1);
-		s.setQuickNapAlarmSoundName("wake.mp3");
-		s.setQuickNapAlarmSoundPath("/sdcard/Music/wake.mp3");
+		s.setQuickNapAlarmSoundName("Morning Sunshine Song");
+		s.setQuickNapAlarmSoundPath("/sdcard/Music/sunshine.mp3");
 		db.updateGeneralSettingsData(s);
 		GeneralSettingsScreen gs = start(GeneralSettingsScreen.class, null);
+		assertEquals("Morning Sunshi..", text(gs, R.id.alarmSoundVal_quicknap));
 		click(gs, R.id.alarmsound_quicknaprelative);
 		Intent open = shadowOf(gs).peekNextStartedActivity();
-		assertEquals("/sdcard/Music/wake.mp3", open.getStringExtra("soundPath"));
+		assertEquals("/sdcard/Music/sunshine.mp3", open.getStringExtra("soundPath"));
 		AlarmSoundsScreen sounds = start(AlarmSoundsScreen.class, open);
 		assertTrue(checked(sounds, R.id.myMusicCheckbox));
 		click(sounds, R.id.saveBtn);
 		returnResult(gs, sounds);
+		assertEquals("Morning Sunshin", text(gs, R.id.alarmSoundVal_quicknap));
 		click(gs, R.id.saveBtn);
-		assertEquals("/sdcard/Music/wake.mp3", db.getGeneralSettings().getQuickNapAlarmSoundPath());
+		assertEquals("Morning Sunshine Song", db.getGeneralSettings().getQuickNapAlarmSoundName());
+		assertEquals("/sdcard/Music/sunshine.mp3", db.getGeneralSettings().getQuickNapAlarmSoundPath());
 	}
 
 	@Test
