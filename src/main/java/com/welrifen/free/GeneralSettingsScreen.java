@@ -318,8 +318,6 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 							.getString("soundName"));
 				}
 
-				alarmSound_quicknapText.setText(data.getExtras().getString(
-						"soundName"));
 				soundPathQuickNap = data.getExtras().getString("soundPath");
 			}
 
@@ -531,6 +529,7 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 				"Least Sensitive")) {
 			val = 2;
 		}
+		selectedSensitivityVal = sensitivityVals[val];
 
 		sensitivityDialog = new AlertDialog.Builder(this)
 				.setTitle("Shake Sensitivity")
@@ -808,6 +807,8 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 
 		quickNapSoundName = data.getQuickNapAlarmSoundName();
 		countDownSoundName = data.getCountDownAlarmSoundName();
+		soundPathQuickNap = data.getQuickNapAlarmSoundPath();
+		soundPathCountDown = data.getCountDownAlarmSoundPath();
 		alarmSound_quicknapText.setText(quickNap_alarmSound);
 		alarmSound_countdownText.setText(countDown_alarmSound);
 
