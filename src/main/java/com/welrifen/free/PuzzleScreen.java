@@ -250,6 +250,7 @@ public class PuzzleScreen extends Activity implements View.OnClickListener, Sens
 			alarm.setIsAlarmStatus(0);
 		}
 		alarm.setIsAlarmScheduled(0);
+		alarm.setSnoozeLeft(settings.getMaxSnoozeAmount());
 		dbHelper.updateAlarmData(alarm);
 		if (isAlarmStarted) {
 			AlarmAlertWakeLockUtil.releaseCpuLock();

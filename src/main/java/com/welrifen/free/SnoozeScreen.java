@@ -265,17 +265,6 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
        	//convert to millisec
        	int snoozeLimit = min * 1000 * 60;
        
-       	// The remaining count comes from the configured maximum each time, not from the alarm's
-       	// earlier value. For example, a maximum of 3 stores 2, while a maximum of 1 stores -1
-       	// instead of 0.
-       	if(settings.getIsMaxSnoozeLimit() == 1){
-       		int tempSnoozeleft = settings.getMaxSnoozeAmount();
-       		if(--tempSnoozeleft == 0){
-       			alarm.setSnoozeLeft(-1);
-       		}else{
-       			alarm.setSnoozeLeft(tempSnoozeleft);
-       		}
-       	}
 		dbHelper.updateAlarmData(alarm);
        	// Any type other than standard or puzzle goes to MathScreen.
        	showPuzzleorStandardScreen(min);
@@ -511,6 +500,7 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
 		
 		backgroundRelative = (RelativeLayout)findViewById(R.id.backgroundRelative);
 		ThemeUtil.setTheme(backgroundRelative,dbHelper.getGeneralSettings());
+		setAlarmIcon();
 		
 		alarmLabel = (TextView)findViewById(R.id.alarmLabel_snoozepreset);
 		

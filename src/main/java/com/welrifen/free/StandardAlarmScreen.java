@@ -297,6 +297,7 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
 	       	    			 alarm.setIsAlarmStatus(0);
 	       	    		  }
 		 alarm.setIsAlarmScheduled(0);
+		 alarm.setSnoozeLeft(settings.getMaxSnoozeAmount());
 		 dbHelper.updateAlarmData(alarm);
 		
 		// Ringing: release the CPU lock and stop the sound service. Opened from the snooze
@@ -338,8 +339,7 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
 			 cancelNotification(IConstants.STANDARD_ALARM_NOTIFY_ID+alarmID);
 	
       		
-      		  // With presets on, the duration is picked in SnoozeScreen. This screen only starts
-      		  // it and is not finished here.
+      		  // With presets on, the duration is picked in SnoozeScreen.
       		  if(settings.getIsShowSnoozePresets()==1)
       		  {
       			int snoozeAmount=0;
@@ -367,6 +367,7 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
       	  	      intent.putExtra(IConstants.ALARM_ID,alarmID);
       	  	     intent.putExtra(IConstants.ALARM_TYPE, IConstants.STANDARD_ALARM);
       	  	      startActivity(intent);
+      	  	      finish();
       		  }
       		  else
       		  {
@@ -498,8 +499,8 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
  	    notificationIntent.putExtra(IConstants.ALARM_ID,alarmID);
  	    notificationIntent.putExtra(IConstants.FROM_NOTIFICATION,true);
  	    notificationIntent.putExtra(IConstants.SNOOZE_AMOUNT,snoozeMinutes);
-	    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-	           Intent.FLAG_ACTIVITY_NEW_TASK);
+	    PendingIntent contentIntent = PendingIntent.getActivity(this, alarmID, notificationIntent,
+	           PendingIntent.FLAG_UPDATE_CURRENT);
 
 	    notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 	    // Same id as in setNotificationBar, so the snooze notice replaces the expired one.
@@ -635,8 +636,8 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
 	    notificationIntent.putExtra(IConstants.ALARM_ACTION, IConstants.START_ALARM);
 	    notificationIntent.putExtra(IConstants.ALARM_ID,alarmID);
 	    notificationIntent.putExtra(IConstants.FROM_NOTIFICATION,true);
-	    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-	           Intent.FLAG_ACTIVITY_NEW_TASK);
+	    PendingIntent contentIntent = PendingIntent.getActivity(this, alarmID, notificationIntent,
+	           PendingIntent.FLAG_UPDATE_CURRENT);
 
 	    notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 	    mNotificationManager.notify(alarmID+IConstants.STANDARD_ALARM_NOTIFY_ID , notification);
@@ -1205,7 +1206,7 @@ private void showNextAlarmNotification()
 		}
 		else
 		{
-			 return super.onKeyUp(keyCode, event);
+			 return super.onKeyDown(keyCode, event);
 		}
 	}
 	

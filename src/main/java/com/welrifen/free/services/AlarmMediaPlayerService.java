@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -59,10 +60,10 @@ public class AlarmMediaPlayerService extends Service{
 			audioManager=(AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			v=(Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 			mTelephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
-			// Call-state changes arrive in mPhoneStateListener, which reapplies the alarm's
-			// in-call setting each time.
-			mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 			globalPrefs=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+			// Call-state changes arrive in mPhoneStateListener, which reapplies the alarm's
+			// in-call setting each time; the current state may arrive at once.
+			mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		} catch (Exception e) {
 
 		}
@@ -355,7 +356,7 @@ public class AlarmMediaPlayerService extends Service{
 				mediaPlayer=new MediaPlayer();
 				// An unreadable path throws here, and startMediaPlayer falls back to the bundled
 				// tone.
-				mediaPlayer.setDataSource(path);
+				mediaPlayer.setDataSource(this, Uri.parse(path));
 				mediaPlayer.prepare();
 			}
 		}else{
