@@ -285,8 +285,8 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
 	
 	
 	/**
-	 * Clears ALARM_FIRED, turns a one-time alarm off and marks the alarm unscheduled before either
-	 * branch finishes the screen.
+	 * Clears ALARM_FIRED, turns a one-time alarm off, marks the alarm unscheduled and gives it its
+	 * snoozes back before either branch finishes the screen.
 	 */
 	private void dismissAlarm()
 	{

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,6 +41,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -155,7 +157,10 @@ public class RingingTest {
 	@Test
 	public void oneTimeAlarmRingsShowsTimeAndLabelAndStopDismisses() throws Exception {
 		int id = save("Wake", null);
-		StandardAlarmScreen screen = open(StandardAlarmScreen.class, fire(id));
+		Intent ring = fire(id);
+		PowerManager.WakeLock cpu = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(cpu.isHeld());
+		StandardAlarmScreen screen = open(StandardAlarmScreen.class, ring);
 		tick(screen, 1);
 		assertTrue(((TextView) screen.findViewById(R.id.alarmLabel_standard)).getText().toString().matches("\\d\\d:\\d\\d [AP]M - Wake"));
 		assertEquals(AlarmMediaPlayerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -167,6 +172,7 @@ public class RingingTest {
 		assertFalse(fired());
 		assertEquals(AlarmMediaPlayerService.class.getName(), stoppedService());
 		assertNull(ticker(IConstants.STANDARD_ALARM_NOTIFY_ID + id));
+		assertFalse(cpu.isHeld());
 		assertTrue(screen.isFinishing());
 	}
 
