@@ -317,7 +317,7 @@ public class PuzzleScreen extends Activity implements View.OnClickListener, Sens
 		notificationIntent.putExtra(IConstants.FROM_NOTIFICATION, true);
 		notificationIntent.putExtra(IConstants.SNOOZE_AMOUNT, snoozeMinutes);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, notifyId + alarmID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(getApplicationContext(), "Alarm Clock Ultra Free", text, contentIntent);
+		notification.setLatestEventInfo(getApplicationContext(), getString(R.string.app_name), text, contentIntent);
 		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(notifyId + alarmID, notification);
 	}
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.welrifen.free.R;
 import com.welrifen.free.pojo.AlarmData;
 import com.welrifen.free.pojo.AlarmGeneralSettingsData;
 
@@ -66,7 +67,7 @@ public class HelpUtil {
 			contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, "Alarm Clock Ultra Free", text, pendingIntent);
+			notification.setLatestEventInfo(context, context.getString(R.string.app_name), text, pendingIntent);
 			nm.notify(NEXT_ALARM_NOTIFY_ID, notification);
 		} catch (Exception e) {
 		}
