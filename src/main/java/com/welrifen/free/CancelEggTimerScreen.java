@@ -246,6 +246,7 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 			
 			// Stops the timer service before the ringing starts here.
 			stopService(eggTimerService);
+			dbHelper.deleteEggTimerAlarm();
 			actualVolume = (float) audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			maxVolume = (float) audioManager

@@ -364,7 +364,7 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
       	   enableAll();
       	   resetValues();
       	   actionBtn.setImageResource(R.drawable.start_eggtimer);
-      	   updateUI();  		   
+      	   calculateAndSetTimerValue();
       	}else if(getPreviousValues()!= null){
       		String eggTimerData = dbHelper.getEggTimerAlarm();
       		
@@ -373,6 +373,7 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
       		String eggSize = eggTimerData.split(",")[3];	
       		String eggType = eggTimerData.split(",")[2];	
       		eggTypeText.setText(eggType);
+      		mediumSelected = eggSize.equalsIgnoreCase("M"); largeSelected = eggSize.equalsIgnoreCase("L"); xlSelected = eggSize.equalsIgnoreCase("XL");
       		if(eggSize.equalsIgnoreCase("M"))
       			eggSizeRelative.setBackgroundResource(R.drawable.size_med);
       		else if(eggSize.equalsIgnoreCase("L"))
@@ -673,13 +674,13 @@ private void resetValues(){
 			    
 				
 				if(xlSelected){
-					dbHelper.insertEggTimerData(getTimerValue()+","+timeStamp,eggTypeText.getText().toString(),"XL");
+					dbHelper.insertEggTimerData(getTimerValue()+","+timeStamp,"XL",eggTypeText.getText().toString());
 				}  
 				if(mediumSelected){
-					dbHelper.insertEggTimerData(getTimerValue()+","+timeStamp,eggTypeText.getText().toString(),"M");
+					dbHelper.insertEggTimerData(getTimerValue()+","+timeStamp,"M",eggTypeText.getText().toString());
 				} 
 				if(largeSelected){
-					dbHelper.insertEggTimerData(getTimerValue()+","+timeStamp,eggTypeText.getText().toString(),"L");
+					dbHelper.insertEggTimerData(getTimerValue()+","+timeStamp,"L",eggTypeText.getText().toString());
 				} 
 				rightarrow.setClickable(false);
 				leftarrow.setClickable(false);
