@@ -2,10 +2,10 @@ package com.welrifen.free.services;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
-
-import java.util.Timer;
-import java.util.TimerTask;
+import android.os.Looper;
+import android.os.SystemClock;
 
 /**
  * Counts the stopwatch: total and lap time in minutes, seconds and tenths, advanced every 100 ms
@@ -17,47 +17,41 @@ public class StopWatchService extends Service {
 	public static volatile int minuteVal = 0, secondVal = 0, miliSecondVal = 0;
 	public static volatile int minuteVal_lap = 0, secondVal_lap = 0, miliSecondVal_lap = 0;
 	public static volatile boolean started = false, reset = false, stopped = false;
-	private static Timer timer = null;
+	// Ticks on the main thread, where StopWatchScreen also zeroes the lap counters.
+	private static final Handler handler = new Handler(Looper.getMainLooper());
+	// The elapsedRealtime counted up to, so time spent asleep is counted as well.
+	private static long countedTo;
 
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
-	/** Called on every start and every reopen while running, so an existing ticker is kept. */
-	public static synchronized void startStopWatch() {
-		started = true; stopped = false; reset = false;
-		if (timer == null) {
-			timer = new Timer(true);
-			timer.scheduleAtFixedRate(new UpdateTimeTask(), 100, 100);
+	/** Called on every start and every reopen while running, so a running count goes on. */
+	public static void startStopWatch() {
+		if (!started) {
+			countedTo = SystemClock.elapsedRealtime();
+			handler.postDelayed(tick, 100);
 		}
+		started = true; stopped = false; reset = false;
 	}
 
-	public static synchronized void stopStopWatch() {
+	public static void stopStopWatch() {
 		started = false; stopped = true; reset = false;
-		cancelTimer();
+		handler.removeCallbacks(tick);
 	}
 
-	public static synchronized void resetStopWatch() {
+	public static void resetStopWatch() {
 		started = false; stopped = false; reset = true;
-		cancelTimer();
+		handler.removeCallbacks(tick);
 		minuteVal = 0; secondVal = 0; miliSecondVal = 0;
 		minuteVal_lap = 0; secondVal_lap = 0; miliSecondVal_lap = 0;
 	}
 
-	private static void cancelTimer() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
-	}
-
-	private static class UpdateTimeTask extends TimerTask {
+	private static final Runnable tick = new Runnable() {
 		// Same rollover as the screen: 00:59.9 becomes 01:00.0; minutes have no upper bound.
 		public void run() {
-			synchronized (StopWatchService.class) {
-				if (!started)
-					return;
+			for (; SystemClock.elapsedRealtime() - countedTo >= 100; countedTo += 100) {
 				if (miliSecondVal < 9)
 					miliSecondVal++;
 				else {
@@ -81,6 +75,7 @@ public class StopWatchService extends Service {
 					}
 				}
 			}
+			handler.postDelayed(this, 100);
 		}
-	}
+	};
 }
