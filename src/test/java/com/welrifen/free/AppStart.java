@@ -1,5 +1,7 @@
 package com.welrifen.free;
 
+import static com.welrifen.free.Host.text;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -14,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 /**
  * The host's part of starting the app: not a test. Run with
@@ -48,10 +49,5 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: target/clock-screen.png");
-	}
-
-	private static String text(Activity activity, int id) {
-		TextView view = (TextView) activity.findViewById(id);
-		return view == null ? "" : view.getText().toString();
 	}
 }

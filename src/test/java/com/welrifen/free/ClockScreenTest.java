@@ -1,5 +1,7 @@
 package com.welrifen.free;
 
+import static com.welrifen.free.Host.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,10 +55,6 @@ public class ClockScreenTest {
 
 	private static AlarmClockStartupActivity start() {
 		return Robolectric.buildActivity(AlarmClockStartupActivity.class).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void tap(Activity a, long at) {

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.app.Activity;
@@ -117,10 +116,7 @@ public class EggTimerTest {
 		assertEquals(now + 825000, eggAlarm().triggerAtTime, 2000);
 		assertEquals(R.drawable.cancel_eggtimer, image(a));
 		assertTrue(!a.findViewById(R.id.right_arrow).isClickable());
-		for (int i = 0; i < 200 && shown(a).equals("13:45"); i++) {
-			Thread.sleep(10); // the screen ticks on its own java.util.Timer thread
-			ShadowLooper.idleMainLooper();
-		}
+		Host.waitFor(() -> !shown(a).equals("13:45"));
 		assertEquals("13:44", shown(a));
 	}
 

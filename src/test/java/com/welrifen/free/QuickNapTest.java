@@ -1,5 +1,8 @@
 package com.welrifen.free;
 
+import static com.welrifen.free.Host.text;
+import static com.welrifen.free.Host.waitFor;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -30,7 +32,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.welrifen.free.pojo.AlarmGeneralSettingsData;
 import com.welrifen.free.services.AlarmReceiver;
@@ -50,21 +51,8 @@ public class QuickNapTest {
 		db = new DBHelper(app);
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		// The countdown ticks on a java.util.Timer thread, which Robolectric's clock does not drive.
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static int shownSeconds(QuickNapScreen a) {
 		return Integer.parseInt(text(a, R.id.minuteText)) * 60 + Integer.parseInt(text(a, R.id.secondsText));
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private ScheduledAlarm napAlarm() {

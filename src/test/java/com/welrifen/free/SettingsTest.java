@@ -1,5 +1,7 @@
 package com.welrifen.free;
 
+import static com.welrifen.free.Host.text;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +43,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.welrifen.free.pojo.AlarmData;
 import com.welrifen.free.pojo.AlarmGeneralSettingsData;
@@ -85,10 +86,6 @@ public class SettingsTest {
 		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		shadowOf(list).performItemClick(position);
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static boolean checked(Activity a, int id) {
@@ -291,10 +288,7 @@ public class SettingsTest {
 		click(adv, row);
 		button(AlertDialog.BUTTON_POSITIVE);
 		AlertDialog alert = ReflectionHelpers.getField(adv, "errorDialog");
-		for (int i = 0; i < 500 && !(alert.isShowing() && expected.equals("" + shadowOf(alert).getMessage())); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		Host.waitFor(() -> alert.isShowing() && expected.equals("" + shadowOf(alert).getMessage()));
 		assertEquals(expected, "" + shadowOf(alert).getMessage());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.ListActivity;
@@ -63,10 +62,7 @@ public class StopWatchTest {
 
 	/** The screen draws on its own java.util.Timer thread and loads laps on another: wait for them. */
 	private static void await(Activity a, String total, int laps) throws InterruptedException {
-		for (int i = 0; i < 500 && !(total.equals(total(a)) && ((ListActivity) a).getListAdapter().getCount() == laps); i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
+		Host.waitFor(() -> total.equals(total(a)) && ((ListActivity) a).getListAdapter().getCount() == laps);
 		assertEquals(total, total(a));
 		assertEquals(laps, ((ListActivity) a).getListAdapter().getCount());
 	}

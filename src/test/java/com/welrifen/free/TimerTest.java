@@ -1,5 +1,7 @@
 package com.welrifen.free;
 
+import static com.welrifen.free.Host.waitFor;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,15 +58,6 @@ public class TimerTest {
 		Host.device();
 		app = RuntimeEnvironment.getApplication();
 		db = new DBHelper(app);
-	}
-
-	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		// Ticks and held buttons run on java.util threads, which Robolectric's clock does not drive.
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static int num(Activity a, int id) {
