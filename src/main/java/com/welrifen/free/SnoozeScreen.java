@@ -373,6 +373,7 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		notificationIntent.putExtra(IConstants.ALARM_ACTION, IConstants.START_ALARM);
 		notificationIntent.putExtra(IConstants.ALARM_ID, alarmID);
+		notificationIntent.putExtra(IConstants.ALARM_TYPE, alarmType);
 		notificationIntent.putExtra(IConstants.FROM_NOTIFICATION, true);
 		// Request code 0 with FLAG_UPDATE_CURRENT means all alarms share one PendingIntent, and
 		// the extras from the latest call replace earlier ones.

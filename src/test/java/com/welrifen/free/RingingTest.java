@@ -390,7 +390,10 @@ public class RingingTest {
 		assertTrue(screen.isFinishing());
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(IConstants.MATH_ALARM, chooser.getStringExtra(IConstants.ALARM_TYPE));
-		SnoozeScreen presets = open(SnoozeScreen.class, chooser);
+		open(SnoozeScreen.class, chooser);
+		// The preset is chosen on the screen reopened from its notification.
+		SnoozeScreen presets = open(SnoozeScreen.class, shadowOf(
+				notes.getNotification(IConstants.SNOOZE_ALARM_NOTIFY_ID + id).contentIntent).getSavedIntent());
 		presets.findViewById(R.id.snoozePreset5).performClick();
 		open(MathScreen.class, shadowOf(presets).getNextStartedActivity());
 		ShadowAlarmManager.ScheduledAlarm snooze = scheduled(IConstants.SNOOZE_ALARM_ID + id);
