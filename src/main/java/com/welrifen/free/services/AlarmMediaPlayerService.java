@@ -169,9 +169,9 @@ public class AlarmMediaPlayerService extends Service{
 		currentMediaVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		if(settings.getIsGradualIncrease()==1){
+			shouldContinue=true;
 			thread=new Thread(increaseVolume);
 			thread.start();
-			shouldContinue=true;
 
 		}else{
 			shouldContinue=true;
