@@ -3,8 +3,6 @@ package com.welrifen.free.util;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -94,21 +92,9 @@ public class HelpUtil {
 	}
 
 	/**
-	 * Asks the package's home-screen widgets, if any, to update.
+	 * The app has no home-screen widget, so there is nothing to update.
 	 */
 	public static void updateNextAlarmWidgets(String packageName, SharedPreferences prefs, Context context, DBHelper dbHelper) {
-		try {
-			AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-			for (AppWidgetProviderInfo info : widgetManager.getInstalledProviders()) {
-				if (info.provider.getPackageName().equals(packageName)) {
-					Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-					intent.setComponent(info.provider);
-					intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetManager.getAppWidgetIds(info.provider));
-					context.sendBroadcast(intent);
-				}
-			}
-		} catch (Exception e) {
-		}
 	}
 
 	/**
