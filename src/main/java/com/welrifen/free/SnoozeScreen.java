@@ -259,6 +259,7 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
 	
 	private void snoozeAlarm(int min) {
 		// Stop the sound before redirecting so it does not keep playing behind the next screen.
+		prefs.edit().putBoolean("ALARM_FIRED", false).commit();
 		stopService(mediaPlayerService);
 		// cancel notification
        	cancelNotification(IConstants.SNOOZE_ALARM_NOTIFY_ID + alarmID);
@@ -410,7 +411,8 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
 
 	private void detectAlarm() throws Exception{
 		if(isAlarmStarted){
-			
+			// The snooze that opened this screen cleared ALARM_FIRED; the service plays only while it is set.
+			prefs.edit().putBoolean("ALARM_FIRED", true).commit();
     		SharedPreferences pref = getSharedPreferences("com.pref", 0);
 			// commit() writes synchronously, so the id is stored before the service starts. The
 			// service intent itself carries no alarm id.

@@ -39,6 +39,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.PowerManager;
@@ -307,6 +308,8 @@ public class RingingTest {
 	@Test
 	public void snoozePresetsScheduleTheChosenMinutesAndMaxSnoozeStillHolds() throws Exception {
 		int id = save("", null, R.id.showSnoozePresetsRelative, R.id.maxSnoozeRelative, R.id.maxSnoozeAmountRelative, 1);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		Intent ring = fire(id);
 		for (int round = 0; round < 2; round++) {
 			StandardAlarmScreen ringing = open(StandardAlarmScreen.class, ring);
@@ -314,11 +317,23 @@ public class RingingTest {
 			assertTrue(ringing.isFinishing());
 			Intent chooser = shadowOf(ringing).getNextStartedActivity();
 			assertEquals(IConstants.STANDARD_ALARM, chooser.getStringExtra(IConstants.ALARM_TYPE));
+			shadowOf(app).clearStartedServices();
 			SnoozeScreen presets = open(SnoozeScreen.class, chooser);
 			assertEquals("Select to set snooze", ticker(IConstants.SNOOZE_ALARM_NOTIFY_ID + id));
+			Intent tone = shadowOf(app).getNextStartedService();
+			ServiceController<AlarmMediaPlayerService> service = Robolectric.buildService(AlarmMediaPlayerService.class, tone)
+					.create().startCommand(0, 1);
+			assertTrue(players.get(players.size() - 1).isPlaying());
 			long before = System.currentTimeMillis();
 			presets.findViewById(R.id.snoozePreset10).performClick();
 			assertTrue(presets.isFinishing());
+			assertFalse(fired());
+			assertEquals(AlarmMediaPlayerService.class.getName(), stoppedService());
+			service.destroy();
+			assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+			// A start that finds no alarm ringing plays nothing and leaves the volume as it was.
+			Robolectric.buildService(AlarmMediaPlayerService.class, tone).create().startCommand(0, 2).destroy();
+			assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 			assertNull(ticker(IConstants.SNOOZE_ALARM_NOTIFY_ID + id));
 			assertTrue(open(StandardAlarmScreen.class, shadowOf(presets).getNextStartedActivity()).isFinishing());
 			assertEquals(before + 600 * 1000, scheduled(IConstants.SNOOZE_ALARM_ID + id).triggerAtTime, 2000);

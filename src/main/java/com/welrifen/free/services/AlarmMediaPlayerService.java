@@ -58,6 +58,8 @@ public class AlarmMediaPlayerService extends Service{
 		try {
 			dbHelper=new DBHelper(this);
 			audioManager=(AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			// onDestroy restores this, also when the service stopped without playing.
+			currentMediaVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			v=(Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 			mTelephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
 			globalPrefs=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
