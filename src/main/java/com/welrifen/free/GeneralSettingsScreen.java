@@ -279,8 +279,8 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// The sound picker returns soundName, soundPath and alarmFromMusic. The name and path are
-		// taken only when a name is present.
+		// The sound picker's Save returns soundName, soundPath and alarmFromMusic; its Cancel returns
+		// no name, and then all three stay as they were.
 		if (requestCode == IConstants.ALARMSOUND_COUNTDOWN_REQUESTCODE) {
 
 			if (data != null && data.getExtras()!=null && data.getExtras().getString("soundName") != null) {
@@ -297,11 +297,6 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 				}
 
 				soundPathCountDown = data.getExtras().getString("soundPath");
-			}
-
-			// The from-music flag is read whenever any result comes back, even with no name. A
-			// missing extra resets it to false.
-			if (data != null) {
 				countDownSoundFromMusic = data.getBooleanExtra(
 						"alarmFromMusic", false);
 			}
@@ -319,9 +314,6 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 				}
 
 				soundPathQuickNap = data.getExtras().getString("soundPath");
-			}
-
-			if (data != null) {
 				quickNapSoundFromMusic = data.getBooleanExtra(
 						"alarmFromMusic", false);
 			}

@@ -264,9 +264,15 @@ public class SettingsTest {
 		click(sounds, R.id.saveBtn);
 		returnResult(gs, sounds);
 		assertEquals("Morning Sunshin", text(gs, R.id.alarmSoundVal_quicknap));
+		// Cancel in the picker keeps the name, path and from-music flag.
+		click(gs, R.id.alarmsound_quicknaprelative);
+		sounds = start(AlarmSoundsScreen.class, shadowOf(gs).peekNextStartedActivity());
+		click(sounds, R.id.cancelBtn);
+		returnResult(gs, sounds);
 		click(gs, R.id.saveBtn);
 		assertEquals("Morning Sunshine Song", db.getGeneralSettings().getQuickNapAlarmSoundName());
 		assertEquals("/sdcard/Music/sunshine.mp3", db.getGeneralSettings().getQuickNapAlarmSoundPath());
+		assertEquals(1, (int) db.getGeneralSettings().getIsQuickNapAlarmSoundFromMusic());
 	}
 
 	@Test
