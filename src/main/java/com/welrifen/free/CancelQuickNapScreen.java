@@ -566,6 +566,14 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 		finish();
 	}
 
+	@Override
+	public void onBackPressed() {
+		// While the alarm rings, Back is ignored, so Stop is the only way to end it.
+		if (!isAlarmStarted) {
+			finish();
+		}
+	}
+
 	/**
 	 * Volume keys are consumed so the alarm, which is forced to maximum, cannot be turned down
 	 * from this screen.

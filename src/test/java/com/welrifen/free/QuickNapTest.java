@@ -163,6 +163,11 @@ public class QuickNapTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(IConstants.QUICKNAP_ALARM_NOTIFY_ID);
 		assertNotNull(n);
+		// Back leaves the ringing screen up and the tone playing
+		ring.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ring.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(ring.isFinishing());
+		assertTrue(player.isPlaying());
 
 		// the notification reopens the screen; its button and Back leave the volume and close it
 		Intent reopen = shadowOf(n.contentIntent).getSavedIntent();
