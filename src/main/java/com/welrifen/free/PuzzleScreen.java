@@ -60,6 +60,7 @@ public class PuzzleScreen extends Activity implements View.OnClickListener, Sens
 	private SharedPreferences prefs = null;
 	private AlarmManager alarmManager = null;
 	private SensorManager sensorManager;
+	private KeyguardManager.KeyguardLock keyguardLock = null;
 	private Intent mediaPlayerService = null;
 	private boolean isAlarmStarted = false;
 	private boolean fromNotification = false;
@@ -161,7 +162,8 @@ public class PuzzleScreen extends Activity implements View.OnClickListener, Sens
 				new Intent(this, AlarmClockStartupActivity.class), dbHelper);
 		KeyguardManager kgm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		if (kgm.inKeyguardRestrictedInputMode()) {
-			kgm.newKeyguardLock("PuzzleScreen").disableKeyguard();
+			keyguardLock = kgm.newKeyguardLock("PuzzleScreen");
+			keyguardLock.disableKeyguard();
 		}
 		if (!fromNotification) {
 			showNotification(fromSnooze ? "Snooze Alarm is expired"
@@ -356,6 +358,14 @@ public class PuzzleScreen extends Activity implements View.OnClickListener, Sens
 	protected void onStop() {
 		sensorManager.unregisterListener(this);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
 	}
 
 	@Override

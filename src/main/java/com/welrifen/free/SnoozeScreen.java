@@ -65,6 +65,8 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
 	private RelativeLayout horizontalBarLayout = null;
 	// PowerManage.WakeLock will help to keep screen turned on
     private PowerManager.WakeLock wakeLock;
+    // the keyguard lock disabled while the alarm rings, re-enabled in onDestroy
+    private KeyguardManager.KeyguardLock keyguardLock = null;
 	//Media player for alarm sound 
     private MediaPlayer mediaPlayer;
     // Vibrator 
@@ -213,7 +215,7 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
 				setContentView(R.layout.snoozepresets);
 				horizontalBarLayout = ((RelativeLayout)findViewById(R.id.relativebar));
 				horizontalBarLayout.setBackgroundResource(R.drawable.hbar_blank);
-				// Every layout switch rebinds all view fields and creates a new wakeLock,
+				// Every layout switch rebinds all view fields, keeps the one wakeLock,
 				// registers the battery receiver again and reapplies brightness.
 				initializeElements();
 			}else{
@@ -376,9 +378,9 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
 		notificationIntent.putExtra(IConstants.ALARM_ID, alarmID);
 		notificationIntent.putExtra(IConstants.ALARM_TYPE, alarmType);
 		notificationIntent.putExtra(IConstants.FROM_NOTIFICATION, true);
-		// Request code 0 with FLAG_UPDATE_CURRENT means all alarms share one PendingIntent, and
-		// the extras from the latest call replace earlier ones.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+		// The request code alarmID gives each alarm its own PendingIntent; FLAG_UPDATE_CURRENT
+		// replaces the extras of that alarm's earlier one.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, alarmID, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
@@ -406,6 +408,7 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
     	// The keyguard is disabled only when it is currently showing.
     	if(isKeyguardUp){
     		kgl.disableKeyguard();
+    		keyguardLock = kgl;
     	}
 	}
 
@@ -474,7 +477,7 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
 	private void initializeElements(){
 		
 		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
+        if(wakeLock == null) wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
         vibrator  = (Vibrator) getSystemService(VIBRATOR_SERVICE);
   	    
 	    transp1 = (ImageView) findViewById(R.id.transp1);
@@ -668,6 +671,10 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
 			dayText.setText(days[day]);
 			dayNumberText.setText(datenum+"");
 			monthText.setText(months[month]);
+			// Opened without ALARM_ACTION there is no alarm, so no label.
+			if(alarm == null){
+				return;
+			}
 			
 			// The label shows the current time, followed by " - label" only when the alarm label
 			// is non-empty.
@@ -771,6 +778,12 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
 		 */
 		public void onDestroy() {
 			super.onDestroy();
+			if(timer != null){
+				timer.cancel();
+			}
+			if(keyguardLock != null){
+				keyguardLock.reenableKeyguard();
+			}
 			// To Unbind all Drawable Objects
 			try {
 				// to unbind drawables on device's low memory condition

@@ -63,6 +63,7 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
 	private int alarmID=0;
 	private AlarmSettingsData settings=null;
 	private PowerManager.WakeLock wl;
+	private KeyguardManager.KeyguardLock keyguardLock=null;
 	private long lastUpdate = -1;
 	private float last_x;
 	private float last_y;
@@ -658,6 +659,7 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
 		// The keyguard is disabled only when it is actually showing.
 		if (isKeyguardUp) {
 			kgl.disableKeyguard();
+			keyguardLock=kgl;
 		}
 	}
 	
@@ -886,12 +888,12 @@ private void showNextAlarmNotification()
 	
 	/**
 	 * Needs alarm, settings and generalSettings to be loaded. It runs again on each orientation
-	 * change, creating a new wake lock and registering the battery receiver again.
+	 * change, keeping the one wake lock and registering the battery receiver again.
 	 */
 	private void initializeElements()
 	{
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE); 
-		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen"); 
+		if (wl==null) wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen"); 
 		v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		transp1=(ImageView)findViewById(R.id.transp1);
 		transp2=(ImageView)findViewById(R.id.transp2);
@@ -1212,6 +1214,14 @@ private void showNextAlarmNotification()
 	
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer!=null)
+		{
+			timer.cancel();
+		}
+		if (keyguardLock!=null)
+		{
+			keyguardLock.reenableKeyguard();
+		}
 		
 		try {
 			// Drops drawable callbacks and child views so the view tree no longer refers to the

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -29,12 +30,14 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Sensor;
@@ -142,6 +145,30 @@ public class RingingTest {
 		}
 	}
 
+	/** Whether the screen's clock Timer still runs: a cancelled Timer takes no more tasks. */
+	private static boolean ticking(Activity screen) throws Exception {
+		java.lang.reflect.Field field = screen.getClass().getDeclaredField("timer");
+		field.setAccessible(true);
+		try {
+			((java.util.Timer) field.get(screen)).schedule(new java.util.TimerTask() { public void run() {} }, 0);
+			return true;
+		} catch (IllegalStateException cancelled) {
+			return false;
+		}
+	}
+
+	/** The device is locked while the alarm rings. */
+	private KeyguardManager locked() {
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		shadowOf(keyguard).setinRestrictedInputMode(true);
+		return keyguard;
+	}
+
+	/** Whether the lock screen is on; Robolectric keeps one state for every keyguard lock. */
+	private static boolean keyguardOn(KeyguardManager keyguard) {
+		return shadowOf(keyguard.newKeyguardLock("test")).isEnabled();
+	}
+
 	private String ticker(int notifyId) {
 		return notes.getNotification(notifyId) == null ? null : notes.getNotification(notifyId).tickerText.toString();
 	}
@@ -157,11 +184,20 @@ public class RingingTest {
 
 	@Test
 	public void oneTimeAlarmRingsShowsTimeAndLabelAndStopDismisses() throws Exception {
+		KeyguardManager keyguard = locked();
 		int id = save("Wake", null);
 		Intent ring = fire(id);
 		PowerManager.WakeLock cpu = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(cpu.isHeld());
-		StandardAlarmScreen screen = open(StandardAlarmScreen.class, ring);
+		ActivityController<StandardAlarmScreen> ringing = Robolectric.buildActivity(StandardAlarmScreen.class, ring).setup();
+		StandardAlarmScreen screen = ringing.get();
+		PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(screenOn.isHeld());
+		assertFalse(keyguardOn(keyguard));
+		// Turning the device keeps the screen's wake lock, so the pause releases it.
+		Configuration turned = new Configuration(screen.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		ringing.configurationChange(turned);
 		tick(screen, 1);
 		assertTrue(((TextView) screen.findViewById(R.id.alarmLabel_standard)).getText().toString().matches("\\d\\d:\\d\\d [AP]M - Wake"));
 		assertEquals(AlarmMediaPlayerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -175,6 +211,10 @@ public class RingingTest {
 		assertNull(ticker(IConstants.STANDARD_ALARM_NOTIFY_ID + id));
 		assertFalse(cpu.isHeld());
 		assertTrue(screen.isFinishing());
+		ringing.pause().stop().destroy();
+		assertFalse(screenOn.isHeld());
+		assertFalse(ticking(screen));
+		assertTrue(keyguardOn(keyguard));
 	}
 
 	@Test
@@ -238,6 +278,14 @@ public class RingingTest {
 		service = Robolectric.buildService(AlarmMediaPlayerService.class, start).create().startCommand(0, 1);
 		MediaPlayer player = players.get(players.size() - 1);
 		assertEquals(DataSource.toDataSource("/sdcard/Music/song.mp3"), shadowOf(player).getDataSource());
+		assertTrue(player.isPlaying());
+		service.destroy();
+
+		// A song that cannot be read: the bundled tone rings instead.
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Music/song.mp3"), new java.io.IOException());
+		service = Robolectric.buildService(AlarmMediaPlayerService.class, start).create().startCommand(0, 1);
+		player = players.get(players.size() - 1);
+		assertEquals(R.raw.traditional_alarm_clock, shadowOf(player).getSourceResId());
 		assertTrue(player.isPlaying());
 		service.destroy();
 	}
@@ -352,17 +400,36 @@ public class RingingTest {
 		int id = save("", null, R.id.showSnoozePresetsRelative);
 		StandardAlarmScreen ringing = open(StandardAlarmScreen.class, fire(id));
 		ringing.findViewById(R.id.snoozealarm_standard).performClick();
-		SnoozeScreen presets = open(SnoozeScreen.class, shadowOf(ringing).getNextStartedActivity());
+		KeyguardManager keyguard = locked();
+		ActivityController<SnoozeScreen> chooser = Robolectric.buildActivity(SnoozeScreen.class,
+				shadowOf(ringing).getNextStartedActivity()).setup();
+		SnoozeScreen presets = chooser.get();
 		tick(presets, 1);
 		assertEquals(View.INVISIBLE, presets.findViewById(R.id.ampmText).getVisibility());
 		assertEquals(String.format("%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)),
 				((TextView) presets.findViewById(R.id.timeTextLeft)).getText().toString());
+		assertFalse(keyguardOn(keyguard));
+		presets.findViewById(R.id.snoozePreset5).performClick();
+		chooser.pause().stop().destroy();
+		assertFalse(ticking(presets));
+		assertTrue(keyguardOn(keyguard));
+	}
+
+	@Test
+	public void snoozeScreenOpenedWithoutAnAlarmShowsTheTime() throws Exception {
+		SnoozeScreen presets = open(SnoozeScreen.class, new Intent(app, SnoozeScreen.class));
+		tick(presets, 1);
+		assertEquals(new java.text.SimpleDateFormat("mm").format(new java.util.Date()),
+				((TextView) presets.findViewById(R.id.timeTextRight)).getText().toString());
 	}
 
 	@Test
 	public void puzzleAlarmDismissesOnlyOnceThePuzzleIsSolved() throws Exception {
+		KeyguardManager keyguard = locked();
 		int id = save("", null, R.id.puzzeleToDismissRelative);
-		PuzzleScreen screen = open(PuzzleScreen.class, fire(id));
+		ActivityController<PuzzleScreen> ringing = Robolectric.buildActivity(PuzzleScreen.class, fire(id)).setup();
+		PuzzleScreen screen = ringing.get();
+		assertFalse(keyguardOn(keyguard));
 		assertTrue(fired());
 		assertNotNull(ticker(IConstants.PUZZLE_ALARM_NOTIFY_ID + id));
 		screen.findViewById(R.id.stopAlarmBtn).performClick();
@@ -384,6 +451,8 @@ public class RingingTest {
 		assertFalse(fired());
 		assertEquals(AlarmMediaPlayerService.class.getName(), stoppedService());
 		assertNull(ticker(IConstants.PUZZLE_ALARM_NOTIFY_ID + id));
+		ringing.pause().stop().destroy();
+		assertTrue(keyguardOn(keyguard));
 	}
 
 	@Test

@@ -166,10 +166,12 @@ public class AlarmMediaPlayerService extends Service{
 		}
 		mediaPlayer.setLooping(true);
 		maxVolume=settings.getAlarmVolume();
-		// The user's music volume is saved here and restored in onDestroy. The stream is then
-		// muted so the volume threads set the level.
-		currentMediaVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		// The user's music volume, saved in onCreate, is restored in onDestroy. The stream is
+		// muted so the volume threads set the level; a thread of an earlier alarm stops.
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+		if(thread!=null){
+			thread.interrupt();
+		}
 		if(settings.getIsGradualIncrease()==1){
 			shouldContinue=true;
 			thread=new Thread(increaseVolume);
@@ -437,7 +439,9 @@ public class AlarmMediaPlayerService extends Service{
 			mediaPlayer.setDataSource(fileName);
 			mediaPlayer.prepare();
 		} catch (Exception e) {
-
+			// An unreadable song plays the bundled tone instead.
+			mediaPlayer.release();
+			mediaPlayer=MediaPlayer.create(this, R.raw.traditional_alarm_clock);
 		}
 	}
 	/* Returns the path of a random song from external storage, or null if there is none.
@@ -454,6 +458,7 @@ public class AlarmMediaPlayerService extends Service{
 			musiccursor.moveToPosition(rnd);
 			music = musiccursor.getString(music_column_index);
 		}
+		musiccursor.close();
 		return music;
 
 	}
