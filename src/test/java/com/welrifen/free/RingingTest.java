@@ -311,10 +311,15 @@ public class RingingTest {
 	public void snoozeRingsAgainAfterItsDurationUntilMaxSnoozeRunsOut() throws Exception {
 		// Limit snoozes, max amount 2 (item 1).
 		int id = save("", null, R.id.maxSnoozeRelative, R.id.maxSnoozeAmountRelative, 1);
+		// The screen is off but not locked: the broadcast alone turns the lock screen off.
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
 		StandardAlarmScreen screen = open(StandardAlarmScreen.class, fire(id));
+		assertFalse(keyguardOn(keyguard));
 		long before = System.currentTimeMillis();
 		screen.findViewById(R.id.snoozealarm_standard).performClick();
 		assertTrue(screen.isFinishing());
+		assertTrue(keyguardOn(keyguard));
 		assertFalse(fired());
 		assertEquals(AlarmMediaPlayerService.class.getName(), stoppedService());
 		ShadowAlarmManager.ScheduledAlarm snooze = scheduled(IConstants.SNOOZE_ALARM_ID + id);

@@ -163,7 +163,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 	/**
 	 * Holds the CPU awake, and if the screen is off, disables the keyguard so the alarm screen can
-	 * show.
+	 * show. The alarm screen gives both back through AlarmAlertWakeLockUtil.releaseCpuLock.
 	 */
 	private void acquireWaKeLocks() {
 		try {
@@ -175,6 +175,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			try {
 				KeyguardManager.KeyguardLock kl = km.newKeyguardLock("TAG");
 				kl.disableKeyguard();
+				AlarmAlertWakeLockUtil.holdKeyguardLock(kl);
 			} catch (Exception e) {
 			}
 		}

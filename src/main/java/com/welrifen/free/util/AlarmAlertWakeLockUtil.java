@@ -1,14 +1,17 @@
 package com.welrifen.free.util;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.PowerManager;
 
 /**
- * Keeps the CPU awake from the alarm broadcast until the alarm screen takes over.
+ * Keeps the CPU awake, and the keyguard that the alarm broadcast disabled off, until the alarm
+ * screen releases them.
  */
 public class AlarmAlertWakeLockUtil {
 
 	private static PowerManager.WakeLock sCpuWakeLock = null;
+	private static KeyguardManager.KeyguardLock sKeyguardLock = null;
 
 	public static void acquireCpuWakeLock(Context context) {
 		if (sCpuWakeLock != null && sCpuWakeLock.isHeld()) {
@@ -21,7 +24,15 @@ public class AlarmAlertWakeLockUtil {
 		sCpuWakeLock.acquire(5 * 60 * 1000L);
 	}
 
+	public static void holdKeyguardLock(KeyguardManager.KeyguardLock keyguardLock) {
+		sKeyguardLock = keyguardLock;
+	}
+
 	public static void releaseCpuLock() {
+		if (sKeyguardLock != null) {
+			sKeyguardLock.reenableKeyguard();
+			sKeyguardLock = null;
+		}
 		if (sCpuWakeLock != null && sCpuWakeLock.isHeld()) {
 			sCpuWakeLock.release();
 		}
