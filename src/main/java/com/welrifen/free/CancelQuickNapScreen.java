@@ -74,6 +74,7 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 	private ImageView twohoursImg;
 	private boolean update_display_ad;
 	private PowerManager.WakeLock wl;
+	private KeyguardManager.KeyguardLock keyguardLock;
 	private boolean fifteenSelected = false;
 	private boolean thirtySelected = false;
 	private boolean sixtySelected = false;
@@ -193,7 +194,7 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * The keyguard is disabled only when it is currently shown.
+	 * The keyguard is disabled only when it is currently shown, and enabled again in onDestroy.
 	 */
 	private void handleScreenUnlock() {
 		KeyguardManager kgm = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
@@ -202,6 +203,7 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 				.newKeyguardLock("CancelQuickNapScreen");
 		if (isKeyguardUp) {
 			kgl.disableKeyguard();
+			keyguardLock = kgl;
 		}
 	}
 
@@ -223,7 +225,12 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 			dbHelper.deleteQuickNapAlarm();
 			currentMediaVolume = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
-			setAlarmSound();
+			try {
+				setAlarmSound();
+			} catch (Exception e) {
+				// A music file that cannot be played falls back to the bundled tone.
+				mediaPlayer = MediaPlayer.create(this, R.raw.traditional_alarm_clock);
+			}
 			mediaPlayer.setLooping(true);
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			// Flags 0 raise the volume without showing the volume panel or playing a feedback
@@ -239,8 +246,8 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 	/**
 	 * Uses the user's music file when the flag is 1, otherwise a built-in sound picked by name,
 	 * case-insensitively. Unknown names and an empty or null path fall back to the traditional
-	 * alarm clock. prepare() runs synchronously, and any exception it throws reaches the catch in
-	 * onCreate.
+	 * alarm clock. prepare() runs synchronously, and any exception it throws makes detectAlarm play
+	 * the traditional alarm clock.
 	 */
 	private void setAlarmSound() throws Exception {
 		if (settings.getIsQuickNapAlarmSoundFromMusic() == 1) {
@@ -802,6 +809,16 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		// A screen closed without the cancel control stops its sound and gives back the music
+		// volume and the lock screen.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentMediaVolume, 0);
+		}
+		if (keyguardLock != null)
+			keyguardLock.reenableKeyguard();
 		try {
 			// Detaching drawable callbacks keeps the background drawables from holding on to this
 			// activity. Failures are ignored during teardown.

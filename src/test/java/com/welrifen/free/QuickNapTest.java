@@ -6,6 +6,7 @@ import static com.welrifen.free.Host.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.AlarmManager;
+import android.app.KeyguardManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -185,6 +187,29 @@ public class QuickNapTest {
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertNull(shadowOf(nm).getNotification(IConstants.QUICKNAP_ALARM_NOTIFY_ID));
+	}
+
+	@Test
+	public void lockedRingWithAMissingFilePlaysTheToneAndClosingGivesBackVolumeAndLock() throws Exception {
+		AlarmGeneralSettingsData s = db.getGeneralSettings();
+		s.setIsQuickNapAlarmSoundFromMusic(1);
+		s.setQuickNapAlarmSoundPath("/sdcard/gone.mp3");
+		db.updateGeneralSettingsData(s);
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp3"), new IOException());
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		KeyguardManager km = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		shadowOf(km).setinRestrictedInputMode(true);
+		Intent ringing = new Intent(app, CancelQuickNapScreen.class).putExtra(IConstants.ALARM_ACTION, IConstants.START_ALARM);
+		ActivityController<CancelQuickNapScreen> c = Robolectric.buildActivity(CancelQuickNapScreen.class, ringing).setup();
+		MediaPlayer player = player(c.get());
+		assertTrue(player.isPlaying());
+		assertFalse(shadowOf(km.newKeyguardLock("test")).isEnabled());
+		// closed without the stop button
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertTrue(shadowOf(km.newKeyguardLock("test")).isEnabled());
 	}
 
 	private static MediaPlayer player(CancelQuickNapScreen a) throws Exception {
