@@ -287,6 +287,8 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Settings saved on another screen meanwhile are the ones this screen writes back
+		generalsettings = dbHelper.getGeneralSettings();
 		if (generalsettings.getIsNightMode() == 1) {
 			// Failures from acquire or release are swallowed, so a pause or resume mismatch cannot
 			// crash the screen.
@@ -827,17 +829,19 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 	}
 
 	/**
-	 * buttonBrightness 0 turns the key backlight off, and -1 leaves it to the system. The flags
-	 * field is assigned outright rather than added to.
+	 * buttonBrightness 0 turns the key backlight off, and -1 leaves it to the system. Only the
+	 * two fullscreen flags change; the other window flags are kept.
 	 */
 	private void changeButtonsLights(float buttonBrightnessValue) {
 		try {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.buttonBrightness = buttonBrightnessValue;
 			if (buttonBrightnessValue == 0) {
-				lp.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+				lp.flags = (lp.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
+						| WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			} else {
-				lp.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+				lp.flags = (lp.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN)
+						| WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
 			}
 			getWindow().setAttributes(lp);
 		} catch (Exception e) {

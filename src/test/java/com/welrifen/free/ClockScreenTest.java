@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +33,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -141,12 +143,17 @@ public class ClockScreenTest {
 	@Test
 	public void nightScreenTogglesAndASingleTapLeavesIt() {
 		db.insertISTERMSSHOWN(1);
+		AlarmGeneralSettingsData g = db.getGeneralSettings();
+		g.setIsNightMode(1);
+		db.updateGeneralSettingsData(g);
 		AlarmClockStartupActivity clock = start();
 		View bar = clock.findViewById(R.id.relativebar);
 		clock.findViewById(R.id.nightModeImg).performClick();
 		assertEquals(1, db.getGeneralSettings().getIsNightModeScreen());
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(1f, clock.getWindow().getAttributes().screenBrightness, 0f);
+		// Night mode keeps the screen on, also through the night screen's fullscreen change
+		assertTrue((clock.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
 		// Restored on the next start, then a tap anywhere leaves it.
 		clock = start();
@@ -164,7 +171,14 @@ public class ClockScreenTest {
 	@Test
 	public void brightnessDialogSetSavesTheLevel() {
 		db.insertISTERMSSHOWN(1);
-		AlarmClockStartupActivity clock = start();
+		ActivityController<AlarmClockStartupActivity> screen = Robolectric.buildActivity(AlarmClockStartupActivity.class).setup();
+		AlarmClockStartupActivity clock = screen.get();
+		// The settings screen saves a change meanwhile; Set keeps it
+		screen.pause().stop();
+		AlarmGeneralSettingsData g = db.getGeneralSettings();
+		g.setIsDoubleTapFlashLignt(1);
+		db.updateGeneralSettingsData(g);
+		screen.restart().resume();
 		clock.findViewById(R.id.brightnessImg).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -174,6 +188,7 @@ public class ClockScreenTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(dialog.isShowing());
 		assertEquals(10, db.getGeneralSettings().getHomeBrighnessLevel());
+		assertEquals(1, db.getGeneralSettings().getIsDoubleTapFlashLignt());
 	}
 
 	@Test
