@@ -245,13 +245,18 @@ public class AlarmListingPageScreen extends ListActivity implements
 				});
 		// Runs off the UI thread. getAlarms hands the result back through
 		// runOnUiThread(returnRes). The progress dialog is dismissed whether or not loading threw,
-		// and a failure only changes the text of the error dialog.
+		// and a failure shows the error dialog with its message.
 		viewElements = new Runnable() {
 			public void run() {
 				try {
 					getElements();
 				} catch (Exception e) {
 					error_alertDialog.setMessage(e.getMessage());
+					runOnUiThread(new Runnable() {
+						public void run() {
+							error_alertDialog.show();
+						}
+					});
 				}
 				dataloading_ProgressDialog.dismiss();
 			}
@@ -499,7 +504,8 @@ public class AlarmListingPageScreen extends ListActivity implements
 			return "less than 1 minute ";
 		}
 
-		return days + hours + mins;
+		// Whole hours or days leave a trailing " and " with nothing after it
+		return (days + hours + mins).replaceAll(" and $", "");
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class AlarmRepeatScreen extends Activity implements AdapterView.OnItemCli
 	private String[] days = { "Monday", "Tuesday", "Wednesday", "Thursday",
 			"Friday", "Saturday", "Sunday" };
 	/**
-	 * Built only by handleSelectedDays, which runs once, right before the screen finishes.
+	 * Built by handleSelectedDays, right before the screen finishes or is laid out again.
 	 */
 	private String selectedDays = "";
 	private SharedPreferences prefs;
@@ -117,6 +117,13 @@ public class AlarmRepeatScreen extends Activity implements AdapterView.OnItemCli
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		if (newConfig != null) {
+			// The boxes as the user left them become the days checked again below
+			handleSelectedDays();
+			selectedDaysFromSettings = selectedDays.split(" ");
+			selectedDays = "";
+			isRepeat = true;
+		}
 		if (isEligible) {
 			if (width == 600) {
 				marginVal = 260;
@@ -253,8 +260,9 @@ public class AlarmRepeatScreen extends Activity implements AdapterView.OnItemCli
 	}
 
 	private void checkSelectedDays() {
-		// Boxes are pre-checked only when the caller passed the day list and set the repeat flag.
-		// isRepeat is read only when the list extra is present.
+		// Boxes are pre-checked when the caller passed the day list and set the repeat flag, and
+		// after a configuration change from the boxes as they were. isRepeat is read from the
+		// intent only when the list extra is present.
 		if (selectedDaysFromSettings != null && isRepeat) {
 			for (int i = 0; i < selectedDaysFromSettings.length; i++) {
 				String val = selectedDaysFromSettings[i];

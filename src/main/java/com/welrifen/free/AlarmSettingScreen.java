@@ -378,6 +378,13 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 			setRequestedOrientation(OrientationsUtil.getPortraitOrientation());
 		}
 		initializeElements();
+		// initializeElements shows the current time and defaults, so a loaded alarm is shown again
+		if (newConfig != null && alarm.getAlarmTime() != null) {
+			try {
+				loadAlarmSettingsData();
+			} catch (ParseException e) {
+			}
+		}
 	}
 
 	/**
@@ -1081,7 +1088,8 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		} else {
 			settings.setIsAlarmFromMusic(0);
 		}
-		settings.setAlarmSoundName(soundValText.getText().toString());
+		// The shown name may be shortened, selectedSoundVal holds it whole
+		settings.setAlarmSoundName(val == 1 ? selectedSoundVal : soundValText.getText().toString());
 		settings.setAlarmSoundPath(alarmSoundPath);
 		alarm.setAlarmLabel(alarmLabelText.getText().toString());
 		settings.setAlarmVolume(alarmVolumeSeekbar.getProgress());
@@ -1283,7 +1291,8 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		if (day.equals("") && minute.equals("") && hour.equals("")) {
 			return "less than 1 minute ";
 		} else {
-			return day + hour + minute;
+			// Whole hours or days leave a trailing " and " with nothing after it
+			return (day + hour + minute).replaceAll(" and $", "");
 		}
 	}
 

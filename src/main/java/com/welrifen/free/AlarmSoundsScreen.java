@@ -75,7 +75,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 	synthmaniaChk,tranChk,whoChk;
 	
 	// Manual Fields
-	private String musicName = null;
+	private String musicName = "";
 	private boolean soundFromMusic = false;
 	
 	private String selectedVal = "";
@@ -250,6 +250,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 					.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 			cursor.moveToFirst();
 			s = cursor.getString(column_index);
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return s;
@@ -270,7 +271,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 					.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
 			cursor.moveToFirst();
 			s = cursor.getString(column_index);
-
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return s;
@@ -472,6 +473,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 		myMusicCheckbox.setOnClickListener(this);
 		cuckooChk.setOnClickListener(this);
 		
+		if (mediaPlayer != null) mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		// The stored level is a percentage and screenBrightness expects 0.0 to 1.0, so 75 becomes
 		// 0.75. The cast to float before dividing is needed, since 75 / 100 in int arithmetic is
@@ -727,6 +729,13 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops a preview still playing and frees the player
+		if (mediaPlayer != null) mediaPlayer.release();
+		super.onDestroy();
 	}
 
 	@Override

@@ -19,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +38,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -131,6 +134,13 @@ public class AlarmsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Turns the device; these screens take the change themselves (configChanges in the manifest). */
+	private static void rotate(ActivityController<?> screen) {
+		Configuration turned = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(turned);
+	}
+
 	private List<ScheduledAlarm> scheduled(int id) {
 		List<ScheduledAlarm> out = new ArrayList<ScheduledAlarm>();
 		for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
@@ -222,7 +232,10 @@ public class AlarmsTest {
 		int id = seed(6, "Old", "", 0, 0);
 		AlarmListingPageScreen list = list();
 		list.getListView().performItemClick(row(list, 0), 0, 0);
-		AlarmSettingScreen editor = open(list, AlarmSettingScreen.class);
+		ActivityController<AlarmSettingScreen> screen = Robolectric.buildActivity(AlarmSettingScreen.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		AlarmSettingScreen editor = screen.get();
+		rotate(screen);
 		assertEquals("06:05am", ((TextView) editor.findViewById(R.id.alarmTimeText)).getText().toString());
 		assertEquals("Old", ((TextView) editor.findViewById(R.id.alarmLabelValText)).getText().toString());
 
@@ -346,10 +359,13 @@ public class AlarmsTest {
 
 		click(editor, R.id.repeatRelative);
 		request = shadowOf(editor).getNextStartedActivityForResult().intent;
-		AlarmRepeatScreen again = Robolectric.buildActivity(AlarmRepeatScreen.class, request).setup().get();
+		ActivityController<AlarmRepeatScreen> screen = Robolectric.buildActivity(AlarmRepeatScreen.class, request).setup();
+		AlarmRepeatScreen again = screen.get();
 		assertTrue(((CheckBox) again.findViewById(R.id.mondayChkBox)).isChecked());
 		assertTrue(((CheckBox) again.findViewById(R.id.wednesdayChkBox)).isChecked());
 		click(again, R.id.day1Relative);
+		rotate(screen);
+		assertFalse(((CheckBox) again.findViewById(R.id.mondayChkBox)).isChecked());
 		click(again, R.id.cancelBtn);
 		assertTrue(again.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
@@ -365,15 +381,19 @@ public class AlarmsTest {
 
 	@Test
 	public void soundChosenWithPreviewAndReturnedToEditor() throws Exception {
+		assertFalse(Robolectric.buildActivity(AlarmSoundsScreen.class).setup().get().isFinishing());
 		AlarmSettingScreen editor = Robolectric.buildActivity(AlarmSettingScreen.class).setup().get();
 		click(editor, R.id.soundRelative);
 		Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
-		AlarmSoundsScreen sounds = Robolectric.buildActivity(AlarmSoundsScreen.class, request).setup().get();
+		ActivityController<AlarmSoundsScreen> screen = Robolectric.buildActivity(AlarmSoundsScreen.class, request).setup();
+		AlarmSoundsScreen sounds = screen.get();
 		assertTrue(((CheckBox) sounds.findViewById(R.id.traditionalAlarmChkBox)).isChecked());
 
 		click(sounds, R.id.soundImg1);
 		MediaPlayer preview = ReflectionHelpers.getField(sounds, "mediaPlayer");
 		assertTrue(preview.isPlaying());
+		rotate(screen);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
 		click(sounds, R.id.beeperTownChkBox);
 		MediaPlayer checkboxPreview = ReflectionHelpers.getField(sounds, "mediaPlayer");
 		assertNotSame(preview, checkboxPreview);
@@ -381,6 +401,8 @@ public class AlarmsTest {
 		assertFalse(((CheckBox) sounds.findViewById(R.id.traditionalAlarmChkBox)).isChecked());
 
 		click(sounds, R.id.saveBtn);
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(checkboxPreview).getState());
 		shadowOf(editor).receiveResult(request, shadowOf(sounds).getResultCode(), shadowOf(sounds).getResultIntent());
 		assertEquals(editor.getString(R.string.beeperTownText),
 				((TextView) editor.findViewById(R.id.alarmSoundValText)).getText().toString());
