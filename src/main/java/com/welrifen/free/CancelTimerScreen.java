@@ -223,7 +223,12 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 			resetImg.setVisibility(View.GONE);
 			cancelImg.setVisibility(View.VISIBLE);
 			disableAll();
-			setAlarmSound();
+			try {
+				setAlarmSound();
+			} catch (Exception e) {
+				// A sound that fails to load falls back to the built-in traditional alarm sound.
+				mediaPlayer=MediaPlayer.create(this, R.raw.traditional_alarm_clock);
+			}
 			mediaPlayer.setLooping(true);
 			// The current music volume must be read before it is raised to the maximum, because
 			// cancelTimer restores exactly this value.
@@ -242,7 +247,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 			String soundPath=settings.getCountDownAlarmSoundPath();
 			if(soundPath!=null && soundPath.contains("/mnt")){
 				// Removes every "/mnt" in the path. Example: "/mnt/sdcard/a.mp3" becomes
-				// "/sdcard/a.mp3". Failures from setDataSource or prepare propagate to onCreate.
+				// "/sdcard/a.mp3". Failures from setDataSource or prepare propagate to detectAlarm.
 				soundPath=soundPath.replace("/mnt", "").trim();
 			}
 			// A null or empty path falls back to the built-in traditional alarm sound.
@@ -386,6 +391,10 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
+								// An empty preset list makes Set do nothing.
+								if (values.length == 0) {
+									return;
+								}
 								// presets are stored as "<h>h <m>m <s>s"
 								String val[] = values[selectedPosition]
 										.split(" ");
@@ -465,7 +474,8 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 			Calendar calendar=Calendar.getInstance();
 			String dbTimerVal=dbHelper.getTimerAlarm();
 			// The record is "h:m:s,MM/dd/yyyy HH:mm:ss", as written by startTimer and onClick.
-			// Only the HH:mm:ss after the space is used; the date part is ignored.
+			// Only the HH:mm:ss after the space gives the elapsed time; the date counts only below,
+			// where a running countdown that has already ended is found.
 			String time = dbTimerVal.split(",")[1];
 			int timerHour=Integer.parseInt(time.split(" ")[1].split(":")[0]);
 			int timerMin=Integer.parseInt(time.split(" ")[1].split(":")[1]);
@@ -493,6 +503,14 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 			sethour=Integer.parseInt(totalDiff.split(":")[0]);
 			setmin=Integer.parseInt(totalDiff.split(":")[1]);
 			setSeconds=Integer.parseInt(totalDiff.split(":")[2]);
+			// A running countdown whose end has passed, also on an earlier day, has nothing left;
+			// the times of day alone would wrap it to almost a day.
+			if(dbHelper.getTimerState()==0 && new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(time).getTime()
+					+ ((hourVal*60L+minuteVal)*60+secondVal)*1000 <= System.currentTimeMillis()){
+				sethour=0;
+				setmin=0;
+				setSeconds=0;
+			}
 			
 			if(sethour!=0 || setmin!=0 || setSeconds!=0){
 				// State 0 is written when counting starts and 1 when it is paused. So 0 resumes
@@ -697,8 +715,10 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 		
 		startSelected = true;
 		cancelSelected = false;
-		// A cancelled java.util.Timer cannot schedule again, so every start builds a fresh one.
-		// The first tick runs at once, with delay 0, and then every 1000 ms.
+		// A cancelled java.util.Timer cannot schedule again, so every start builds a fresh one and
+		// cancels the one it replaces. The first tick runs at once, with delay 0, and then every
+		// 1000 ms.
+		timer.cancel();
 		timer = new Timer();
 		timer.schedule(new UpdateTimeTask(), 0, 1000);
 		startService(timerService);
@@ -1295,6 +1315,10 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		try{
 			unbindDrawables(findViewById(R.id.backgroundRelative));
 			System.gc();

@@ -130,7 +130,10 @@ View.OnKeyListener {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 			}
-			mediaPlayer.setVolume(0+increaseBy, increaseBy+0.1f);
+			// The player is null once cancel or onStop has released it.
+			if(mediaPlayer!=null){
+				mediaPlayer.setVolume(0+increaseBy, increaseBy+0.1f);
+			}
 			increaseBy = increaseBy+0.1f;
 		} 
 	};
@@ -155,8 +158,7 @@ View.OnKeyListener {
 		// detectAlarm needs the views, settings and timerService set up here, so this order is
 		// fixed.
 		initializeElements();
-		// Any failure while loading or starting the alarm sound is dropped here so the screen
-		// still opens.
+		// Any failure while starting the alarm sound is dropped here so the screen still opens.
 		try {
 			detectAlarm();
 		} catch (Exception e) {
@@ -185,8 +187,10 @@ View.OnKeyListener {
 		super.onResume();
 		try{
 			// Also runs right after every onCreate, so the stored countdown is reloaded each time
-			// the screen returns to the foreground.
-			startPrevioslyStopped();
+			// the screen returns to the foreground, unless the timer alarm opened it.
+			if(isAlarmStarted==false){
+				startPrevioslyStopped();
+			}
 		}catch(ParseException e){
 		}
 		
@@ -210,6 +214,7 @@ View.OnKeyListener {
 		// Releasing the player stops the alarm sound once the screen is no longer visible.
 		if(mediaPlayer!=null){
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		if(timer !=null){
 			timer.cancel();
@@ -236,7 +241,12 @@ View.OnKeyListener {
 			resetImg.setVisibility(View.GONE);
 			cancelImg.setVisibility(View.VISIBLE);
 			disableAll();
-			setAlarmSound(); 
+			try {
+				setAlarmSound();
+			} catch (Exception e) {
+				// A sound that fails to load falls back to the built-in traditional alarm clock.
+				mediaPlayer = MediaPlayer.create(TimerScreen.this, R.raw.traditional_alarm_clock);
+			}
 			mediaPlayer.setLooping(true);
 			setVolumeControlStream(AudioManager.STREAM_MUSIC); 
 			mediaPlayer.setVolume(0.0f, 0.1f);
@@ -248,8 +258,8 @@ View.OnKeyListener {
 	
 	private void setAlarmSound() throws Exception{
 		// A flag of 0 picks a bundled sound by name, compared ignoring case; any other value plays
-		// the file at the stored path. A name matching none of the listed sounds leaves
-		// mediaPlayer unassigned here.
+		// the file at the stored path. A name matching none of the listed sounds plays the
+		// traditional alarm clock.
 		int soundFromMusic = settings.getIsCountDownAlarmSoundFromMusic();
 		if(soundFromMusic == 0){
 			String soundName = settings.getCountDownAlarmSoundName();
@@ -276,6 +286,9 @@ View.OnKeyListener {
 			}
 			else if(soundName.equalsIgnoreCase("Traditional Alarm Clock") == true){
 				mediaPlayer = MediaPlayer.create(TimerScreen.this, R.raw.traditional_alarm_clock); 	
+			}
+			else{
+				mediaPlayer = MediaPlayer.create(TimerScreen.this, R.raw.traditional_alarm_clock);
 			}
 		}
 		else{
@@ -810,8 +823,16 @@ View.OnKeyListener {
 			sethour = Integer.parseInt(vall.split(":")[0]);
 			setmin = Integer.parseInt(vall.split(":")[1]);
 			setSeconds = Integer.parseInt(vall.split(":")[2]);
-			// A remaining time of exactly zero starts nothing, and the fields keep the stored
-			// values for display.
+			// A running countdown whose end has passed, also on an earlier day, has nothing left;
+			// the times of day alone would wrap it to almost a day.
+			if(dbHelper.getTimerState()==0 && new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(timerTime).getTime()
+					+ ((hourVal*60L+minuteVal)*60+secondVal)*1000 <= System.currentTimeMillis()){
+				sethour = 0;
+				setmin = 0;
+				setSeconds = 0;
+			}
+			// A remaining time of zero starts nothing, and the fields keep the stored values for
+			// display.
 			if(sethour==0 && setmin == 0 &&setSeconds == 0){
 			}else{
 				// State 0 is stored when counting starts and 1 when it is paused. So 0 resumes
@@ -1177,6 +1198,7 @@ View.OnKeyListener {
 			if(mediaPlayer!=null && mediaPlayer.isPlaying()){
 				mediaPlayer.stop();
 				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 			finish();
 		}

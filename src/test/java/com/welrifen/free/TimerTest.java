@@ -5,6 +5,7 @@ import static com.welrifen.free.Host.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -167,6 +168,12 @@ public class TimerTest {
 		TimerScreen paused = openTimer();
 		assertEquals(30 * 60, shown(paused));
 		assertNull(timerAlarm());
+
+		db.insertTimerData("0:30:0," + ago(40 * 60000L), 0);
+		openTimer();
+		assertNull(timerAlarm());
+		db.insertTimerData("0:30:0," + ago(24 * 3600000L + 10 * 60000L), 0);
+		assertEquals(30 * 60, shown(Robolectric.buildActivity(CancelTimerScreen.class).setup().get()));
 	}
 
 	@Test
@@ -259,6 +266,8 @@ public class TimerTest {
 				.getNotification(IConstants.TIMER_ALARM_NOTIFY_ID);
 		CancelTimerScreen cts = Robolectric.buildActivity(CancelTimerScreen.class,
 				shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		click(cts, R.id.arrowImg, 1);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 
 		click(cts, R.id.plusImg, 1);
 		Dialog setter = ShadowDialog.getLatestDialog();
@@ -281,8 +290,30 @@ public class TimerTest {
 		assertNull(timerAlarm());
 	}
 
-	private static MediaPlayer player(CancelTimerScreen a) throws Exception {
-		Field f = CancelTimerScreen.class.getDeclaredField("mediaPlayer");
+	@Test
+	public void ringingFallsBackToTheBuiltInToneAndRestartsNoStoredCountdown() throws Exception {
+		AlarmGeneralSettingsData s = db.getGeneralSettings();
+		s.setIsCountDownAlarmSoundFromMusic(1);
+		s.setCountDownAlarmSoundPath("/sdcard/deleted.mp3");
+		db.updateGeneralSettingsData(s);
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/deleted.mp3"), new IOException());
+		DataSource tone = shadowOf(MediaPlayer.create(app, R.raw.traditional_alarm_clock)).getDataSource();
+		Intent ringing = new Intent().putExtra(IConstants.ALARM_ACTION, IConstants.START_ALARM);
+		CancelTimerScreen cts = Robolectric.buildActivity(CancelTimerScreen.class, ringing).setup().get();
+		assertEquals(tone, shadowOf(player(cts)).getDataSource());
+		assertTrue(player(cts).isPlaying());
+		assertEquals(tone, shadowOf(player(Robolectric.buildActivity(TimerScreen.class, ringing).setup().get())).getDataSource());
+
+		s.setIsCountDownAlarmSoundFromMusic(0);
+		s.setCountDownAlarmSoundName(app.getString(R.string.cuckooText));
+		db.updateGeneralSettingsData(s);
+		db.insertTimerData("0:30:0," + ago(60000L), 0);
+		assertTrue(player(Robolectric.buildActivity(TimerScreen.class, ringing).setup().get()).isPlaying());
+		assertNull(timerAlarm());
+	}
+
+	private static MediaPlayer player(Activity a) throws Exception {
+		Field f = a.getClass().getDeclaredField("mediaPlayer");
 		f.setAccessible(true);
 		return (MediaPlayer) f.get(a);
 	}
