@@ -478,6 +478,8 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 					if(generalSettingsJson.trim().equals("")&&alarmsListJson.trim().equals("")&&alarmSettingsListJson.trim().equals("")){
 						throw new Exception("Backup file is currpted");
 					}else if((!alarmsListJson.trim().equals(""))&&(!alarmSettingsListJson.trim().equals(""))){
+						AlarmsList alarmsList=gson.fromJson(alarmsListJson, AlarmsList.class);
+						AlarmSettingsList alarmsSettingsList=gson.fromJson(alarmSettingsListJson, AlarmSettingsList.class);
 						// Cancel notifications and alarm registrations before deleteAllAlarms.
 						// cancelAllNotifications finds the alarm ids through dbHelper.getAlarms(),
 						// so after the delete it would find nothing to cancel.
@@ -487,8 +489,6 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 						// The alarms inserted below are not part of it.
 						HelpUtil.prepareNextAlarmNotification(dbHelper,prefs, getApplicationContext());
 						showNextAlarmNotification();
-						AlarmsList alarmsList=gson.fromJson(alarmsListJson, AlarmsList.class);
-						AlarmSettingsList alarmsSettingsList=gson.fromJson(alarmSettingsListJson, AlarmSettingsList.class);
 						List<AlarmData> alarmsData=alarmsList.getAlarms();
 						List<AlarmSettingsData> alarmSettingsData=alarmsSettingsList.getSettingsDataList();
 						for(AlarmSettingsData settings: alarmSettingsData){

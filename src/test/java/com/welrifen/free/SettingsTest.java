@@ -336,6 +336,20 @@ public class SettingsTest {
 		back.setIsAlarmStatus(1);
 		back.setIsAlarmScheduled(1);
 		assertEquals(alarms, new Gson().toJson(java.util.Collections.singletonList(back)));
+
+		// A backup whose alarm part cannot be read fails and keeps the alarms there are.
+		File file = new File(Environment.getExternalStorageDirectory(), "WelriFen_Free_backup/freesettings.json");
+		String bad = "{\"alarms\":[{\"id\":";
+		String[] parts = new String(Files.readAllBytes(file.toPath())).split("#####");
+		Files.write(file.toPath(), (bad + "#####" + parts[1] + "#####" + parts[2]).getBytes());
+		String why = null;
+		try {
+			new Gson().fromJson(bad, com.welrifen.free.backup.AlarmsList.class);
+		} catch (RuntimeException e) {
+			why = e.getMessage();
+		}
+		runAndExpect(adv, R.id.restoreRelative, why);
+		assertEquals(1, db.getAlarms().size());
 	}
 
 	@Test
