@@ -276,6 +276,7 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 				}
 				progressDialog.dismiss();
 				runOnUiThread(showAlert);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -296,6 +297,7 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 				}
 				progressDialog.dismiss();
 				runOnUiThread(showAlert);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -431,8 +433,11 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 				// must stay the same in both places.
 				String finalJson=alarmsJson+"#####"+alarmSettingsJson+"#####"+generalSettingsDataJson;				
 				FileWriter writer = new FileWriter(backupFileName);
-				writer.write(finalJson);
-				writer.close();
+				try{
+					writer.write(finalJson);
+				}finally{
+					writer.close();
+				}
 			}catch(Exception ex){
 				// Only the message is passed on, because the worker thread shows it as the alert
 				// text.

@@ -179,7 +179,7 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 				+ "WelriFen_Free_backup" + "/manual_1.pdf");
 		boolean isPdfCreated = manualPDF.exists();
 		if (!isPdfCreated) {
-			OutputStream out;
+			OutputStream out = null;
 			try {
 				out = new FileOutputStream(externalStorageDirectory
 						+ "WelriFen_Free_backup" + "/manual_1.pdf");
@@ -196,10 +196,17 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 				out.close();
 				in.close();
 			} catch (Exception e) {
-
+				try {
+					if (out != null)
+						out.close();
+				} catch (Exception e2) {
+				}
 			}
 		}
-
+		try {
+			in.close();
+		} catch (Exception e) {
+		}
 	}
 
 	/**
@@ -1325,6 +1332,7 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 		// Back sends the whole task to the background. The key is still passed on to the default
 		// handling afterwards.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
+			prefs.edit().putInt("NOTIFICATION_ICON", oldValue).commit();
 			this.moveTaskToBack(true);
 		}
 		
