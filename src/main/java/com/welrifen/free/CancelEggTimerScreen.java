@@ -400,8 +400,9 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 			// get the stored start time
 			String timerTime = dbHelper.getEggTimerAlarm().split(",")[1];
 			// The stored timestamp is "MM/dd/yyyy HH:mm:ss". After the space, the time part split
-			// on ':' gives minutes at [1] and seconds at [2]. This must match the format written
-			// in startTimer.
+			// on ':' gives hours at [0], minutes at [1] and seconds at [2]. This must match the
+			// format written in startTimer.
+			int hours = Integer.parseInt(timerTime.split(" ")[1].split(":")[0]);
 			int min = Integer.parseInt(timerTime.split(" ")[1].split(":")[1]);
 			int secs = Integer.parseInt(timerTime.split(" ")[1].split(":")[2]);
 			String[] values = getPreviousValues().split(":");
@@ -411,7 +412,7 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 			int minuteOfDay = calendar.get(Calendar.MINUTE);
 			int secondOfMinute = calendar.get(Calendar.SECOND);
 			// time elapsed since the timer was stored
-			String diff = getDifference(hourOfDay,0, minuteOfDay,min,secondOfMinute,secs);
+			String diff = getDifference(hourOfDay,hours, minuteOfDay,min,secondOfMinute,secs);
 			int gotHour = Integer.parseInt(diff.split(":")[0]);
 			int gotMinutes = Integer.parseInt(diff.split(":")[1]);
 			int gotSeconds = Integer.parseInt(diff.split(":")[2]);
@@ -419,9 +420,9 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 			String vall = getDifference(0, gotHour,minuteVal ,gotMinutes  ,secondVal,gotSeconds );
 			setmin = Integer.parseInt(vall.split(":")[1]);
 			setSeconds= Integer.parseInt(vall.split(":")[2]);
-			// The timer only resumes when some time is left. A result of 0:0 leaves the cancel
-			// image set in initializeElements.
-			if(setmin!=0 || setSeconds != 0)
+			// The timer only resumes when some time is left. A result of 0:0, or a time already
+			// up that wrapped to a nonzero hour, leaves the cancel image set in initializeElements.
+			if(vall.startsWith("0:") && (setmin!=0 || setSeconds != 0))
 			{
 				actionBtn.setImageResource(R.drawable.cancel_eggtimer); 
 				startTimer();	
@@ -445,7 +446,11 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 		 {                        
 		  diffSec = (secA + 60) - secB;        
 		  if(minA == 0)        
+		  {
 		  minA = 59;        
+		  if(hourA == 0) hourA = 23;
+		  else hourA--;
+		  }
 		  else         
 		  minA--;    
 		 }         
@@ -914,6 +919,9 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			if(timer != null)
+				timer.cancel();
+			mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 			try{
 			// Clearing callbacks and child views lets the drawables and views be collected. Errors
 			// here are ignored because the activity is already going away.

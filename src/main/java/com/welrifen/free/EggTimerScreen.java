@@ -130,6 +130,7 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
 	        // the screen.
 	        if(extras != null && extras.getString(IConstants.ALARM_ACTION) != null){
 	        	isAlarmStarted = true;	        	
+	        	setFlags();
 	        }
 	        try{
 	        	detectAlarm();
@@ -170,6 +171,7 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
 	 	super.onStop();
 	 	if(mediaPlayer != null){
 	 		mediaPlayer.release();
+	 		mediaPlayer = null;
 	 	}
 	 	if(timer != null){
 	 		timer.cancel();
@@ -197,8 +199,8 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
 		       setAlarmSound();
 		       mediaPlayer.setLooping(true);
 			   setVolumeControlStream(AudioManager.STREAM_MUSIC);
-			   // Starts at left 0 and right 0.1. The increaseVolume thread raises it once after
-			   // two seconds.
+			   // Starts at left 0 and right 0.1. The increaseVolume thread raises it a tenth every
+			   // two seconds until full.
 			   mediaPlayer.setVolume(0.f,0.1f);
 			   mediaPlayer.start();		
 			   dbHelper.deleteTimerAlarm();
@@ -383,8 +385,9 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
       		Calendar c = Calendar.getInstance(); 
       		int currHours = 0, currMinutes = 0, currSeconds = 0;
       		// Field 1 of the stored record is the "MM/dd/yyyy HH:mm:ss" timestamp. The part after
-      		// the space is "HH:mm:ss", so index 1 is the minute and index 2 is the second.
+      		// the space is "HH:mm:ss", so index 0 is the hour, 1 the minute and 2 the second.
       		String time = dbHelper.getEggTimerAlarm().split(",")[1];
+      		int hours = Integer.parseInt((time.split(" ")[1]).split(":")[0]);
       		int minutes = Integer.parseInt((time.split(" ")[1]).split(":")[1]);
       		int seconds = Integer.parseInt((time.split(" ")[1]).split(":")[2]);    		
       		String[] prevValues = getPreviousValues().split(":");
@@ -393,20 +396,20 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
 			currHours = c.get(Calendar.HOUR_OF_DAY);
 		    currMinutes = c.get(Calendar.MINUTE);
 		    currSeconds = c.get(Calendar.SECOND);			
-		    // Elapsed time since the stored start comes only from the minute and second fields,
-		    // because the stored hour is never parsed. So the result is only right when less than
-		    // an hour has passed. Started at 10:05:20 and now 10:06:50, diff is "0:1:30".
-		    String diff = getDifference(currHours, 0, currMinutes, minutes, currSeconds, seconds);
+		    // Elapsed time since the stored start, within a day. Started at 10:05:20 and now
+		    // 11:06:50, diff is "1:1:30".
+		    String diff = getDifference(currHours, hours, currMinutes, minutes, currSeconds, seconds);
 		    int diffHour = Integer.parseInt(diff.split(":")[0]);
 		    int diffMinute = Integer.parseInt(diff.split(":")[1]);
 		    int diffSecond = Integer.parseInt(diff.split(":")[2]);
 		    // Remaining time is the stored duration minus the elapsed time, using the same
 		    // subtraction. For a stored "3:0" with elapsed 1:30, sec 0<30 borrows, giving 30
-		    // seconds and 2-1=1 minute, so "0:1:30".
+		    // seconds and 2-1=1 minute, so "0:1:30". A time already up wraps to a nonzero hour
+		    // and is not started again.
 		    String vall = getDifference(0, diffHour, minuteVal, diffMinute, secondVal, diffSecond);
 		    setmin = Integer.parseInt(vall.split(":")[1]);
 			setSeconds =Integer.parseInt(vall.split(":")[2]);
-			if(setmin != 0 || setSeconds!=0){
+			if(vall.startsWith("0:") && (setmin != 0 || setSeconds!=0)){
     			actionBtn.setImageResource(R.drawable.cancel_eggtimer);
     			startTimer();
     		}
@@ -422,7 +425,7 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
        	  updateUI();  		   
        	}
 	    }
-	    // Minute/second difference; the hour part of the result is always 0
+	    // Hour/minute/second difference; a negative one wraps round the day to a nonzero hour
 	    public String getDifference(int hr2,int hr1,int min2,int min1,int sec2,int sec1){
 	    	int min = 0;
 	    	int sec = 0;
@@ -430,6 +433,7 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
 		       sec = (sec2+60)-sec1;
 		       if(min2==0){
 		    	   min2 = 60;
+		    	   hr2 = hr2 - 1;
 		       }
 		       min2 = min2 - 1; 
 		    }else{
@@ -437,10 +441,11 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
 		     }
 		    if(min2<min1){
 		       min = (min2+60)-min1;
+		       hr2 = hr2 - 1;
 		    }else{
 		        min = min2-min1;
 		    }
-		    return "0:"+min+":"+sec;    	
+		    return ((hr2-hr1+24)%24)+":"+min+":"+sec;    	
 	    }
 	    private void setTimerValues(){
 	    	
@@ -537,6 +542,7 @@ private void resetValues(){
 		   if(mediaPlayer != null && mediaPlayer.isPlaying()){
 			   mediaPlayer.stop();
 			   mediaPlayer.release();				   
+			   mediaPlayer = null;
 		   }
 		   finish();
 	   }
@@ -994,23 +1000,26 @@ private void showRandomAdvertisement(){
 		}
 
 		/**
-		 * increaseBy lives in this single Runnable instance and starts at 0. The first run sets
-		 * (0.0, 0.1), the next (0.1, 0.2), and so on. Each run raises the volume only once.
+		 * increaseBy lives in this single Runnable instance and starts at 0. Every two seconds it
+		 * rises a tenth, setting (0.1, 0.2), then (0.2, 0.3), and so on until both sides are full.
 		 */
 		private Runnable increaseVolume = new Runnable() {
 			private float increaseBy;
 
 			public void run() {
+				while (increaseBy < 1.0f) {
 				try {
 					Thread.sleep(2 * 1000);
 				} catch (InterruptedException e) {
 
 				}
-				// Called from a background thread after a two second sleep. By then, onStop may
-				// already have released mediaPlayer.
-				mediaPlayer.setVolume(0.0f + increaseBy, increaseBy + 0.1f);
 				increaseBy = increaseBy + 0.1f;
-
+				// Runs on a background thread. onStop and cancelTimer clear mediaPlayer when they
+				// release it, which ends the rise.
+				if (mediaPlayer == null)
+					return;
+				mediaPlayer.setVolume(Math.min(increaseBy, 1.0f), Math.min(increaseBy + 0.1f, 1.0f));
+				}
 			}
 		};
 

@@ -27,6 +27,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -134,6 +135,18 @@ public class EggTimerTest {
 	}
 
 	@Test
+	public void aTimeAlreadyUpIsNotCountedAgain() {
+		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+		for (long ago : new long[] { 190000, 3690000 }) { // ten seconds past the 3:00, and an hour later
+			db.insertEggTimerData("3:0," + sdf.format(new Date(System.currentTimeMillis() - ago)), "L", "HARD");
+			open();
+			assertNull(eggAlarm());
+			Robolectric.buildActivity(CancelEggTimerScreen.class).setup(); // as its notification opens it
+			assertEquals("3:0", db.getEggTimerAlarm().split(",")[0]);
+		}
+	}
+
+	@Test
 	public void cancelRemovesAlarmAndRowAndLeavesTheScreenIdle() {
 		ActivityController<EggTimerScreen> c = open();
 		Activity a = c.get();
@@ -174,5 +187,25 @@ public class EggTimerTest {
 		assertEquals("03:00", shown(c.get()));
 		assertEquals(R.drawable.start_eggtimer, image(c.get()));
 		assertNull(db.getEggTimerAlarm());
+	}
+
+	@Test
+	public void anAlarmLaunchWakesTheScreenRaisesTheToneAndCancelStopsIt() throws Exception {
+		db.insertEggTimerData("3:0," + new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date()), "M", "SOFT");
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		ActivityController<EggTimerScreen> c = Robolectric.buildActivity(EggTimerScreen.class,
+				new Intent(app, EggTimerScreen.class).putExtra(IConstants.ALARM_ACTION, IConstants.START_ALARM)).setup();
+		assertTrue((c.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON) != 0);
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device
+		Host.waitFor(() -> shadowOf(player).getLeftVolume() > 0.1f);
+		c.pause().stop();
+		Thread.sleep(2500); // the volume thread's next step
+		assertNull(crash[0]);
+		c.restart().resume();
+		click(c.get(), R.id.actionBtn_eggtimer);
+		assertTrue(c.get().isFinishing());
+		Thread.setDefaultUncaughtExceptionHandler(before);
 	}
 }
