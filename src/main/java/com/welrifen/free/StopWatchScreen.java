@@ -622,6 +622,8 @@ public class StopWatchScreen extends ListActivity implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(timer!=null)
+			timer.cancel();
 		try{
 		unbindDrawables(this.findViewById(R.id.backgroundRelative));
 		System.gc();

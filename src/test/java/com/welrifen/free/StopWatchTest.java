@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import android.app.Activity;
@@ -39,12 +40,16 @@ public class StopWatchTest {
 	}
 
 	/** From the hub's stopwatch entry, as a user opens it. */
-	private static ListActivity open() {
+	private static ActivityController<StopWatchScreen> opened() {
 		Activity hub = Robolectric.buildActivity(StopwatchNTimerWelcomeScreen.class).setup().get();
 		hub.findViewById(R.id.stopwatchRelative).performClick();
 		Intent intent = shadowOf(hub).getNextStartedActivity();
 		assertEquals(StopWatchScreen.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(StopWatchScreen.class, intent).setup().get();
+		return Robolectric.buildActivity(StopWatchScreen.class, intent).setup();
+	}
+
+	private static ListActivity open() {
+		return opened().get();
 	}
 
 	private static String text(Activity a, int m, int s, int t) {
@@ -77,13 +82,20 @@ public class StopWatchTest {
 
 	@Test
 	public void startRunsTheTimeOnTheScreen() throws Exception {
-		Activity a = open();
+		ActivityController<StopWatchScreen> c = opened();
+		Activity a = c.get();
 		tap(a, R.id.startBlankImg);
 		assertEquals(StopWatchService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		run(61000);
 		await(a, "01:01.1", 0); // the screen shows the service's count plus one tenth
 		assertEquals("01:01.1", lap(a));
+		TextView seconds = a.findViewById(R.id.secondTextVal);
+		c.pause().stop().destroy(); // a destroyed screen stops its ticking
+		run(1000);
+		Thread.sleep(300);
+		run(0);
+		assertEquals("01", seconds.getText().toString());
 	}
 
 	@Test
