@@ -220,6 +220,9 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
 				int gotSeconds=Integer.parseInt(diff.split(":")[2]);
 				// time still left of the nap
 				String vall=getDifference(hourVal,gotHour,minuteVal,gotMinutes,secondVal,gotSeconds);
+				// A nap whose time is already up wraps round the day to more hours than it has, so
+				// nothing is left of it.
+				if(Integer.parseInt(vall.split(":")[0])>hourVal) vall="0:0:0";
 			    // Example: nap 0:15:0 and elapsed 0:4:20 give remaining "0:10:40", so the counter
 			    // resumes at 10:40.
 			    hourVal=Integer.parseInt(vall.split(":")[0]);

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -113,6 +114,15 @@ public class QuickNapTest {
 			c.pause().stop().destroy();
 			db.deleteQuickNapAlarm();
 		}
+		// A nap whose time is already up starts no new countdown.
+		ActivityController<QuickNapScreen> c = Robolectric.buildActivity(QuickNapScreen.class).setup();
+		startNap(c.get(), R.id.fifteenImg);
+		c.pause();
+		backdateNap(20 * 60000L);
+		c.resume();
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shownSeconds(c.get()) <= 15 * 60);
 	}
 
 	@Test
