@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.welrifen.free.pojo.AlarmGeneralSettingsData;
 import com.welrifen.free.services.EggTimerService;
+import com.welrifen.free.util.AlarmAlertWakeLockUtil;
 import com.welrifen.free.util.DBHelper;
 import com.welrifen.free.util.IConstants;
 import com.welrifen.free.util.OrientationsUtil;
@@ -549,6 +550,7 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 			
 			}
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentMediaVolume, 0);	
+			AlarmAlertWakeLockUtil.releaseCpuLock();
 			cancelNotification(IConstants.EGGTIMER_ALARM_NOTIFY_ID);
 			finish();	
 		}

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 
 import com.welrifen.free.pojo.AlarmGeneralSettingsData;
 import com.welrifen.free.services.QuickSleepService;
+import com.welrifen.free.util.AlarmAlertWakeLockUtil;
 import com.welrifen.free.util.DBHelper;
 import com.welrifen.free.util.IConstants;
 import com.welrifen.free.util.OrientationsUtil;
@@ -568,6 +569,8 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 		if (isAlarmStarted)
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 					currentMediaVolume, 0);
+		if (isAlarmStarted)
+			AlarmAlertWakeLockUtil.releaseCpuLock();
 		QuickSleepService.started = false;
 		cancelNotification(IConstants.QUICKNAP_ALARM_NOTIFY_ID);
 		finish();

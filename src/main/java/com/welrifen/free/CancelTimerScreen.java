@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.welrifen.free.pojo.AlarmGeneralSettingsData;
 import com.welrifen.free.services.TimerService;
+import com.welrifen.free.util.AlarmAlertWakeLockUtil;
 import com.welrifen.free.util.DBHelper;
 import com.welrifen.free.util.IConstants;
 import com.welrifen.free.util.OrientationsUtil;
@@ -787,6 +788,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 				mediaPlayer=null;
 			}
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,currentMediaVolume, 0);
+			AlarmAlertWakeLockUtil.releaseCpuLock();
 			cancelNotification(IConstants.TIMER_ALARM_NOTIFY_ID);
 			finish();
 		}

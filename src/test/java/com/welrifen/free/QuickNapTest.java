@@ -33,6 +33,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -162,7 +163,8 @@ public class QuickNapTest {
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		startNap(Robolectric.buildActivity(QuickNapScreen.class).setup().get(), R.id.fifteenImg);
-
+		// The screen is off but not locked: the broadcast alone turns the lock screen off.
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
 		new AlarmReceiver().onReceive(app, shadowOf(napAlarm().operation).getSavedIntent());
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(CancelQuickNapScreen.class.getName(), started.getComponent().getClassName());
@@ -197,6 +199,7 @@ public class QuickNapTest {
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertNull(shadowOf(nm).getNotification(IConstants.QUICKNAP_ALARM_NOTIFY_ID));
+		assertTrue(shadowOf(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test")).isEnabled());
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class AlarmAlertWakeLockUtil {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		sCpuWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
 				| PowerManager.ON_AFTER_RELEASE, "AlarmClock:AlarmAlert");
-		// Only the standard alarm screen releases it, so it also times out after 5 minutes.
+		// The ringing screens release it when they are stopped; it also times out after 5 minutes.
 		sCpuWakeLock.acquire(5 * 60 * 1000L);
 	}
 
