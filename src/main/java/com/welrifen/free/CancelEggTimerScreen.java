@@ -924,6 +924,13 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 			if(timer != null)
 				timer.cancel();
 			mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+			// A screen closed without the cancel control stops its sound and gives back the music
+			// volume.
+			if(mediaPlayer != null){
+				mediaPlayer.release();
+				mediaPlayer = null;
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentMediaVolume, 0);
+			}
 			try{
 			// Clearing callbacks and child views lets the drawables and views be collected. Errors
 			// here are ignored because the activity is already going away.

@@ -1321,6 +1321,13 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 			timer.cancel();
 		}
 		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		// A screen closed without the cancel control stops its sound and gives back the music
+		// volume.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentMediaVolume, 0);
+		}
 		try{
 			unbindDrawables(findViewById(R.id.backgroundRelative));
 			System.gc();

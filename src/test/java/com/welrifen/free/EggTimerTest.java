@@ -192,6 +192,9 @@ public class EggTimerTest {
 		assertEquals("03:00", shown(c.get()));
 		assertEquals(R.drawable.start_eggtimer, image(c.get()));
 		assertNull(db.getEggTimerAlarm());
+		// a ringing screen closed without the cancel button stops its sound
+		Robolectric.buildActivity(CancelEggTimerScreen.class, ring).setup().pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test

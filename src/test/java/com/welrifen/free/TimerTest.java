@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -303,9 +304,13 @@ public class TimerTest {
 		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/deleted.mp3"), new IOException());
 		DataSource tone = shadowOf(MediaPlayer.create(app, R.raw.traditional_alarm_clock)).getDataSource();
 		Intent ringing = new Intent().putExtra(IConstants.ALARM_ACTION, IConstants.START_ALARM);
-		CancelTimerScreen cts = Robolectric.buildActivity(CancelTimerScreen.class, ringing).setup().get();
-		assertEquals(tone, shadowOf(player(cts)).getDataSource());
-		assertTrue(player(cts).isPlaying());
+		ActivityController<CancelTimerScreen> c = Robolectric.buildActivity(CancelTimerScreen.class, ringing).setup();
+		MediaPlayer ring = player(c.get());
+		assertEquals(tone, shadowOf(ring).getDataSource());
+		assertTrue(ring.isPlaying());
+		// closed without the cancel button
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
 		assertEquals(tone, shadowOf(player(Robolectric.buildActivity(TimerScreen.class, ringing).setup().get())).getDataSource());
 
 		s.setIsCountDownAlarmSoundFromMusic(0);
