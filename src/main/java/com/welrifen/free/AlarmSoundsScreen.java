@@ -1330,6 +1330,8 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 				}
 				
 			}
+			if (mCursor != null)
+				mCursor.close();
 
 		} catch (Exception e) {
 		}
@@ -1370,6 +1372,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 			songsIds[i] = mCursor.getString(1);
 			i++;
 		}
+		mCursor.close();
 		return songsList;
 	}
 	@Override

@@ -476,6 +476,9 @@ public class AlarmMediaPlayerService extends Service{
 				mediaPlayer.release();
 				mediaPlayer=null;
 			}
+			if(mTelephonyManager!=null){
+				mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+			}
 			mTelephonyManager=null;
 			isCallActive=false;
 			if(v!=null){
