@@ -166,9 +166,10 @@ public class AlarmMediaPlayerService extends Service{
 		}
 		mediaPlayer.setLooping(true);
 		maxVolume=settings.getAlarmVolume();
-		// The user's music volume is saved here and restored in onDestroy. The stream is then
-		// muted so the volume threads set the level; a thread of an earlier alarm stops.
-		currentMediaVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		// The user's music volume is saved here, before the first alarm's volume thread runs, and
+		// restored in onDestroy. The stream is then muted so the volume threads set the level; a
+		// thread of an earlier alarm stops.
+		if(thread==null) currentMediaVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		if(thread!=null){
 			thread.interrupt();
