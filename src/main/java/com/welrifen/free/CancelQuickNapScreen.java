@@ -566,11 +566,11 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-		if (isAlarmStarted)
+		if (isAlarmStarted) {
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 					currentMediaVolume, 0);
-		if (isAlarmStarted)
 			AlarmAlertWakeLockUtil.releaseCpuLock();
+		}
 		QuickSleepService.started = false;
 		cancelNotification(IConstants.QUICKNAP_ALARM_NOTIFY_ID);
 		finish();

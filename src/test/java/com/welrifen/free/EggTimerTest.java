@@ -22,13 +22,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.PowerManager;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -171,7 +169,7 @@ public class EggTimerTest {
 		click(c.get(), R.id.actionBtn_eggtimer);
 		c.pause().stop();
 		// The screen is off but not locked: the broadcast alone turns the lock screen off.
-		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		Host.screenOff();
 		new AlarmReceiver().onReceive(app, shadowOf(eggAlarm().operation).getSavedIntent());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(IConstants.EGGTIMER_ALARM_NOTIFY_ID));
@@ -187,7 +185,7 @@ public class EggTimerTest {
 		assertTrue(ringing.isFinishing());
 		assertNull(shadowOf(nm).getNotification(IConstants.EGGTIMER_ALARM_NOTIFY_ID));
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertTrue(shadowOf(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test")).isEnabled());
+		assertTrue(Host.keyguardOn());
 		c.restart().resume();
 		assertEquals("03:00", shown(c.get()));
 		assertEquals(R.drawable.start_eggtimer, image(c.get()));

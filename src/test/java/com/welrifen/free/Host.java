@@ -1,6 +1,7 @@
 package com.welrifen.free;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
@@ -9,7 +10,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.widget.TextView;
 
 /** The host's part that a device gives the app (playable media and a battery state), and what tests share. */
@@ -31,6 +35,17 @@ public final class Host {
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** The screen goes off; the device is not locked by that alone. */
+	public static void screenOff() {
+		shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+	}
+
+	/** Whether the lock screen is on; Robolectric keeps one state for every keyguard lock. */
+	public static boolean keyguardOn() {
+		KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+		return shadowOf(keyguard.newKeyguardLock("test")).isEnabled();
 	}
 
 	public static String text(Activity activity, int id) {

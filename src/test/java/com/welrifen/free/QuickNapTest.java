@@ -33,7 +33,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -164,7 +163,7 @@ public class QuickNapTest {
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		startNap(Robolectric.buildActivity(QuickNapScreen.class).setup().get(), R.id.fifteenImg);
 		// The screen is off but not locked: the broadcast alone turns the lock screen off.
-		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		Host.screenOff();
 		new AlarmReceiver().onReceive(app, shadowOf(napAlarm().operation).getSavedIntent());
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(CancelQuickNapScreen.class.getName(), started.getComponent().getClassName());
@@ -199,7 +198,7 @@ public class QuickNapTest {
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertNull(shadowOf(nm).getNotification(IConstants.QUICKNAP_ALARM_NOTIFY_ID));
-		assertTrue(shadowOf(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test")).isEnabled());
+		assertTrue(Host.keyguardOn());
 	}
 
 	@Test
@@ -217,12 +216,12 @@ public class QuickNapTest {
 		ActivityController<CancelQuickNapScreen> c = Robolectric.buildActivity(CancelQuickNapScreen.class, ringing).setup();
 		MediaPlayer player = player(c.get());
 		assertTrue(player.isPlaying());
-		assertFalse(shadowOf(km.newKeyguardLock("test")).isEnabled());
+		assertFalse(Host.keyguardOn());
 		// closed without the stop button
 		c.pause().stop().destroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertTrue(shadowOf(km.newKeyguardLock("test")).isEnabled());
+		assertTrue(Host.keyguardOn());
 	}
 
 	private static MediaPlayer player(CancelQuickNapScreen a) throws Exception {

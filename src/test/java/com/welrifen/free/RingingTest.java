@@ -158,15 +158,8 @@ public class RingingTest {
 	}
 
 	/** The device is locked while the alarm rings. */
-	private KeyguardManager locked() {
-		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
-		shadowOf(keyguard).setinRestrictedInputMode(true);
-		return keyguard;
-	}
-
-	/** Whether the lock screen is on; Robolectric keeps one state for every keyguard lock. */
-	private static boolean keyguardOn(KeyguardManager keyguard) {
-		return shadowOf(keyguard.newKeyguardLock("test")).isEnabled();
+	private void locked() {
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
 	}
 
 	private String ticker(int notifyId) {
@@ -184,7 +177,7 @@ public class RingingTest {
 
 	@Test
 	public void oneTimeAlarmRingsShowsTimeAndLabelAndStopDismisses() throws Exception {
-		KeyguardManager keyguard = locked();
+		locked();
 		int id = save("Wake", null);
 		Intent ring = fire(id);
 		PowerManager.WakeLock cpu = ShadowPowerManager.getLatestWakeLock();
@@ -193,7 +186,7 @@ public class RingingTest {
 		StandardAlarmScreen screen = ringing.get();
 		PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(screenOn.isHeld());
-		assertFalse(keyguardOn(keyguard));
+		assertFalse(Host.keyguardOn());
 		// Turning the device keeps the screen's wake lock, so the pause releases it.
 		Configuration turned = new Configuration(screen.getResources().getConfiguration());
 		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -214,7 +207,7 @@ public class RingingTest {
 		ringing.pause().stop().destroy();
 		assertFalse(screenOn.isHeld());
 		assertFalse(ticking(screen));
-		assertTrue(keyguardOn(keyguard));
+		assertTrue(Host.keyguardOn());
 	}
 
 	@Test
@@ -312,14 +305,13 @@ public class RingingTest {
 		// Limit snoozes, max amount 2 (item 1).
 		int id = save("", null, R.id.maxSnoozeRelative, R.id.maxSnoozeAmountRelative, 1);
 		// The screen is off but not locked: the broadcast alone turns the lock screen off.
-		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		Host.screenOff();
 		StandardAlarmScreen screen = open(StandardAlarmScreen.class, fire(id));
-		assertFalse(keyguardOn(keyguard));
+		assertFalse(Host.keyguardOn());
 		long before = System.currentTimeMillis();
 		screen.findViewById(R.id.snoozealarm_standard).performClick();
 		assertTrue(screen.isFinishing());
-		assertTrue(keyguardOn(keyguard));
+		assertTrue(Host.keyguardOn());
 		assertFalse(fired());
 		assertEquals(AlarmMediaPlayerService.class.getName(), stoppedService());
 		ShadowAlarmManager.ScheduledAlarm snooze = scheduled(IConstants.SNOOZE_ALARM_ID + id);
@@ -405,7 +397,7 @@ public class RingingTest {
 		int id = save("", null, R.id.showSnoozePresetsRelative);
 		StandardAlarmScreen ringing = open(StandardAlarmScreen.class, fire(id));
 		ringing.findViewById(R.id.snoozealarm_standard).performClick();
-		KeyguardManager keyguard = locked();
+		locked();
 		ActivityController<SnoozeScreen> chooser = Robolectric.buildActivity(SnoozeScreen.class,
 				shadowOf(ringing).getNextStartedActivity()).setup();
 		SnoozeScreen presets = chooser.get();
@@ -413,11 +405,11 @@ public class RingingTest {
 		assertEquals(View.INVISIBLE, presets.findViewById(R.id.ampmText).getVisibility());
 		assertEquals(String.format("%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)),
 				((TextView) presets.findViewById(R.id.timeTextLeft)).getText().toString());
-		assertFalse(keyguardOn(keyguard));
+		assertFalse(Host.keyguardOn());
 		presets.findViewById(R.id.snoozePreset5).performClick();
 		chooser.pause().stop().destroy();
 		assertFalse(ticking(presets));
-		assertTrue(keyguardOn(keyguard));
+		assertTrue(Host.keyguardOn());
 	}
 
 	@Test
@@ -430,11 +422,11 @@ public class RingingTest {
 
 	@Test
 	public void puzzleAlarmDismissesOnlyOnceThePuzzleIsSolved() throws Exception {
-		KeyguardManager keyguard = locked();
+		locked();
 		int id = save("", null, R.id.puzzeleToDismissRelative);
 		ActivityController<PuzzleScreen> ringing = Robolectric.buildActivity(PuzzleScreen.class, fire(id)).setup();
 		PuzzleScreen screen = ringing.get();
-		assertFalse(keyguardOn(keyguard));
+		assertFalse(Host.keyguardOn());
 		assertTrue(fired());
 		assertNotNull(ticker(IConstants.PUZZLE_ALARM_NOTIFY_ID + id));
 		screen.findViewById(R.id.stopAlarmBtn).performClick();
@@ -457,7 +449,7 @@ public class RingingTest {
 		assertEquals(AlarmMediaPlayerService.class.getName(), stoppedService());
 		assertNull(ticker(IConstants.PUZZLE_ALARM_NOTIFY_ID + id));
 		ringing.pause().stop().destroy();
-		assertTrue(keyguardOn(keyguard));
+		assertTrue(Host.keyguardOn());
 	}
 
 	@Test

@@ -31,7 +31,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -40,7 +39,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.PowerManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -239,7 +237,7 @@ public class TimerTest {
 		click(ts, R.id.minutePlusImg, 1);
 		click(ts, R.id.starttimerBtn, 1);
 		// The screen is off but not locked: the broadcast alone turns the lock screen off.
-		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		Host.screenOff();
 		new AlarmReceiver().onReceive(app, shadowOf(timerAlarm().operation).getSavedIntent());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(IConstants.TIMER_ALARM_NOTIFY_ID));
@@ -257,7 +255,7 @@ public class TimerTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertNull(shadowOf(nm).getNotification(IConstants.TIMER_ALARM_NOTIFY_ID));
-		assertTrue(shadowOf(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test")).isEnabled());
+		assertTrue(Host.keyguardOn());
 	}
 
 	@Test
