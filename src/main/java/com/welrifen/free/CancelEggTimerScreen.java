@@ -186,8 +186,8 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 		initializeElements();
 		disableAll();
 		try {
-			// Any failure creating or starting the sound is swallowed, leaving the screen up
-			// without sound.
+			// Any failure left after the fallback to the bundled tone is swallowed, leaving the
+			// screen up without sound.
 			detectAlarm();
 		} catch (Exception e) {
 		}
@@ -255,7 +255,10 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 
 			disableAll();
 			setAlarmSound();
-			
+			// A rooster that MediaPlayer.create could not load (it gives null) falls back to the
+			// bundled alarm tone.
+			if(mediaPlayer == null)
+				mediaPlayer = MediaPlayer.create(this, R.raw.traditional_alarm_clock);
 		    mediaPlayer.setLooping(true);
 		    // Saves the current music volume before forcing it to maximum on the next lines;
 		    // cancelTimer restores it. Swapping these steps would save the maximum instead.

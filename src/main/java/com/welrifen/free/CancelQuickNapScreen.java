@@ -232,6 +232,9 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 				// A music file that cannot be played falls back to the bundled tone.
 				mediaPlayer = MediaPlayer.create(this, R.raw.traditional_alarm_clock);
 			}
+			// So does a sound that MediaPlayer.create could not load (it gives null).
+			if (mediaPlayer == null)
+				mediaPlayer = MediaPlayer.create(this, R.raw.traditional_alarm_clock);
 			mediaPlayer.setLooping(true);
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			// Flags 0 raise the volume without showing the volume panel or playing a feedback

@@ -230,6 +230,9 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 				// A sound that fails to load falls back to the built-in traditional alarm sound.
 				mediaPlayer=MediaPlayer.create(this, R.raw.traditional_alarm_clock);
 			}
+			// So does a sound that MediaPlayer.create could not load (it gives null).
+			if(mediaPlayer==null)
+				mediaPlayer=MediaPlayer.create(this, R.raw.traditional_alarm_clock);
 			mediaPlayer.setLooping(true);
 			// The current music volume must be read before it is raised to the maximum, because
 			// cancelTimer restores exactly this value.

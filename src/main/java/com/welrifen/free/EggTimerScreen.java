@@ -197,6 +197,10 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
 		                .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		        disableAll();
 		       setAlarmSound();
+		       // A rooster that MediaPlayer.create could not load (it gives null) falls back to
+		       // the bundled alarm tone.
+		       if(mediaPlayer == null)
+		    	   mediaPlayer = MediaPlayer.create(this, R.raw.traditional_alarm_clock);
 		       mediaPlayer.setLooping(true);
 			   setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			   // Starts at left 0 and right 0.1. The increaseVolume thread raises it a tenth every

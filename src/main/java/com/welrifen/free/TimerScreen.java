@@ -247,6 +247,9 @@ View.OnKeyListener {
 				// A sound that fails to load falls back to the built-in traditional alarm clock.
 				mediaPlayer = MediaPlayer.create(TimerScreen.this, R.raw.traditional_alarm_clock);
 			}
+			// So does a sound that MediaPlayer.create could not load (it gives null).
+			if(mediaPlayer == null)
+				mediaPlayer = MediaPlayer.create(TimerScreen.this, R.raw.traditional_alarm_clock);
 			mediaPlayer.setLooping(true);
 			setVolumeControlStream(AudioManager.STREAM_MUSIC); 
 			mediaPlayer.setVolume(0.0f, 0.1f);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -193,6 +195,17 @@ public class EggTimerTest {
 		// a ringing screen closed without the cancel button stops its sound
 		Robolectric.buildActivity(CancelEggTimerScreen.class, ring).setup().pause().stop().destroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+		// A rooster that the player cannot load (create gives null): the bundled tone rings.
+		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.rooster), new IOException());
+		Robolectric.buildActivity(CancelEggTimerScreen.class, ring).setup();
+		assertEquals(R.raw.traditional_alarm_clock, shadowOf(player).getSourceResId());
+		assertTrue(player.isPlaying());
+		ActivityController<EggTimerScreen> alarm = Robolectric.buildActivity(EggTimerScreen.class,
+				new Intent(app, EggTimerScreen.class).putExtra(IConstants.ALARM_ACTION, IConstants.START_ALARM)).setup();
+		assertEquals(R.raw.traditional_alarm_clock, shadowOf(player).getSourceResId());
+		assertTrue(player.isPlaying());
+		click(alarm.get(), R.id.actionBtn_eggtimer);
 	}
 
 	@Test

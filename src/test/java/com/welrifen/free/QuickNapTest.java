@@ -222,6 +222,15 @@ public class QuickNapTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(Host.keyguardOn());
+
+		// A chosen tone that the player cannot load (create gives null): the bundled tone rings.
+		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.cuckoo), new IOException());
+		s.setIsQuickNapAlarmSoundFromMusic(0);
+		s.setQuickNapAlarmSoundName(app.getString(R.string.cuckooText));
+		db.updateGeneralSettingsData(s);
+		player = player(Robolectric.buildActivity(CancelQuickNapScreen.class, ringing).setup().get());
+		assertEquals(R.raw.traditional_alarm_clock, shadowOf(player).getSourceResId());
+		assertTrue(player.isPlaying());
 	}
 
 	private static MediaPlayer player(CancelQuickNapScreen a) throws Exception {

@@ -281,6 +281,18 @@ public class RingingTest {
 		assertEquals(R.raw.traditional_alarm_clock, shadowOf(player).getSourceResId());
 		assertTrue(player.isPlaying());
 		service.destroy();
+
+		// A chosen tone that the player cannot load (create gives null): the bundled tone rings.
+		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.cuckoo), new java.io.IOException());
+		settings.setAlarmSoundType(1);
+		settings.setIsAlarmFromMusic(0);
+		settings.setAlarmSoundName(app.getString(R.string.cuckooText));
+		db.updateAlarmSettingsData(settings);
+		service = Robolectric.buildService(AlarmMediaPlayerService.class, start).create().startCommand(0, 1);
+		player = players.get(players.size() - 1);
+		assertEquals(R.raw.traditional_alarm_clock, shadowOf(player).getSourceResId());
+		assertTrue(player.isPlaying());
+		service.destroy();
 	}
 
 	@Test

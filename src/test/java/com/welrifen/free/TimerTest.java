@@ -311,11 +311,16 @@ public class TimerTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
 		assertEquals(tone, shadowOf(player(Robolectric.buildActivity(TimerScreen.class, ringing).setup().get())).getDataSource());
 
+		// A chosen tone that the player cannot load (create gives null): the bundled tone rings.
+		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.cuckoo), new IOException());
 		s.setIsCountDownAlarmSoundFromMusic(0);
 		s.setCountDownAlarmSoundName(app.getString(R.string.cuckooText));
 		db.updateGeneralSettingsData(s);
+		assertEquals(tone, shadowOf(player(Robolectric.buildActivity(CancelTimerScreen.class, ringing).setup().get())).getDataSource());
 		db.insertTimerData("0:30:0," + ago(60000L), 0);
-		assertTrue(player(Robolectric.buildActivity(TimerScreen.class, ringing).setup().get()).isPlaying());
+		ring = player(Robolectric.buildActivity(TimerScreen.class, ringing).setup().get());
+		assertEquals(tone, shadowOf(ring).getDataSource());
+		assertTrue(ring.isPlaying());
 		assertNull(timerAlarm());
 	}
 

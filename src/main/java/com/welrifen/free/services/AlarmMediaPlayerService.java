@@ -156,7 +156,9 @@ public class AlarmMediaPlayerService extends Service{
 			// Any failure to load the chosen sound falls back to the bundled tone.
 			mediaPlayer=MediaPlayer.create(this, R.raw.traditional_alarm_clock);
 		}
-
+		// So does a sound that MediaPlayer.create could not load (it gives null).
+		if(mediaPlayer==null)
+			mediaPlayer=MediaPlayer.create(this, R.raw.traditional_alarm_clock);
 
 		if(isVibrating==1 && shouldVibrate){
 			// Starts at once, vibrates 2000 ms, pauses 3000 ms; repeat index 0 loops until
