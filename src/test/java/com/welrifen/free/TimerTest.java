@@ -312,9 +312,9 @@ public class TimerTest {
 		assertEquals(tone, shadowOf(player(Robolectric.buildActivity(TimerScreen.class, ringing).setup().get())).getDataSource());
 
 		// A chosen tone that the player cannot load (create gives null): the bundled tone rings.
-		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.cuckoo), new IOException());
+		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.bavarian_mountains), new IOException());
 		s.setIsCountDownAlarmSoundFromMusic(0);
-		s.setCountDownAlarmSoundName(app.getString(R.string.cuckooText));
+		s.setCountDownAlarmSoundName("Bavarian Mountains");
 		db.updateGeneralSettingsData(s);
 		assertEquals(tone, shadowOf(player(Robolectric.buildActivity(CancelTimerScreen.class, ringing).setup().get())).getDataSource());
 		db.insertTimerData("0:30:0," + ago(60000L), 0);
