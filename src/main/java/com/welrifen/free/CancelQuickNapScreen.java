@@ -229,10 +229,10 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 			try {
 				setAlarmSound();
 			} catch (Exception e) {
-				// A music file that cannot be played falls back to the bundled tone.
-				mediaPlayer = MediaPlayer.create(this, R.raw.traditional_alarm_clock);
+				mediaPlayer = null;
 			}
-			// So does a sound that MediaPlayer.create could not load (it gives null).
+			// A music file that cannot be played, or a sound that MediaPlayer.create could not load
+			// (it gives null), falls back to the bundled tone.
 			if (mediaPlayer == null)
 				mediaPlayer = MediaPlayer.create(this, R.raw.traditional_alarm_clock);
 			mediaPlayer.setLooping(true);

@@ -227,10 +227,10 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 			try {
 				setAlarmSound();
 			} catch (Exception e) {
-				// A sound that fails to load falls back to the built-in traditional alarm sound.
-				mediaPlayer=MediaPlayer.create(this, R.raw.traditional_alarm_clock);
+				mediaPlayer=null;
 			}
-			// So does a sound that MediaPlayer.create could not load (it gives null).
+			// A sound that fails to load, or that MediaPlayer.create could not load (it gives
+			// null), falls back to the built-in traditional alarm sound.
 			if(mediaPlayer==null)
 				mediaPlayer=MediaPlayer.create(this, R.raw.traditional_alarm_clock);
 			mediaPlayer.setLooping(true);

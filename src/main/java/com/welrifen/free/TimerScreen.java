@@ -244,10 +244,10 @@ View.OnKeyListener {
 			try {
 				setAlarmSound();
 			} catch (Exception e) {
-				// A sound that fails to load falls back to the built-in traditional alarm clock.
-				mediaPlayer = MediaPlayer.create(TimerScreen.this, R.raw.traditional_alarm_clock);
+				mediaPlayer = null;
 			}
-			// So does a sound that MediaPlayer.create could not load (it gives null).
+			// A sound that fails to load, or that MediaPlayer.create could not load (it gives
+			// null), falls back to the built-in traditional alarm clock.
 			if(mediaPlayer == null)
 				mediaPlayer = MediaPlayer.create(TimerScreen.this, R.raw.traditional_alarm_clock);
 			mediaPlayer.setLooping(true);
