@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -197,7 +195,7 @@ public class EggTimerTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
 		// A rooster that the player cannot load (create gives null): the bundled tone rings.
-		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.rooster), new IOException());
+		Host.unloadable(R.raw.rooster);
 		Robolectric.buildActivity(CancelEggTimerScreen.class, ring).setup();
 		assertEquals(R.raw.traditional_alarm_clock, shadowOf(player).getSourceResId());
 		assertTrue(player.isPlaying());

@@ -3,11 +3,13 @@ package com.welrifen.free;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
@@ -35,6 +37,12 @@ public final class Host {
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** A bundled sound that the device's player cannot load, so MediaPlayer.create gives null for it. */
+	public static void unloadable(int rawSound) {
+		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://"
+				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + rawSound), new IOException());
 	}
 
 	/** The screen goes off; the device is not locked by that alone. */

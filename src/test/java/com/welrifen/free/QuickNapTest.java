@@ -224,7 +224,7 @@ public class QuickNapTest {
 		assertTrue(Host.keyguardOn());
 
 		// A chosen tone that the player cannot load (create gives null): the bundled tone rings.
-		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.cuckoo), new IOException());
+		Host.unloadable(R.raw.cuckoo);
 		s.setIsQuickNapAlarmSoundFromMusic(0);
 		s.setQuickNapAlarmSoundName(app.getString(R.string.cuckooText));
 		db.updateGeneralSettingsData(s);

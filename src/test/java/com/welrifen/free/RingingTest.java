@@ -283,7 +283,7 @@ public class RingingTest {
 		service.destroy();
 
 		// A chosen tone that the player cannot load (create gives null): the bundled tone rings.
-		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.cuckoo), new java.io.IOException());
+		Host.unloadable(R.raw.cuckoo);
 		settings.setAlarmSoundType(1);
 		settings.setIsAlarmFromMusic(0);
 		settings.setAlarmSoundName(app.getString(R.string.cuckooText));

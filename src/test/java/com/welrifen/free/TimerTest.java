@@ -312,7 +312,7 @@ public class TimerTest {
 		assertEquals(tone, shadowOf(player(Robolectric.buildActivity(TimerScreen.class, ringing).setup().get())).getDataSource());
 
 		// A chosen tone that the player cannot load (create gives null): the bundled tone rings.
-		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.bavarian_mountains), new IOException());
+		Host.unloadable(R.raw.bavarian_mountains);
 		s.setIsCountDownAlarmSoundFromMusic(0);
 		s.setCountDownAlarmSoundName("Bavarian Mountains");
 		db.updateGeneralSettingsData(s);
