@@ -56,7 +56,7 @@ import com.welrifen.free.services.AlarmReceiver;
 import com.welrifen.free.util.DBHelper;
 import com.welrifen.free.util.IConstants;
 
-/** Issue 5: the alarm list, the editor, repeat days and sounds, as a user runs them. */
+/** The alarm list, the editor, repeat days and sounds, as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 

@@ -64,7 +64,7 @@ import com.welrifen.free.services.AlarmReceiver;
 import com.welrifen.free.util.DBHelper;
 import com.welrifen.free.util.IConstants;
 
-/** Issue 6: alarms ring from the broadcast the app scheduled, through dismiss, snooze, puzzle and math. */
+/** Alarms ring from the broadcast the app scheduled, through dismiss, snooze, puzzle and math. */
 @RunWith(RobolectricTestRunner.class)
 public class RingingTest {
 
