@@ -34,7 +34,7 @@ public class AlarmMediaPlayerService extends Service{
 	private SharedPreferences pref=null;
 	private int increaseBy=1;
 	private int isVibrating=0;
-	private Vibrator v=null;
+	private Vibrator vibrator=null;
 	private  Thread thread=null;
 	private AlarmSettingsData settings=null;
 	private int alarmID=0;
@@ -60,7 +60,7 @@ public class AlarmMediaPlayerService extends Service{
 			audioManager=(AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			// onDestroy restores this, also when the service stopped without playing.
 			currentMediaVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			v=(Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator=(Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 			mTelephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
 			globalPrefs=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			// Call-state changes arrive in mPhoneStateListener, which reapplies the alarm's
@@ -102,8 +102,7 @@ public class AlarmMediaPlayerService extends Service{
 		if(intent!=null && intent.getExtras()!=null){
 			// A "fake" start only keeps the service running; it loads no alarm and touches no
 			// playback.
-			boolean isfake=intent.getBooleanExtra("fake", false);
-			if(isfake){
+			if(intent.getBooleanExtra("fake", false)){
 				return START_STICKY;
 			}
 		}
@@ -143,7 +142,7 @@ public class AlarmMediaPlayerService extends Service{
 	}
 	private void startMediaPlayer() throws Exception {
 
-		if(v!=null)v.cancel();
+		if(vibrator!=null)vibrator.cancel();
 		if(mediaPlayer!=null){
 			// The ramp starts again from 0 when an earlier player is replaced.
 			increaseBy=0;
@@ -164,7 +163,7 @@ public class AlarmMediaPlayerService extends Service{
 			// Starts at once, vibrates 2000 ms, pauses 3000 ms; repeat index 0 loops until
 			// cancel().
 			final long[] pattern ={0, 2000, 3000};
-			v.vibrate(pattern,0);
+			vibrator.vibrate(pattern,0);
 		}
 		mediaPlayer.setLooping(true);
 		maxVolume=settings.getAlarmVolume();
@@ -187,7 +186,7 @@ public class AlarmMediaPlayerService extends Service{
 			thread.start();
 		}
 		// When playback is held back here, setIncallBehaviour starts it once the call goes idle.
-		if(!isAlarmPlayedInSilentMode() && !isCallActive){
+		if(!isSilencedByRingerMode() && !isCallActive){
 			Log.i("message","call active false");
 			mediaPlayer.start();
 
@@ -216,10 +215,10 @@ public class AlarmMediaPlayerService extends Service{
 						}
 					}else if(inCallBehaviour.equalsIgnoreCase("silent")){
 						shouldVibrate=false;
-						if(v!=null){
+						if(vibrator!=null){
 							try {
-								v.cancel();
-								v.cancel();
+								vibrator.cancel();
+								vibrator.cancel();
 							} catch (Exception e) {
 
 							}
@@ -231,10 +230,10 @@ public class AlarmMediaPlayerService extends Service{
 						shouldVibrate=false;
 						shouldQuiet=true;
 						Log.i("message", "keep quiet");
-						if(v!=null){
+						if(vibrator!=null){
 							try {
-								v.cancel();
-								v.cancel();
+								vibrator.cancel();
+								vibrator.cancel();
 							} catch (Exception e) {
 
 							}
@@ -248,13 +247,13 @@ public class AlarmMediaPlayerService extends Service{
 					Log.i("message","is vibrating?="+settings.getIsVibrating());
 					if(settings.getIsVibrating()==1 && shouldVibrate){
 						final long[] pattern ={0, 2000, 3000};
-						v.cancel();
+						vibrator.cancel();
 						if(alarmID!=0){
-							v.vibrate(pattern,0);
+							vibrator.vibrate(pattern,0);
 						}
 					}
 					if(mediaPlayer!=null && !mediaPlayer.isPlaying()){
-						if(!isAlarmPlayedInSilentMode()){
+						if(!isSilencedByRingerMode()){
 							mediaPlayer.start();
 						}
 					}
@@ -269,7 +268,7 @@ public class AlarmMediaPlayerService extends Service{
 	 * Returns true when playback should be held back: the ringer is silent and the alarm's
 	 * silent-mode setting is 0. Vibrate ringer mode does not count as silent.
 	 */
-	private boolean isAlarmPlayedInSilentMode() {
+	private boolean isSilencedByRingerMode() {
 		boolean isPhoneInSilent=false;
 		switch (audioManager.getRingerMode()) {
 		case AudioManager.RINGER_MODE_SILENT:
@@ -282,13 +281,13 @@ public class AlarmMediaPlayerService extends Service{
 			isPhoneInSilent=false;
 			break;
 		}
-		boolean isAlarmPlay=false;
+		boolean isSilenced=false;
 		if(settings.getIsAlarmInSilentMode()==0){
 			if(isPhoneInSilent){
-				isAlarmPlay=true;
+				isSilenced=true;
 			}
 		}
-		return isAlarmPlay;
+		return isSilenced;
 	}
 	/**
 	 * Sets the volume to increaseBy, then sleeps one step and raises increaseBy until it reaches
@@ -484,12 +483,12 @@ public class AlarmMediaPlayerService extends Service{
 			}
 			mTelephonyManager=null;
 			isCallActive=false;
-			if(v!=null){
-				v.cancel();
-				v.cancel();
-				v.cancel();
-				v.cancel();
-				v.cancel();
+			if(vibrator!=null){
+				vibrator.cancel();
+				vibrator.cancel();
+				vibrator.cancel();
+				vibrator.cancel();
+				vibrator.cancel();
 			}
 
 			if(thread!=null && !thread.isInterrupted()){

@@ -114,7 +114,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// A repeating alarm that is not a snooze only fires on one of its selected days
 				if(isRepeating && !fromSnooze){
 					// Besides checking the day, this also consumes a pending skip.
-					shouldFire=isRepeating();
+					shouldFire=firesToday();
 				}
 
 				if(shouldFire){
@@ -131,7 +131,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				activityIntent.addFlags(Intent.FLAG_FROM_BACKGROUND | Intent.FLAG_ACTIVITY_NEW_TASK);
 				boolean shouldFire=true;
 				if(isRepeating && !fromSnooze){
-					shouldFire=isRepeating();
+					shouldFire=firesToday();
 				}
 				if(shouldFire){
 
@@ -148,7 +148,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				activityIntent.addFlags(Intent.FLAG_FROM_BACKGROUND | Intent.FLAG_ACTIVITY_NEW_TASK);
 				boolean shouldFire=true;
 				if(isRepeating && !fromSnooze){
-					shouldFire=isRepeating();
+					shouldFire=firesToday();
 				}
 
 				if(shouldFire){
@@ -185,8 +185,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * True only when today is one of the repeat days and no skip is pending. In vacation mode it
 	 * is always false, so repeating alarms stay quiet while snoozes and one-off alarms still fire.
 	 */
-	private boolean isRepeating() {
-		boolean isRepeating=false;
+	private boolean firesToday() {
+		boolean fires=false;
 		AlarmSettingsData data=dbHelper.getAlarmSettingsByAlarmId(alarmID);
 		selectedDays=data.getRepeatDays();
 
@@ -201,23 +201,23 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// exception is swallowed in onReceive, and nothing fires.
 				if(!days[i].equals("") && !days[i].equals(",")){
 					if(Integer.parseInt(days[i])==day){
-						isRepeating=true;
+						fires=true;
 						break;
 					}
 				}
 			}
 
 			// A skipped occurrence is consumed here instead of firing
-			if(isRepeating && dbHelper.isAlarmSkipped(alarmID)!=0){
+			if(fires && dbHelper.isAlarmSkipped(alarmID)!=0){
 				// Clears the stored entry and resets the skip flag, so only one occurrence is
 				// skipped.
 				pref.edit().putString(String.valueOf(alarmID),null).commit();
 				dbHelper.insertSkipAlarm(alarmID,0);
 				showNextAlarmNotification();
-				isRepeating=false;
+				fires=false;
 			}
 		}
-		return isRepeating;
+		return fires;
 	}
 	/**
 	 * Refreshes the next-alarm notification after a skipped occurrence.
