@@ -374,7 +374,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 			}
 			handleConfiguration(newConfig);
 		} else {
-			currentOrientation = 1;
+			currentOrientation = Configuration.ORIENTATION_PORTRAIT;
 			setRequestedOrientation(OrientationsUtil.getPortraitOrientation());
 		}
 		initializeElements();
@@ -721,7 +721,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		correctMathDialog = new AlertDialog.Builder(AlarmSettingScreen.this).setTitle("Number Of Correct Math Problems To Dismiss/Snooze Alarm")
 				.setSingleChoiceItems(noofcorrectvalues, getCorrectnessMathVal(data), new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int whichButton) {
-        	noOfCorrectMathVal(noofcorrectvalues[whichButton]);
+        	handleNoOfCorrectMathVal(noofcorrectvalues[whichButton]);
         	}
           }).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int whichButton) {
@@ -935,7 +935,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		inCallAlarmBehaviourVal = val;
 	}
 
-	private void noOfCorrectMathVal(String val) {
+	private void handleNoOfCorrectMathVal(String val) {
 		noofCorrectMathVal = val;
 	}
 
@@ -1011,7 +1011,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		final int set_day = calendar.get(Calendar.DAY_OF_MONTH);
 		final String set_monthVal = set_month < 10 ? "0" + set_month : (set_month) + "";
 		final String set_dayVal = set_day < 10 ? "0" + set_day : (set_day) + "";
-		String changedVal = set_monthVal + "/" + set_dayVal + "/" + set_year;
+		String dateTimeText = set_monthVal + "/" + set_dayVal + "/" + set_year;
 		// Locale.US keeps parsing of this fixed pattern independent of the device locale. Only the
 		// hour and minute of the parsed date matter for scheduling, because getCalendarTime
 		// rebuilds the day.
@@ -1036,14 +1036,13 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 				minTmp = "0" + Integer.parseInt(minTmp);
 			}
 			if (Integer.parseInt(hourTmp) >= 12) {
-				changedVal = changedVal + " " + hourTmp + ":" + minTmp + ":"
+				dateTimeText = dateTimeText + " " + hourTmp + ":" + minTmp + ":"
 						+ "00";
 			} else {
-				changedVal = changedVal + " " + hourTmp + ":" + minTmp + ":"
+				dateTimeText = dateTimeText + " " + hourTmp + ":" + minTmp + ":"
 						+ "00";
 			}
-			Date dd = df.parse(changedVal);
-			alarm.setAlarmTime(dd);
+			alarm.setAlarmTime(df.parse(dateTimeText));
 		} else {
 			// 12-hour text looks like "hh:mmam" / "hh:mmpm"
 			String hourTmp = spllitedTime[0];
@@ -1063,10 +1062,9 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 				}
 			}
 			String minTmp = spllitedTime[1].substring(0, 2);
-			changedVal = changedVal + " " + houVal + ":"
+			dateTimeText = dateTimeText + " " + houVal + ":"
 					+ Integer.parseInt(minTmp) + ":" + "00";
-			Date dd = df.parse(changedVal);
-			alarm.setAlarmTime(dd);
+			alarm.setAlarmTime(df.parse(dateTimeText));
 		}
 		if (repeatValueText.getText().toString().equalsIgnoreCase("No")) {
 			alarm.setIsRepeat(0);
@@ -1075,21 +1073,21 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 			settings.setRepeatDays(selectedDaysFromSettings);
 			alarm.setIsRepeat(1);
 		}
-		int val = processSoundTypeVal(soundTypeValText.getText().toString());
-		settings.setAlarmSoundType(val);
+		int soundType = processSoundTypeVal(soundTypeValText.getText().toString());
+		settings.setAlarmSoundType(soundType);
 		if (alarmFromMusic) {
 			settings.setIsAlarmFromMusic(1);
 		} else {
 			settings.setIsAlarmFromMusic(0);
 		}
-		if (val == 1) {
+		if (soundType == 1) {
 			settings.setAlarmSoundName(soundValText.getText().toString());
 			settings.setAlarmSoundPath(alarmSoundPath);
 		} else {
 			settings.setIsAlarmFromMusic(0);
 		}
 		// The shown name may be shortened, selectedSoundVal holds it whole
-		settings.setAlarmSoundName(val == 1 ? selectedSoundVal : soundValText.getText().toString());
+		settings.setAlarmSoundName(soundType == 1 ? selectedSoundVal : soundValText.getText().toString());
 		settings.setAlarmSoundPath(alarmSoundPath);
 		alarm.setAlarmLabel(alarmLabelText.getText().toString());
 		settings.setAlarmVolume(alarmVolumeSeekbar.getProgress());
@@ -1426,11 +1424,11 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		String currentMinute = minutformat.format(currentDate);
 		String setHour = hourformat.format(setTime);
 		String setMinute = minutformat.format(setTime);
-		String retr = getDifference(Integer.parseInt(setHour), Integer.parseInt(currentHour),
+		String difference = getDifference(Integer.parseInt(setHour), Integer.parseInt(currentHour),
 				Integer.parseInt(setMinute), Integer.parseInt(currentMinute), 0, 0);
-		String[] valus = retr.split(":");
-		this.setHour = Integer.parseInt(valus[0]);
-		setMin = Integer.parseInt(valus[1]);
+		String[] parts = difference.split(":");
+		this.setHour = Integer.parseInt(parts[0]);
+		setMin = Integer.parseInt(parts[1]);
 		if (this.setHour == 0 && setMin == 1) {
 			return "less than 1 minute from now";
 		} else if (this.setHour == 0 && setMin == 0) {

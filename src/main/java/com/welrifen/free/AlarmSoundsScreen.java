@@ -241,7 +241,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 	 * has no rows.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
-		String s = "";
+		String path = "";
 		try {
 			String[] proj = { MediaStore.Audio.Media.DATA };
 			Cursor cursor = getContentResolver().query(contentUri, proj, null,
@@ -249,11 +249,11 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 			cursor.moveToFirst();
-			s = cursor.getString(column_index);
+			path = cursor.getString(column_index);
 			cursor.close();
 		} catch (Exception e) {
 		}
-		return s;
+		return path;
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 	 * OK is pressed before any item is tapped.
 	 */
 	public String getSongNameFromURI(Uri contentUri) {
-		String s = "";
+		String title = "";
 		try {
 
 			String[] proj = { MediaStore.Audio.Media.TITLE };
@@ -270,11 +270,11 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
 			cursor.moveToFirst();
-			s = cursor.getString(column_index);
+			title = cursor.getString(column_index);
 			cursor.close();
 		} catch (Exception e) {
 		}
-		return s;
+		return title;
 	}
 
 	/**
@@ -478,7 +478,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 		// The stored level is a percentage and screenBrightness expects 0.0 to 1.0, so 75 becomes
 		// 0.75. The cast to float before dividing is needed, since 75 / 100 in int arithmetic is
 		// 0.
-		setBrightnessLevel((float) (((float) settings.getBrightnessLevel()) / 100));
+		setBrightnessLevel((float) settings.getBrightnessLevel() / 100);
 		// Rebuilt on every inflation, and getAllSongs is queried each time. Item 0 is shown
 		// selected. Tapping an item previews it and records its path immediately.
 		soundTypeDialog=new AlertDialog.Builder(this).setTitle(

@@ -149,7 +149,7 @@ public class PuzzleScreen extends Activity implements View.OnClickListener, Sens
 			return;
 		}
 		prefs.edit().putBoolean("ALARM_FIRED", true).commit();
-		getSharedPreferences("com.pref", 0).edit().putInt("alarmID", alarmID).commit();
+		getSharedPreferences("com.pref", MODE_PRIVATE).edit().putInt("alarmID", alarmID).commit();
 		startService(mediaPlayerService);
 		if (alarm.getIsRepeat() == 0) {
 			alarm.setIsAlarmStatus(0);

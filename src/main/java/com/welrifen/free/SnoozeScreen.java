@@ -416,7 +416,7 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
 		if(isAlarmStarted){
 			// The snooze that opened this screen cleared ALARM_FIRED; the service plays only while it is set.
 			prefs.edit().putBoolean("ALARM_FIRED", true).commit();
-    		SharedPreferences pref = getSharedPreferences("com.pref", 0);
+    		SharedPreferences pref = getSharedPreferences("com.pref", MODE_PRIVATE);
 			// commit() writes synchronously, so the id is stored before the service starts. The
 			// service intent itself carries no alarm id.
 			pref.edit().putInt("alarmID", alarmID).commit(); 
@@ -529,7 +529,7 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
 		
 		// The stored level is a percentage mapped to the 0..1 window brightness, for example 75
 		// becomes 0.75f.
-		setBrightnessLevel((((float)generalSettings.getBrightnessLevel()) / 100.0f));
+		setBrightnessLevel(generalSettings.getBrightnessLevel() / 100.0f);
 	
 	}
 	
@@ -649,19 +649,19 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
 			}else{
 				ampmText.setText("AM");
 			}
-			SimpleDateFormat hour;
-			SimpleDateFormat minute;
+			SimpleDateFormat hourFormat;
+			SimpleDateFormat minuteFormat;
 			if(is24HourFormat){
-				hour = new SimpleDateFormat("HH");
-				minute = new SimpleDateFormat("mm");
+				hourFormat = new SimpleDateFormat("HH");
+				minuteFormat = new SimpleDateFormat("mm");
 				ampmText.setVisibility(View.INVISIBLE);
 			}else{
-				hour = new SimpleDateFormat("hh");
-				minute = new SimpleDateFormat("mm");
+				hourFormat = new SimpleDateFormat("hh");
+				minuteFormat = new SimpleDateFormat("mm");
 				ampmText.setVisibility(View.VISIBLE);
 			}
-			String hourtext = hour.format(currDate);
-			String minutetext = minute.format(currDate);
+			String hourtext = hourFormat.format(currDate);
+			String minutetext = minuteFormat.format(currDate);
 			int hourval = Integer.parseInt(hourtext);
 			if(hourval < 10){
 				hourtext = "0"+hourval;

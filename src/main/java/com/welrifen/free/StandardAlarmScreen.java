@@ -85,7 +85,7 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
 	private final int DATA_Y = 1;
 	private final int DATA_Z = 2;
 	private List<Sensor> sensors;
-	private Vibrator v;
+	private Vibrator vibrator;
 	private TextView hourText;
 	private TextView minuteText;
 	private TextView ampmText;
@@ -133,8 +133,7 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		setFlags();
 		mediaPlayerService = new Intent(this, AlarmMediaPlayerService.class);
-        final SensorManager sensorService = (SensorManager) getSystemService(SENSOR_SERVICE);
-		this.sensorManager = sensorService;
+		this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		this.sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 
 		if (this.sensors.size() > 0) {
@@ -405,10 +404,10 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
 		}
 		else
 		{
-			Intent pendingintent = new Intent(this, AlarmReceiver.class);
+			Intent receiverIntent = new Intent(this, AlarmReceiver.class);
    	  	     // Cancels the AlarmReceiver broadcast registered with request code alarmID alone.
    	  	     // PendingIntent matching ignores extras, so this bare intent is enough.
-   	  	     PendingIntent sender = PendingIntent.getBroadcast(this, alarmID, pendingintent, PendingIntent.FLAG_UPDATE_CURRENT);
+   	  	     PendingIntent sender = PendingIntent.getBroadcast(this, alarmID, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
    	  	     alarmManager.cancel(sender);
    	  	     
    	  	     cancelNotification(IConstants.STANDARD_ALARM_NOTIFY_ID+alarmID);
@@ -672,7 +671,7 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
 			   // commit writes synchronously, so ALARM_FIRED is stored before the sound service
 			   // starts. dismissAlarm and snoozeAlarm set it back to false.
 			   prefs.edit().putBoolean("ALARM_FIRED", true).commit();
-			   SharedPreferences pref = getSharedPreferences("com.pref", 0);
+			   SharedPreferences pref = getSharedPreferences("com.pref", MODE_PRIVATE);
 			   pref.edit().putInt("alarmID", alarmID).commit();
 			   	startService(mediaPlayerService);
 	    	  
@@ -894,7 +893,7 @@ private void showNextAlarmNotification()
 	{
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE); 
 		if (wl==null) wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen"); 
-		v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		transp1=(ImageView)findViewById(R.id.transp1);
 		transp2=(ImageView)findViewById(R.id.transp2);
 		transp3=(ImageView)findViewById(R.id.transp3);
@@ -1043,7 +1042,7 @@ private void showNextAlarmNotification()
 				    int dayofMonth = c.get(Calendar.DATE);
 			    Date now=new Date();
 			    SimpleDateFormat formatter;
-			    SimpleDateFormat miliformatter;
+			    SimpleDateFormat minuteFormatter;
 			    
 			    formatter = new SimpleDateFormat("HH");	
 			    int hour24=Integer.parseInt(formatter.format(now));
@@ -1062,18 +1061,18 @@ private void showNextAlarmNotification()
 		   	      {
 		   	    	  formatter = new SimpleDateFormat("HH");
 		   	    	  
-		   	    	 miliformatter = new SimpleDateFormat("mm");
+		   	    	 minuteFormatter = new SimpleDateFormat("mm");
 		   	    	 ampmText.setVisibility(View.INVISIBLE);
 		   	      }
 		   	      else
 		   	      {
 		   	    	  formatter = new SimpleDateFormat("hh");
 		   	    	  
-		   	    	 miliformatter = new SimpleDateFormat("mm");
+		   	    	 minuteFormatter = new SimpleDateFormat("mm");
 		   	    	 ampmText.setVisibility(View.VISIBLE);
 		   	      }
 		   	      String hour=formatter.format(now);
-		   	      String mili=miliformatter.format(now);
+		   	      String minute=minuteFormatter.format(now);
 		   	      
 		   	      int hourVal=Integer.parseInt(hour);
 		   	      
@@ -1083,7 +1082,7 @@ private void showNextAlarmNotification()
 		   	      }
 		   	     
 			    hourText.setText(hour);
-			    minuteText.setText(mili);
+			    minuteText.setText(minute);
 			    dayText.setText(days[dayofWeek]);
 				dayNumberText.setText(dayofMonth+"");
 				monthText.setText(months[monthofYear]);
@@ -1093,21 +1092,21 @@ private void showNextAlarmNotification()
 				{
 					if(!alarm.getAlarmLabel().equals(""))
 		      		  {
-		      		  alarmLabel.setText(hour+":"+mili+" "+"- "+alarm.getAlarmLabel());  
+		      		  alarmLabel.setText(hour+":"+minute+" "+"- "+alarm.getAlarmLabel());  
 		      		  }
 		      		  else
 		      		  {
-		      		    alarmLabel.setText(hour+":"+mili);
+		      		    alarmLabel.setText(hour+":"+minute);
 		      		  }
 				}else
 				{
 					if(!alarm.getAlarmLabel().equals(""))
 		      		  {
-		      		  alarmLabel.setText(hour+":"+mili+" "+ampmText.getText().toString()+" "+"- "+alarm.getAlarmLabel());  
+		      		  alarmLabel.setText(hour+":"+minute+" "+ampmText.getText().toString()+" "+"- "+alarm.getAlarmLabel());  
 		      		  }
 		      		  else
 		      		  { 
-		      		    alarmLabel.setText(hour+":"+mili+" "+ampmText.getText().toString());
+		      		    alarmLabel.setText(hour+":"+minute+" "+ampmText.getText().toString());
 		      		  } 	
 				}
 				
