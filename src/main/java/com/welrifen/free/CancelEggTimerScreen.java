@@ -248,9 +248,9 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 			// Stops the timer service before the ringing starts here.
 			stopService(eggTimerService);
 			dbHelper.deleteEggTimerAlarm();
-			actualVolume = (float) audioManager
+			actualVolume = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
-			maxVolume = (float) audioManager
+			maxVolume = audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 			disableAll();
@@ -334,13 +334,12 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 		ThemeUtil.setTheme(backgroundRelative, dbHelper.getGeneralSettings());
 		
 		timer = new Timer();
-		Intent serviceIntent = new Intent(this,EggTimerService.class);
-		eggTimerService = serviceIntent;
+		eggTimerService = new Intent(this,EggTimerService.class);
 		if(!isAlarmStarted)
 		startPrevioslyStopped();
 		int level = settings.getBrightnessLevel();
 		// The stored level is a percentage; window brightness takes 0.0–1.0, so 75 becomes 0.75.
-		setBrightnessLevel((float)level/(float)100);
+		setBrightnessLevel((float)level/100);
 	
 	}
 	
@@ -413,20 +412,20 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 			minuteVal = Integer.parseInt(values[0]);
 			secondVal = Integer.parseInt(values[1]);
 			int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
-			int minuteOfDay = calendar.get(Calendar.MINUTE);
+			int minuteOfHour = calendar.get(Calendar.MINUTE);
 			int secondOfMinute = calendar.get(Calendar.SECOND);
 			// time elapsed since the timer was stored
-			String diff = getDifference(hourOfDay,hours, minuteOfDay,min,secondOfMinute,secs);
+			String diff = getDifference(hourOfDay,hours, minuteOfHour,min,secondOfMinute,secs);
 			int gotHour = Integer.parseInt(diff.split(":")[0]);
 			int gotMinutes = Integer.parseInt(diff.split(":")[1]);
 			int gotSeconds = Integer.parseInt(diff.split(":")[2]);
 			//calculating the remaining value
-			String vall = getDifference(0, gotHour,minuteVal ,gotMinutes  ,secondVal,gotSeconds );
-			setmin = Integer.parseInt(vall.split(":")[1]);
-			setSeconds= Integer.parseInt(vall.split(":")[2]);
+			String remaining = getDifference(0, gotHour,minuteVal ,gotMinutes  ,secondVal,gotSeconds );
+			setmin = Integer.parseInt(remaining.split(":")[1]);
+			setSeconds= Integer.parseInt(remaining.split(":")[2]);
 			// The timer only resumes when some time is left. A result of 0:0, or a time already
 			// up that wrapped to a nonzero hour, leaves the cancel image set in initializeElements.
-			if(vall.startsWith("0:") && (setmin!=0 || setSeconds != 0))
+			if(remaining.startsWith("0:") && (setmin!=0 || setSeconds != 0))
 			{
 				actionBtn.setImageResource(R.drawable.cancel_eggtimer); 
 				startTimer();	
@@ -485,19 +484,19 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 	
 	private String getPreviousValues()
 	{
-		String time = dbHelper.getEggTimerAlarm();
-		String s;
-		if (time == null)
-			s = null;
+		String eggTimerData = dbHelper.getEggTimerAlarm();
+		String previousValue;
+		if (eggTimerData == null)
+			previousValue = null;
 		else
 		{
-			String values[] = time.split(",");
+			String values[] = eggTimerData.split(",");
 			String timerVals[] = values[0].split(":");
 			// Returns the stored duration unpadded, e.g. "3:0" for three minutes, because
 			// startTimer writes plain ints.
-			s = (new StringBuilder(String.valueOf(timerVals[0]))).append(":").append(timerVals[1]).toString();
+			previousValue = (new StringBuilder(String.valueOf(timerVals[0]))).append(":").append(timerVals[1]).toString();
 		}
-		return s;
+		return previousValue;
 		
 	}
 	private void setTimerValues() {
@@ -846,11 +845,11 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 	         int height_pixels = (int) (50 * scale + 0.5f);
 	         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width_pixels, height_pixels); 
 	         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-	         MobRequest adMob = new MobRequest(this);
-	         adMob.setClickable(true);
-	         adMob.setLayoutParams(params);
+	         MobRequest mobRequest = new MobRequest(this);
+	         mobRequest.setClickable(true);
+	         mobRequest.setLayoutParams(params);
    	         addBannerRelative.removeAllViews();
-	         addBannerRelative.addView(adMob);	
+	         addBannerRelative.addView(mobRequest);	
 		}
 		
 		

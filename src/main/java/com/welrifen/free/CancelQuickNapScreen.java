@@ -164,14 +164,12 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 	}
 
 	private void cancelNotification(int notifID) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(notifID);
 	}
 
 	private void setNotificationBar() {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Set icon
 		int icon = R.drawable.alarmexpired;
 		CharSequence tickerText = "Quick Sleep Alarm"; // ticker-text
@@ -219,9 +217,9 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 		if (isAlarmStarted) {
 			setNotificationBar();
 			handleScreenUnlock();
-			actualVolume = (float) audioManager
+			actualVolume = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
-			maxVolume = (float) audioManager
+			maxVolume = audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			dbHelper.deleteQuickNapAlarm();
 			currentMediaVolume = audioManager

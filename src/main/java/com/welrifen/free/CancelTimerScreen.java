@@ -400,11 +400,11 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 									return;
 								}
 								// presets are stored as "<h>h <m>m <s>s"
-								String val[] = values[selectedPosition]
+								String parts[] = values[selectedPosition]
 										.split(" ");
-								String hour = val[0].replace("h", "").trim();
-								String min = val[1].replace("m", "").trim();
-								String sec = val[2].replace("s", "").trim();
+								String hour = parts[0].replace("h", "").trim();
+								String min = parts[1].replace("m", "").trim();
+								String sec = parts[2].replace("s", "").trim();
 								// Only the displayed fields change. The chosen preset takes effect
 								// when Start reads them through setTimerValues.
 								if (Integer.parseInt(hour) < 10) {
@@ -541,8 +541,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 	}
 
 	private void cancelNotification(int notifID) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(notifID);
 	}
 
@@ -685,17 +684,17 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 	 * the database on every call.
 	 */
 	private String getPreviousValues() {
-		String setValue=null;
+		String previousValue=null;
 		String time = dbHelper.getTimerAlarm();
 		
 		if (time == null) {
-			setValue = null;
+			previousValue = null;
 		} else {
-			String val[] = time.split(",");
-			String timerVals[] = val[0].split(":");
-			setValue = timerVals[0] + ":" + timerVals[1] + ":" + timerVals[2];
+			String parts[] = time.split(",");
+			String timerVals[] = parts[0].split(":");
+			previousValue = timerVals[0] + ":" + timerVals[1] + ":" + timerVals[2];
 		}
-		return setValue;
+		return previousValue;
 	}
 
 	private void startTimer() {
@@ -704,8 +703,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 		secondVal=setSeconds;
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"MM/dd/yyyy HH:mm:ss");
-		Date date = new Date();
-		String currDate = dateFormat.format(date);
+		String currDate = dateFormat.format(new Date());
 		// Stores the remaining time together with the start moment in state 0.
 		// startPrevioslyStopped needs both to work out how much time is left after the screen is
 		// reopened.
@@ -1040,8 +1038,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 			Log.i("Inside click event","view == startImg && startSelected");
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"MM/dd/yyyy HH:mm:ss");
-			Date date = new Date();
-			String currDate = dateFormat.format(date);
+			String currDate = dateFormat.format(new Date());
 			pauseTimer();
 			// Overwrites the record with the displayed remaining time, the pause moment and state
 			// 1. This must come after pauseTimer so the stored value no longer changes.
@@ -1053,8 +1050,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 			if(sethour!=0 || setmin!=0 || setSeconds!=0){
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"MM/dd/yyyy HH:mm:ss");
-				Date date = new Date();
-				String currDate = dateFormat.format(date);
+				String currDate = dateFormat.format(new Date());
 				startImg.setBackgroundResource(R.drawable.pause_timer);
 				cancelImg.setVisibility(View.GONE);
 				dbHelper.insertTimerData(getTimerValue()+","+currDate,0);

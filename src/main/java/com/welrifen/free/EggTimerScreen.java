@@ -192,8 +192,8 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
 		 if(isAlarmStarted){
 			 stopService(eggTimerService);
 			 audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-		        actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		        maxVolume = (float) audioManager
+		        actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		        maxVolume = audioManager
 		                .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		        disableAll();
 		       setAlarmSound();
@@ -346,16 +346,16 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
 	     * stored. Each call reads the database again.
 	     */
 	    private String getPreviousValues(){
-	    	String prevDate = ""; 	
+	    	String previousValue = ""; 	
     		String resultValue = dbHelper.getEggTimerAlarm();
     		if(resultValue == null){
-    			prevDate = null;
+    			previousValue = null;
     		}else{
     			String[] values = resultValue.split(",");
     			String[] timerValues = values[0].split(":");
-    			prevDate = timerValues[0]+":"+timerValues[1];
+    			previousValue = timerValues[0]+":"+timerValues[1];
     		}   
-    		return prevDate;
+    		return previousValue;
 	    }
 	    
      /**
@@ -410,10 +410,10 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
 		    // subtraction. For a stored "3:0" with elapsed 1:30, sec 0<30 borrows, giving 30
 		    // seconds and 2-1=1 minute, so "0:1:30". A time already up wraps to a nonzero hour
 		    // and is not started again.
-		    String vall = getDifference(0, diffHour, minuteVal, diffMinute, secondVal, diffSecond);
-		    setmin = Integer.parseInt(vall.split(":")[1]);
-			setSeconds =Integer.parseInt(vall.split(":")[2]);
-			if(vall.startsWith("0:") && (setmin != 0 || setSeconds!=0)){
+		    String remaining = getDifference(0, diffHour, minuteVal, diffMinute, secondVal, diffSecond);
+		    setmin = Integer.parseInt(remaining.split(":")[1]);
+			setSeconds =Integer.parseInt(remaining.split(":")[2]);
+			if(remaining.startsWith("0:") && (setmin != 0 || setSeconds!=0)){
     			actionBtn.setImageResource(R.drawable.cancel_eggtimer);
     			startTimer();
     		}
@@ -885,10 +885,10 @@ private void showRandomAdvertisement(){
 	        float density = getResources().getDisplayMetrics().density;
 			// Converts the 320x50 dp banner to pixels, rounding with +0.5. At density 1.5, this
 			// gives 480x75.
-			int init1 = (int) ((320 * density) + 0.5f);
-			int init2 = (int) ((50 * density) + 0.5f);       
+			int adWidth = (int) ((320 * density) + 0.5f);
+			int adHeight = (int) ((50 * density) + 0.5f);       
 	    	RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					init1, init2);	
+					adWidth, adHeight);	
 			lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);	
 			addBannerRelative.removeAllViews();
 			addBannerRelative.addView(adView);
@@ -901,10 +901,10 @@ private void showRandomAdvertisement(){
 	    	iaAdView = InneractiveAdComponent.getAdView(this, getString(R.string.inneractiveAPPID),
 	    			(byte) 0, 60, null);
 	        float density = getResources().getDisplayMetrics().density;
-			int init1 = (int) ((320 * density) + 0.5f);
-			int init2 = (int) ((50 * density) + 0.5f);       
+			int adWidth = (int) ((320 * density) + 0.5f);
+			int adHeight = (int) ((50 * density) + 0.5f);       
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					init1, init2);
+					adWidth, adHeight);
 			lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			iaAdView.setListener(this);
 			addBannerRelative.removeAllViews();
@@ -915,16 +915,16 @@ private void showRandomAdvertisement(){
 	    private void showMobgoldAdvertisements(){
 	    	Log.i("Mobgold Chosen", "Mobgold chosen");
 	    	float density = getResources().getDisplayMetrics().density;
-			int init1 = (int) ((320 * density) + 0.5f);
-			int init2 = (int) ((50 * density) + 0.5f);       
+			int adWidth = (int) ((320 * density) + 0.5f);
+			int adHeight = (int) ((50 * density) + 0.5f);       
 	    	RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					init1, init2);	
+					adWidth, adHeight);	
 			lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-			MobRequest adView = new MobRequest(this);
-			adView.setClickable(true);
-			adView.setLayoutParams(lp);
+			MobRequest mobRequest = new MobRequest(this);
+			mobRequest.setClickable(true);
+			mobRequest.setLayoutParams(lp);
 			addBannerRelative.removeAllViews();
-			addBannerRelative.addView(adView);
+			addBannerRelative.addView(mobRequest);
 	    }
 	    
 	    private void showTapjoyAdvertisement(){
@@ -939,18 +939,18 @@ private void showRandomAdvertisement(){
 	    	Log.i("Inmobi Chosen", "Inmobi Chosen");
 	    	imAdView = new IMAdView(this, 15, getString(R.string.inmobiAPPID));
 	    	float density = getResources().getDisplayMetrics().density;
-			int init1 = (int) ((320 * density) + 0.5f);
-			int init2 = (int) ((50 * density) + 0.5f);       
+			int adWidth = (int) ((320 * density) + 0.5f);
+			int adHeight = (int) ((50 * density) + 0.5f);       
 	    	RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					init1, init2);
+					adWidth, adHeight);
 			lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			imAdView.setRefreshInterval(60);
 			imAdView.setLayoutParams(lp);
-			IMAdRequest refresh = new IMAdRequest();
-			refresh.setTestMode(true);
+			IMAdRequest adRequest = new IMAdRequest();
+			adRequest.setTestMode(true);
 			imAdView.setIMAdListener(this);
-			refresh.setUDIDHashingAllowed(false);
-			imAdView.setIMAdRequest(refresh);						
+			adRequest.setUDIDHashingAllowed(false);
+			imAdView.setIMAdRequest(adRequest);						
 			addBannerRelative.removeAllViews();
 			addBannerRelative.addView(imAdView);
 	    }  

@@ -178,7 +178,7 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
     	quickNapService=new Intent(this,QuickSleepService.class);
     	// The brightness setting is a percentage mapped to the window range 0.0 to 1.0, e.g. 75
     	// becomes 0.75. Failures to apply it are ignored.
-    	setBrightnessLevel((float)((float)settings.getBrightnessLevel()/(float)100));
+    	setBrightnessLevel((float)settings.getBrightnessLevel()/(float)100);
     	startPreviouslyActive();
 	}
 	private void setBrightnessLevel(float value) {
@@ -202,32 +202,32 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
 			Calendar calendar = Calendar.getInstance();
 			// Field 2 must hold a second space-separated token in H:M:S form; a missing field or
 			// token throws here.
-			String quicknapTime=dbHelper.getQuickNapTime().split(",")[2]; 
-			int hour=Integer.parseInt((quicknapTime.split(" ")[1].split(":"))[0]);
-			int minuteOfDay=Integer.parseInt(quicknapTime.split(" ")[1].split(":")[1]);
-			int secondOfMinute=Integer.parseInt(quicknapTime.split(" ")[1].split(":")[2]);
-			String[] strArr=getPreviousValues().split(":");
-			int hourVal=Integer.parseInt(strArr[0]);
-			minuteVal=Integer.parseInt(strArr[1]);
-			secondVal=Integer.parseInt(strArr[2]);
-			int hourOfDay=calendar.get(Calendar.HOUR_OF_DAY);
-			int minute1=calendar.get(Calendar.MINUTE);
-			int second1=calendar.get(Calendar.SECOND);
+			String startTime=dbHelper.getQuickNapTime().split(",")[2]; 
+			int startHour=Integer.parseInt((startTime.split(" ")[1].split(":"))[0]);
+			int startMinute=Integer.parseInt(startTime.split(" ")[1].split(":")[1]);
+			int startSecond=Integer.parseInt(startTime.split(" ")[1].split(":")[2]);
+			String[] napLength=getPreviousValues().split(":");
+			int hourVal=Integer.parseInt(napLength[0]);
+			minuteVal=Integer.parseInt(napLength[1]);
+			secondVal=Integer.parseInt(napLength[2]);
+			int nowHour=calendar.get(Calendar.HOUR_OF_DAY);
+			int nowMinute=calendar.get(Calendar.MINUTE);
+			int nowSecond=calendar.get(Calendar.SECOND);
 			// time elapsed since the nap was stored
-			String diff=getDifference(hourOfDay,hour,minute1,minuteOfDay,second1,secondOfMinute);
+			String diff=getDifference(nowHour,startHour,nowMinute,startMinute,nowSecond,startSecond);
 				int gotHour=Integer.parseInt(diff.split(":")[0]);
 				int gotMinutes=Integer.parseInt(diff.split(":")[1]);
 				int gotSeconds=Integer.parseInt(diff.split(":")[2]);
 				// time still left of the nap
-				String vall=getDifference(hourVal,gotHour,minuteVal,gotMinutes,secondVal,gotSeconds);
+				String remaining=getDifference(hourVal,gotHour,minuteVal,gotMinutes,secondVal,gotSeconds);
 				// A nap whose time is already up wraps round the day to more hours than it has, so
 				// nothing is left of it.
-				if(Integer.parseInt(vall.split(":")[0])>hourVal) vall="0:0:0";
+				if(Integer.parseInt(remaining.split(":")[0])>hourVal) remaining="0:0:0";
 			    // Example: nap 0:15:0 and elapsed 0:4:20 give remaining "0:10:40", so the counter
 			    // resumes at 10:40.
-			    hourVal=Integer.parseInt(vall.split(":")[0]);
-				minuteVal=Integer.parseInt(vall.split(":")[1]);
-				secondVal=Integer.parseInt(vall.split(":")[2]);
+			    hourVal=Integer.parseInt(remaining.split(":")[0]);
+				minuteVal=Integer.parseInt(remaining.split(":")[1]);
+				secondVal=Integer.parseInt(remaining.split(":")[2]);
 			// A remaining time of exactly zero leaves the counter as it is and starts no timer.
 			if(hourVal==0 && minuteVal==0 && secondVal==0){}else{
 				minuteVal=minuteVal+hourVal*60;
@@ -362,12 +362,12 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
 		int year=calendar.get(Calendar.YEAR);
 		int month=calendar.get(Calendar.MONTH)+1;
 		int date=calendar.get(Calendar.DAY_OF_MONTH);
-        String mon="";
-        String da="";
+        String monthText="";
+        String dayText="";
         int selectedValue=0;
-        if(month<10) mon="0"+month; else mon=month+"";
-        if(date<10)  da="0"+date;   else da=date+"";
-        String dateString=mon+"/"+da+"/"+year;
+        if(month<10) monthText="0"+month; else monthText=month+"";
+        if(date<10)  dayText="0"+date;   else dayText=date+"";
+        String dateString=monthText+"/"+dayText+"/"+year;
         Date currentDate = new Date();   
 		SimpleDateFormat hour24format = new SimpleDateFormat("HH");   
 		SimpleDateFormat minuteformat = new SimpleDateFormat("mm");
@@ -497,8 +497,7 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
 		final Intent intent = new Intent(this, AlarmReceiver.class);
 		intent.putExtra(IConstants.ALARM_TYPE, IConstants.QUICKNAP_ALARM);
 		intent.putExtra(IConstants.ALARM_ID, 0);
-		int requestCode=IConstants.QUICKNAP_REQUEST_CODE;
-		PendingIntent sender = PendingIntent.getBroadcast(this, requestCode,
+		PendingIntent sender = PendingIntent.getBroadcast(this, IConstants.QUICKNAP_REQUEST_CODE,
 			intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),sender);
 		ExtraWakeUpUtil.setExtraAdditionalWakeupAlarms(cal.getTimeInMillis(), getApplicationContext(), alarmManager);
@@ -706,7 +705,7 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
 		height=(int)(height*scale+0.5f);
 		width=(int)(width*scale+0.5f);
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(width,height);
-		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		addBannerRelative.removeAllViews();		
 		addBannerRelative.addView(adView);
 		adView.setLayoutParams(rlp);
@@ -721,7 +720,7 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
 	    height=(int)(height*scale+0.5f);
 		width=(int)(width*scale+0.5f);
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(width, height);
-		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		iaAdView.setListener(this);
 		addBannerRelative.removeAllViews();
 		iaAdView.setLayoutParams(rlp);
@@ -735,7 +734,7 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
 		height=(int)(height*scale+0.5f);
 		width=(int)(width*scale+0.5f);
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(width, height);
-		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		MobRequest mobRequest = new MobRequest(this);
 		mobRequest.setClickable(true);
 		mobRequest.setLayoutParams(rlp);
@@ -756,7 +755,7 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
 		  height=(int)(height*scale+0.5f);
 		  width=(int)(width*scale+0.5f);
 		  RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(width, height);
-		  rlp.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+		  rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		  imAdView.setRefreshInterval(60);
 		  imAdView.setLayoutParams(rlp);
 		  IMAdRequest adRequest = new IMAdRequest();	

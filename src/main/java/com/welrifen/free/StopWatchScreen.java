@@ -177,7 +177,7 @@ public class StopWatchScreen extends ListActivity implements View.OnClickListene
 		stopWatchService = new Intent(this,StopWatchService.class);
 		// The stored level is divided by 100 to give a window brightness fraction, e.g. 75 becomes
 		// 0.75.
-		setBrightnessLevel((float)(settings.getBrightnessLevel()/100f));
+		setBrightnessLevel(settings.getBrightnessLevel()/100f);
 		startPrevioslyStopped();
 	}
 	
@@ -442,8 +442,8 @@ public class StopWatchScreen extends ListActivity implements View.OnClickListene
         public View getView(int position, View convertView, ViewGroup parent) {
                 View v = convertView;
                 if (v == null) {
-                    LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    v = vi.inflate(R.layout.laprow, null);
+                    LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    v = inflater.inflate(R.layout.laprow, null);
                 }
     		    String data = items.get(position);
     		    if (data != null) {
@@ -497,8 +497,8 @@ public class StopWatchScreen extends ListActivity implements View.OnClickListene
 	}
     
 	/**Get the response from TapJoy banner advertisements*/
-	public void getDisplayAdResponse(View arg0) {
-		tapjoyView = arg0;
+	public void getDisplayAdResponse(View view) {
+		tapjoyView = view;
        update_display_ad = true;
        // The handler was created on the UI thread, so the banner view is added there whatever
        // thread this callback arrives on.

@@ -84,7 +84,7 @@ View.OnKeyListener {
 	private PowerManager.WakeLock wl;
 	private RelativeLayout resetImg,startImg,cancelImg;
 	private Intent timerService = null;
-	private Handler newHandler;
+	private Handler counterHandler;
 	private boolean startSelected = false,cancelSelected = true,pauseSelected = false;
 	private static final int MSG_INC_MIN = 0;
 	private static final int MSG_DEC_MIN = 1;
@@ -235,8 +235,8 @@ View.OnKeyListener {
 		if(isAlarmStarted==true){
 			stopService(timerService);
 			audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-			actualVolume = (float) audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
-			maxVolume = (float) audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
+			actualVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
+			maxVolume = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
 			startImg.setVisibility(View.GONE);
 			resetImg.setVisibility(View.GONE);
 			cancelImg.setVisibility(View.VISIBLE);
@@ -381,8 +381,8 @@ View.OnKeyListener {
 		plusImg.setOnClickListener(this);
 		arrowImg.setOnClickListener(this);	 
 		
-		newHandler = new Handler() {
-			// newHandler is created on the main thread, so this runs there. UpdateCounterTask runs
+		counterHandler = new Handler() {
+			// counterHandler is created on the main thread, so this runs there. UpdateCounterTask runs
 			// on an executor thread and changes the TextViews only through these messages.
 			public void handleMessage(Message m) {
 				
@@ -700,18 +700,18 @@ View.OnKeyListener {
 			 }else if(v == minuteMinusImg_dialog){
 				 message = MSG_DEC_MIN_dialog;
 			 }
-			 newHandler.sendEmptyMessage(message);
+			 counterHandler.sendEmptyMessage(message);
 		 }
 	 }
 	/** 
 	 * Set Screen Brightness Level
-	 * @param i
+	 * @param brightness
 	 */
-	private void setBrightnessLevel(float i)  {
+	private void setBrightnessLevel(float brightness)  {
 		try {
 			Window window = getWindow();
 			WindowManager.LayoutParams windowLayoutParams = window.getAttributes();
-			windowLayoutParams.screenBrightness = i;
+			windowLayoutParams.screenBrightness = brightness;
 			window.setAttributes(windowLayoutParams);
 		}
 		catch(Exception e){}
@@ -745,10 +745,10 @@ View.OnKeyListener {
 					// Parses the "Hh Mm Ss" form written by saveTimerPreset, e.g. "1h 5m 30s"
 					// shows 01, 05, 30. Only the text changes; setTimerValues reads it back when
 					// Start is pressed.
-					String [] values1 = values[selectedPosition].split(" ");
-					String hour = values1[0].replace("h", "").trim();
-					String min = values1[1].replace("m","").trim();
-					String sec = values1[2].replace("s","").trim();
+					String [] parts = values[selectedPosition].split(" ");
+					String hour = parts[0].replace("h", "").trim();
+					String min = parts[1].replace("m","").trim();
+					String sec = parts[2].replace("s","").trim();
 					if(Integer.parseInt(hour)<10){
 						hourText.setText("0"+Integer.parseInt(hour));
 					}else{
@@ -816,16 +816,16 @@ View.OnKeyListener {
 			minuteVal = Integer.parseInt(values[1]);
 			secondVal = Integer.parseInt(values[2]);
 			int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
-			int minuteOfDay = calendar.get(Calendar.MINUTE);
+			int minuteOfHour = calendar.get(Calendar.MINUTE);
 			int secondOfMinute = calendar.get(Calendar.SECOND);
-			String diff = getDifference(hourOfDay,hour,minuteOfDay,min,secondOfMinute,secs);
+			String diff = getDifference(hourOfDay,hour,minuteOfHour,min,secondOfMinute,secs);
 			int gotHour = Integer.parseInt(diff.split(":")[0]);
 			int gotMinutes  =Integer.parseInt(diff.split(":")[1]);
 			int gotSeconds  =Integer.parseInt(diff.split(":")[2]);
-			String vall = getDifference(hourVal,gotHour,minuteVal,gotMinutes,secondVal,gotSeconds);
-			sethour = Integer.parseInt(vall.split(":")[0]);
-			setmin = Integer.parseInt(vall.split(":")[1]);
-			setSeconds = Integer.parseInt(vall.split(":")[2]);
+			String remaining = getDifference(hourVal,gotHour,minuteVal,gotMinutes,secondVal,gotSeconds);
+			sethour = Integer.parseInt(remaining.split(":")[0]);
+			setmin = Integer.parseInt(remaining.split(":")[1]);
+			setSeconds = Integer.parseInt(remaining.split(":")[2]);
 			// A running countdown whose end has passed, also on an earlier day, has nothing left;
 			// the times of day alone would wrap it to almost a day.
 			if(dbHelper.getTimerState()==0 && new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(timerTime).getTime()
@@ -994,19 +994,19 @@ View.OnKeyListener {
 		minutePlusImg_dialog.setOnTouchListener(this);
 		minutePlusImg_dialog.setOnKeyListener(this);
 		
-		LayoutInflater factoryAlertDialog = LayoutInflater.from(this);
-		View textEntryView = factoryAlertDialog.inflate(R.layout.alert_dialog_text_entry,null);
-		final TextView view = (TextView)textEntryView.findViewById(R.id.label_edit);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View textEntryView = inflater.inflate(R.layout.alert_dialog_text_entry,null);
+		final TextView labelText = (TextView)textEntryView.findViewById(R.id.label_edit);
 		
 		// The label entry is filled once, when the dialog is built.
-		view.setText(presetLabelEdit.getText().toString());
+		labelText.setText(presetLabelEdit.getText().toString());
 		
 			editDialog = new AlertDialog.Builder(this)
 	        .setTitle("Enter Preset Label")
 	        .setView(textEntryView)
 	        .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int whichButton) {
-	            	presetLabelEdit.setText(view.getText().toString());
+	            	presetLabelEdit.setText(labelText.getText().toString());
 	            }
 	        })
 	        .setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -1461,8 +1461,7 @@ View.OnKeyListener {
 		if(Integer.parseInt(second)<10){
 			second ="0"+Integer.parseInt(second);
 		}
-		String hourVal = hour+":"+min+":"+second;
-		return hourVal;
+		return hour+":"+min+":"+second;
 	}
 
 	/**
