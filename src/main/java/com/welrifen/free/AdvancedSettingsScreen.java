@@ -86,7 +86,7 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 	private android.app.AlertDialog warningDialog_backup;
 	private android.app.AlertDialog warningDialog_restore;
 	private AlarmGeneralSettingsData settings=null;
-	private CheckBox isplaySound=null;
+	private CheckBox isPlaySound=null;
 	private RelativeLayout playSoundRelative=null;
 	private RelativeLayout showNotificationRelative=null;
 	private boolean update_display_ad;
@@ -221,11 +221,11 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 		backupRelative=(RelativeLayout)findViewById(R.id.backupRelative);
 		restoreRelative=(RelativeLayout)findViewById(R.id.restoreRelative);
 		changeAlarmDefaultsRelative=(RelativeLayout)findViewById(R.id.alarmDefaultsRelative);
-		isplaySound=(CheckBox)findViewById(R.id.playSoundChkBox);
+		isPlaySound=(CheckBox)findViewById(R.id.playSoundChkBox);
 		playSoundRelative=(RelativeLayout)findViewById(R.id.playSoundRelative);
 		playSoundRelative.setVisibility(View.GONE);
 		playSoundRelative.setOnClickListener(this);
-		isplaySound.setOnCheckedChangeListener(this);
+		isPlaySound.setOnCheckedChangeListener(this);
 
 		showNotificationRelative=(RelativeLayout)findViewById(R.id.nextAlarmNotificationRelative);
 		isShowNotification=(CheckBox)findViewById(R.id.showNotificationChkBox);
@@ -237,9 +237,9 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 		// writes the same value back and, for notifications, shows or cancels the notification.
 		int status=dbHelper.getSplashSoundStatus();
 		if(status==1){
-			isplaySound.setChecked(true);
+			isPlaySound.setChecked(true);
 		}else{
-			isplaySound.setChecked(false);
+			isPlaySound.setChecked(false);
 		}
 
 		int notificationStatus=dbHelper.getNotificationStatus();
@@ -304,7 +304,7 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 
 		// The stored level is a percentage and the window needs 0.0 to 1.0. For example, 75
 		// becomes 0.75.
-		setBrightnessLevel((float)(settings.getBrightnessLevel().intValue()/(float)100.0));
+		setBrightnessLevel(settings.getBrightnessLevel().intValue()/100.0f);
 	}
 
 
@@ -313,10 +313,10 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 	/**
 	 * If setting the window brightness fails, it stays unchanged and the exception is ignored.
 	 */
-	private void setBrightnessLevel(float f) {
+	private void setBrightnessLevel(float brightness) {
 		try{
 			WindowManager.LayoutParams lp =getWindow().getAttributes();
-			lp.screenBrightness = f;
+			lp.screenBrightness = brightness;
 			getWindow().setAttributes(lp);
 		}catch(Exception ex){
 
@@ -468,13 +468,12 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 					throw new Exception("Back up file is currupted");
 				}else{					
 					Gson gson=new Gson();
-					String fileContent=content;
 					// The indexes follow the write order in startBackupProcess. A file with fewer
 					// than two markers throws here. restoreRunnable catches that and shows the
 					// exception's message in the alert.
-					String alarmsListJson	=	fileContent.split("#####")[0];
-					String alarmSettingsListJson	=	fileContent.split("#####")[1];
-					String generalSettingsJson	=	fileContent.split("#####")[2];
+					String alarmsListJson	=	content.split("#####")[0];
+					String alarmSettingsListJson	=	content.split("#####")[1];
+					String generalSettingsJson	=	content.split("#####")[2];
 
 
 					// All three parts empty is the only case rejected as corrupt. Alarms are
@@ -591,10 +590,9 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 					throw new Exception("Back up file is currupted");
 				}else{					
 					Gson gson=new Gson();
-					String fileContent=content;
-					String alarmsListJson	=	fileContent.split("#####")[0];
-					String alarmSettingsListJson	=	fileContent.split("#####")[1];
-					String generalSettingsJson	=	fileContent.split("#####")[2];
+					String alarmsListJson	=	content.split("#####")[0];
+					String alarmSettingsListJson	=	content.split("#####")[1];
+					String generalSettingsJson	=	content.split("#####")[2];
 
 
 					if(generalSettingsJson.trim().equals("")&&alarmsListJson.trim().equals("")&&alarmSettingsListJson.trim().equals("")){
@@ -678,10 +676,10 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 		// Navigation-bar clicks are handled first. Tapping a row flips its checkbox, and
 		// onCheckedChanged then saves the new value.
 		if(clickedView==playSoundRelative){
-			if(isplaySound.isChecked()){
-				isplaySound.setChecked(false);
+			if(isPlaySound.isChecked()){
+				isPlaySound.setChecked(false);
 			}else{
-				isplaySound.setChecked(true);
+				isPlaySound.setChecked(true);
 			}
 		}else if(clickedView==showNotificationRelative){
 			if(isShowNotification.isChecked()){
@@ -847,8 +845,7 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 		int widthPixels = (int) (320 * scale + 0.5f);				
 		int heightPixels = (int) (50* scale + 0.5f);
 		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(widthPixels, heightPixels);
-		// -1 is RelativeLayout.TRUE, which turns the centring rule on.
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		addBannerRelative.removeAllViews();
 		addBannerRelative.addView(adView);
 		adView.setLayoutParams(params);
@@ -862,7 +859,7 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 		int widthPixels = (int) (320 * scale + 0.5f);				
 		int heightPixels = (int) (50* scale + 0.5f);
 		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(widthPixels, heightPixels);
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		iaAdView.setListener(AdvancedSettingsScreen.this);
 		addBannerRelative.removeAllViews();
 		iaAdView.setLayoutParams(params);
@@ -875,7 +872,7 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 		int widthPixels = (int) (320 * scale + 0.5f);				
 		int heightPixels = (int) (50* scale + 0.5f);
 		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(widthPixels, heightPixels);
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		MobRequest mobRequest=new MobRequest(AdvancedSettingsScreen.this);
 		mobRequest.setClickable(true);
 		mobRequest.setLayoutParams(params);
@@ -896,7 +893,7 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 		int widthPixels = (int) (320 * scale + 0.5f);				
 		int heightPixels = (int) (50* scale + 0.5f);
 		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(widthPixels, heightPixels);
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);			
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);			
 		imAdView.setRefreshInterval(60);
 		imAdView.setLayoutParams(params);
 		IMAdRequest adRequest=new IMAdRequest();
@@ -920,7 +917,7 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		if(buttonView==isplaySound){
+		if(buttonView==isPlaySound){
 			if(isChecked){
 				dbHelper.insertSplashSoundData(1);
 			}else{

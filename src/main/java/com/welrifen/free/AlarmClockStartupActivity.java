@@ -128,8 +128,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 		_telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		_wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		// Device details are gathered off the UI thread, and any failure there is ignored.
-		Thread dThread = new Thread(deviceInfoRunnable);
-		dThread.start();
+		new Thread(deviceInfoRunnable).start();
 		
 		// Runs before getGeneralSettings so the settings read below are there to load.
 		AlarmListingPageScreen.insertDefaultSettings();
@@ -139,8 +138,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 		if (generalsettings.getIsNightMode() == 1) {
 			setFlags();
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-			int levelAndFlags = PowerManager.FULL_WAKE_LOCK;
-			wl = pm.newWakeLock(levelAndFlags, "DoNotDimScreen");
+			wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 		}
 		// Called with null so handleConfiguration picks the layout from the current orientation.
 		// This replaces the layout set above and binds every view field, so it must run before
@@ -242,7 +240,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 				showAdmobAdvertisement();
 				initializeElements();
 			}
-		} else if (((float) Configuration.ORIENTATION_PORTRAIT) == newConfig.orientation) {
+		} else if (Configuration.ORIENTATION_PORTRAIT == newConfig.orientation) {
 			setContentView(R.layout.timescreen);
 			horizontalBarLayout = (RelativeLayout) findViewById(R.id.relativebar);
 			horizontalBarLayout.setBackgroundResource(R.drawable.hbar1);
@@ -380,13 +378,13 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 		// mLive is never cleared in this class, so the receiver is always registered on attach and
 		// unregistered on detach.
 		if (mLive) {
-			IntentFilter localIntentFilter = new IntentFilter();
+			IntentFilter intentFilter = new IntentFilter();
 			// TIME_TICK arrives once a minute. TIME_SET and TIMEZONE_CHANGED redraw the clock
 			// right after the user changes the time or zone.
-			localIntentFilter.addAction("android.intent.action.TIME_TICK");
-			localIntentFilter.addAction("android.intent.action.TIME_SET");
-			localIntentFilter.addAction("android.intent.action.TIMEZONE_CHANGED");
-			this.mContext.registerReceiver(mIntentReceiver, localIntentFilter);
+			intentFilter.addAction("android.intent.action.TIME_TICK");
+			intentFilter.addAction("android.intent.action.TIME_SET");
+			intentFilter.addAction("android.intent.action.TIMEZONE_CHANGED");
+			this.mContext.registerReceiver(mIntentReceiver, intentFilter);
 		}
 		updateTime();
 	}
@@ -401,9 +399,9 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 
 	private final BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			if ((mLive)
-					|| (paramIntent.getAction().equals("android.intent.action.TIMEZONE_CHANGED"))) {
+					|| (intent.getAction().equals("android.intent.action.TIMEZONE_CHANGED"))) {
 				// Posted through mHandler so updateTime runs on the UI thread that owns the views.
 				mHandler.post(new Runnable() {
 					@Override
@@ -791,7 +789,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 
 			// The night screen runs at full window brightness and relies on the dim text color and
 			// black background instead.
-			setClockBrightnessLevel((float) 1);
+			setClockBrightnessLevel(1f);
 			brightnessIcon.setVisibility(View.INVISIBLE);
 			dateTimeRelative.setVisibility(View.VISIBLE);
 			nextAlarmRelative.setVisibility(View.INVISIBLE);
@@ -1103,9 +1101,9 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 		LayoutInflater factory = null;
 		factory = LayoutInflater.from(this);
 		final View view = factory.inflate(R.layout.appsmenu, null);
-		final Dialog adb = new Dialog(AlarmClockStartupActivity.this);
-		adb.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		adb.setContentView(view);
+		final Dialog appsDialog = new Dialog(AlarmClockStartupActivity.this);
+		appsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		appsDialog.setContentView(view);
 		RelativeLayout alarmAppRelative = (RelativeLayout) view
 				.findViewById(R.id.firstAppRelative);
 		RelativeLayout animatedAppRelative = (RelativeLayout) view
@@ -1121,7 +1119,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 		alarmAppRelative.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW,
 							Uri
@@ -1134,7 +1132,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 		animatedAppRelative.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW,
 							Uri
@@ -1146,7 +1144,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 		clockAppRelative.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW,
 							Uri
@@ -1158,7 +1156,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 		hornAppRelative.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW,
 							Uri
@@ -1170,7 +1168,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 		flashlightAppRelative.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW,
 							Uri
@@ -1182,7 +1180,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 		flashlightUltraAppRelative.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW,
 							Uri
@@ -1191,7 +1189,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 				}
 			}
 		});
-		adb.show();
+		appsDialog.show();
 	}
 
 	private void showMoreApps() {

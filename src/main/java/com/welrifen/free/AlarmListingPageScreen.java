@@ -77,12 +77,12 @@ public class AlarmListingPageScreen extends ListActivity implements
 	private ProgressDialog dataloading_ProgressDialog = null;
 	public static DBHelper dbHelper = null;
 	private AlertDialog error_alertDialog;
-	private RelativeLayout relativeLayout;
+	private RelativeLayout addAlarmRelative;
 	private List<AlarmData> alarms = null;
 	private String alarmTime = null;
-	private int setHour = 0;
-	private int setMin = 0;
-	private int setSeconds = 0;
+	private int hoursUntilAlarm = 0;
+	private int minutesUntilAlarm = 0;
+	private int secondsUntilAlarm = 0;
 	private AlarmManager alarmManager = null;
 	private SharedPreferences prefs;
 	private PendingIntent pendingIntent = null;
@@ -213,25 +213,24 @@ public class AlarmListingPageScreen extends ListActivity implements
 		} else {
 			horizontalBarLayout.setBackgroundResource(R.drawable.hbar2);
 		}
-		transp1.setOnClickListener((OnClickListener) this);
-		transp2.setOnClickListener((OnClickListener) this);
-		transp3.setOnClickListener((OnClickListener) this);
-		transp4.setOnClickListener((OnClickListener) this);
-		transp5.setOnClickListener((OnClickListener) this);
-		transp6.setOnClickListener((OnClickListener) this);
+		transp1.setOnClickListener(this);
+		transp2.setOnClickListener(this);
+		transp3.setOnClickListener(this);
+		transp4.setOnClickListener(this);
+		transp5.setOnClickListener(this);
+		transp6.setOnClickListener(this);
 
 		m_elements = new ArrayList<AlarmData>();
 		this.m_adapter = new AlarmsAdapter(this, R.layout.myalarmsrow,
 				m_elements);
 		setListAdapter(this.m_adapter);
 
-		final ListView lv = getListView();
-		lv.setFocusable(true);
-		getListView().setOnItemClickListener((OnItemClickListener) this);
-		getListView().setOnItemLongClickListener((OnItemLongClickListener) this);
+		getListView().setFocusable(true);
+		getListView().setOnItemClickListener(this);
+		getListView().setOnItemLongClickListener(this);
 
-		relativeLayout = (RelativeLayout) findViewById(R.id.addAlarmRelative);
-		relativeLayout.setOnClickListener((OnClickListener) this);
+		addAlarmRelative = (RelativeLayout) findViewById(R.id.addAlarmRelative);
+		addAlarmRelative.setOnClickListener(this);
 
 		error_alertDialog = new AlertDialog.Builder(this).create();
 		error_alertDialog.setTitle("Error");
@@ -320,8 +319,7 @@ public class AlarmListingPageScreen extends ListActivity implements
 	private void showNextAlarmNotification() {
 		Intent notificationIntent = new Intent(getApplicationContext(),
 				AlarmClockStartupActivity.class);
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		HelpUtil.generateNextAlarmNotification(R.drawable.next_alarm,
 				mNotificationManager, AlarmListingPageScreen.this,
 				notificationIntent, dbHelper);
@@ -348,10 +346,10 @@ public class AlarmListingPageScreen extends ListActivity implements
 	 * number throws NumberFormatException.
 	 */
 	private String getRepeatDays(AlarmData alarm) {
-		AlarmSettingsData settings = dbHelper
+		AlarmSettingsData alarmSettings = dbHelper
 				.getAlarmSettingsByAlarmId(alarm.getId());
-		if (settings.getRepeatDays() != null) {
-			String repeatDays[] = settings.getRepeatDays().split(",");
+		if (alarmSettings.getRepeatDays() != null) {
+			String repeatDays[] = alarmSettings.getRepeatDays().split(",");
 			String returnVal = "";
 			for (int i = 0; i < repeatDays.length; i++) {
 				if (i == repeatDays.length - 1
@@ -406,21 +404,21 @@ public class AlarmListingPageScreen extends ListActivity implements
 	 * it uses the one held by AlarmClockStartupActivity.
 	 */
 	public static void insertDefaultSettings() {
-		AlarmGeneralSettingsData settings = new AlarmGeneralSettingsData();
-		settings.setBackgroundTheme("Theme 1");
-		settings.setBrightnessLevel(3);
-		settings.setCountDownAlarmSoundName("Traditional Alarm Clock");
-		settings.setCountDownAlarmSoundPath("/data/bell.wav");
-		settings.setIs24hourFormat(0);
-		settings.setIsButtonSounds(0);
-		settings.setIsCountDownAlarmSoundFromMusic(0);
-		settings.setIsDoubleTapFlashLignt(0);
-		settings.setIsQuickNapAlarmSoundFromMusic(0);
-		settings.setQuickNapAlarmSoundName("Traditional Alarm Clock");
-		settings.setQuickNapAlarmSoundPath("/data/chime.wav");
+		AlarmGeneralSettingsData defaultSettings = new AlarmGeneralSettingsData();
+		defaultSettings.setBackgroundTheme("Theme 1");
+		defaultSettings.setBrightnessLevel(3);
+		defaultSettings.setCountDownAlarmSoundName("Traditional Alarm Clock");
+		defaultSettings.setCountDownAlarmSoundPath("/data/bell.wav");
+		defaultSettings.setIs24hourFormat(0);
+		defaultSettings.setIsButtonSounds(0);
+		defaultSettings.setIsCountDownAlarmSoundFromMusic(0);
+		defaultSettings.setIsDoubleTapFlashLignt(0);
+		defaultSettings.setIsQuickNapAlarmSoundFromMusic(0);
+		defaultSettings.setQuickNapAlarmSoundName("Traditional Alarm Clock");
+		defaultSettings.setQuickNapAlarmSoundPath("/data/chime.wav");
 		if (dbHelper == null)
 			dbHelper = AlarmClockStartupActivity.dbHelper;
-		dbHelper.insertAlarmGeneralSettingsData(settings);
+		dbHelper.insertAlarmGeneralSettingsData(defaultSettings);
 	}
 
 	private void updateAlarmStatus(int position, boolean isChecked) {
@@ -522,12 +520,12 @@ public class AlarmListingPageScreen extends ListActivity implements
 			Toast.makeText(AlarmListingPageScreen.this,
 					"This Alarm is unscheduled", Toast.LENGTH_LONG).show();
 
-		AlarmData latesAlarm = dbHelper.getLatestAlarm();
-		if (latesAlarm == null) {
+		AlarmData latestAlarm = dbHelper.getLatestAlarm();
+		if (latestAlarm == null) {
 			IConstants.NEXT_ALARM_STRING = null;
 			prefs.edit().putString("NEXT_ALARM", null).commit();
 		} else {
-			IConstants.NEXT_ALARM_STRING = latesAlarm.toString();
+			IConstants.NEXT_ALARM_STRING = latestAlarm.toString();
 			prefs.edit().putString("NEXT_ALARM", IConstants.NEXT_ALARM_STRING)
 					.commit();
 			IConstants.NEXT_ALARM_NOTIFICATION = "Next Alarm set for"
@@ -620,25 +618,25 @@ public class AlarmListingPageScreen extends ListActivity implements
 		Calendar cal = Calendar.getInstance();
 		int currHour = cal.get(Calendar.HOUR_OF_DAY);
 		cal.get(Calendar.MINUTE);
-		String setHour = "", setMin = "";
+		String hourText = "", minuteText = "";
 		if ((Integer.parseInt(sdfAlarmTimeHr.format(alarm.getAlarmTime()))) < 10) {
-			setHour = "0"
+			hourText = "0"
 					+ Integer.parseInt(sdfAlarmTimeHr.format(alarm
 							.getAlarmTime()));
 		}
 		if ((Integer.parseInt(sdfAlarmTimeMin.format(alarm.getAlarmTime()))) < 10) {
-			setMin = "0"
+			minuteText = "0"
 					+ Integer.parseInt(sdfAlarmTimeMin.format(alarm
 							.getAlarmTime()));
 		}
-		if ((this.setHour + currHour) >= 24) {
+		if ((this.hoursUntilAlarm + currHour) >= 24) {
 			int day = cal.get(Calendar.DAY_OF_WEEK);
 			day++;
 			if (day == 8) {
 				day = 1;
 			}
 			String dayStr = IConstants.weekdays[day];
-			toastText = dayStr + " at " + setHour + ":" + setMin;
+			toastText = dayStr + " at " + hourText + ":" + minuteText;
 		} else {
 			cal.get(Calendar.DAY_OF_WEEK);
 		}
@@ -663,9 +661,9 @@ public class AlarmListingPageScreen extends ListActivity implements
 	}
 
 	/**
-	 * This also writes the fields setHour and setMin as a side effect. A difference of 0:00 is
-	 * reported as 23:59, a full day ahead, and 0:01 as under a minute. Example: alarm 07:15 with
-	 * the clock at 22:40 gives "8:35:0".
+	 * This also writes the fields hoursUntilAlarm and minutesUntilAlarm as a side effect. A
+	 * difference of 0:00 is reported as 23:59, a full day ahead, and 0:01 as under a minute.
+	 * Example: alarm 07:15 with the clock at 22:40 gives "8:35:0".
 	 */
 	private String getTimeDifference(Date setTime) {
 		Date currentDate = new Date();
@@ -679,17 +677,17 @@ public class AlarmListingPageScreen extends ListActivity implements
 				Integer.parseInt(currentHrs), Integer.parseInt(aMins),
 				Integer.parseInt(currentMin), 0, 0);
 		String diff[] = strDiff.split(":");
-		this.setHour = Integer.parseInt(diff[0]);
-		this.setMin = Integer.parseInt(diff[1]);
+		this.hoursUntilAlarm = Integer.parseInt(diff[0]);
+		this.minutesUntilAlarm = Integer.parseInt(diff[1]);
 		String returnString = "";
-		if (this.setHour == 0 && setMin == 1) {
+		if (this.hoursUntilAlarm == 0 && minutesUntilAlarm == 1) {
 			returnString = "less than 1 minute from now";
-		} else if (this.setHour == 0 && setMin == 0) {
-			this.setHour = 23;
-			this.setMin = 59;
+		} else if (this.hoursUntilAlarm == 0 && minutesUntilAlarm == 0) {
+			this.hoursUntilAlarm = 23;
+			this.minutesUntilAlarm = 59;
 			returnString = "23 hours and 59 minutes from now.";
 		} else {
-			returnString = this.setHour + " hours and " + this.setMin
+			returnString = this.hoursUntilAlarm + " hours and " + this.minutesUntilAlarm
 					+ " minutes from now.";
 		}
 		return returnString;
@@ -777,10 +775,10 @@ public class AlarmListingPageScreen extends ListActivity implements
 		final AlarmData data = alarms.get(position);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.alarmmenu, null);
-		final Dialog adb = new Dialog(AlarmListingPageScreen.this);
-		adb.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		adb.setContentView(layout);
-		boolean isChecked = (data.getIsAlarmStatus() == 1) ? true : false;
+		final Dialog optionsDialog = new Dialog(AlarmListingPageScreen.this);
+		optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		optionsDialog.setContentView(layout);
+		boolean isChecked = data.getIsAlarmStatus() == 1;
 		RelativeLayout enableDisableRelative = (RelativeLayout) layout
 				.findViewById(R.id.enableDisableRelative_options);
 		RelativeLayout editRelative = (RelativeLayout) layout
@@ -811,12 +809,12 @@ public class AlarmListingPageScreen extends ListActivity implements
 		alarmTimeLabel.setText(time);
 		alarmLabel.setText(data.getAlarmLabel());
 
-		String s = null;
+		String skipMarker = null;
 		// null means the next occurrence is not skipped and "" means it is. The skip toggle below
 		// reads the same flag to decide which way to switch.
-		s = (dbHelper.isAlarmSkipped(data.getId()) == 0) ? null : "";
+		skipMarker = (dbHelper.isAlarmSkipped(data.getId()) == 0) ? null : "";
 
-		if (s == null) {
+		if (skipMarker == null) {
 			skipnextText.setText(getString(R.string.skipnext));
 		} else {
 			skipnextText.setText(getString(R.string.undoskipnext));
@@ -825,7 +823,7 @@ public class AlarmListingPageScreen extends ListActivity implements
 			@Override
 			public void onClick(View v) {
 				handleDuplicate(data);
-				adb.dismiss();
+				optionsDialog.dismiss();
 			}
 		});
 
@@ -833,16 +831,16 @@ public class AlarmListingPageScreen extends ListActivity implements
 			@Override
 			public void onClick(View v) {
 				handleDefaultAlarm(data);
-				adb.dismiss();
+				optionsDialog.dismiss();
 			}
 		});
-		final String str = s;
+		final String finalSkipMarker = skipMarker;
 		skipnextRelative.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Undoing a skip also clears the preference stored under the alarm id. Either way
 				// the next-alarm notification and the list are refreshed.
-				if (str != null) {
+				if (finalSkipMarker != null) {
 					dbHelper.insertSkipAlarm(data.getId(), 0);
 					prefs.edit().putString(data.getId() + "", null).commit();
 					repeatStatusText.setTextColor(IConstants.REPEATDAYSCOLOR);
@@ -853,7 +851,7 @@ public class AlarmListingPageScreen extends ListActivity implements
 				HelpUtil.prepareNextAlarmNotification(dbHelper, prefs, getApplicationContext());
 				showNextAlarmNotification();
 				updateList();
-				adb.dismiss();
+				optionsDialog.dismiss();
 			}
 		});
 		if (data.getIsAlarmStatus() == 1) {
@@ -863,7 +861,7 @@ public class AlarmListingPageScreen extends ListActivity implements
 		}
 		enableDisableRelative.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				adb.dismiss();
+				optionsDialog.dismiss();
 				// The status is read before updateStatusFromDialog changes it, so this branch
 				// always reflects the state the dialog was opened with.
 				if (data.getIsAlarmStatus() == 1) {
@@ -880,7 +878,7 @@ public class AlarmListingPageScreen extends ListActivity implements
 		editRelative.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				optionsDialog.dismiss();
 				AlarmData data = alarms.get(position);
 				Intent intent = new Intent(getApplicationContext(),
 						AlarmSettingScreen.class);
@@ -900,11 +898,11 @@ public class AlarmListingPageScreen extends ListActivity implements
 				dbHelper.deleteAlarmAndAlarmSettings(data.getId(), prefs);
 				cancelAllNotifications(data.getId());
 				updateList();
-				adb.dismiss();
+				optionsDialog.dismiss();
 			}
 		});
 
-		adb.show();
+		optionsDialog.show();
 	}
 
 	/**
@@ -917,8 +915,7 @@ public class AlarmListingPageScreen extends ListActivity implements
 	}
 
 	private void cancelNotification(int notifID) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(notifID);
 	}
 
@@ -933,8 +930,7 @@ public class AlarmListingPageScreen extends ListActivity implements
 		dbHelper.insertAlarmSettingsData(alarmSettingsData);
 		Intent intent = new Intent(getApplicationContext(),
 				AlarmSettingScreen.class);
-		intent.putExtra("ALARMID", new StringBuilder(String.valueOf(id))
-				.toString());
+		intent.putExtra("ALARMID", String.valueOf(id));
 		startActivity(intent);
 
 	}
@@ -973,7 +969,7 @@ public class AlarmListingPageScreen extends ListActivity implements
 		// handleHorizontalBarClickEvents runs first for every click. ALARMID goes out here as the
 		// int 0, while the other callers send it as a String. alarmTime holds the time of the row
 		// that getView rendered last.
-		if (view == relativeLayout) {
+		if (view == addAlarmRelative) {
 			Intent i = new Intent(AlarmListingPageScreen.this,
 					AlarmSettingScreen.class);
 			i.putExtra("ALARMID", 0);
@@ -1006,7 +1002,7 @@ public class AlarmListingPageScreen extends ListActivity implements
 	}
 
 	@Override
-	public void getDisplayAdResponseFailed(String arg0) {
+	public void getDisplayAdResponseFailed(String error) {
 
 	}
 
@@ -1015,23 +1011,23 @@ public class AlarmListingPageScreen extends ListActivity implements
 	/***************************INNERACTIVE CALLBACKS************************************/
 	
 	@Override
-	public void inneractiveOnClickAd(InneractiveAdView arg0) {
+	public void inneractiveOnClickAd(InneractiveAdView ad) {
 
 	}
 
 	@Override
-	public void inneractiveOnFailedToReceiveAd(InneractiveAdView arg0) {
+	public void inneractiveOnFailedToReceiveAd(InneractiveAdView ad) {
 
 	}
 
 	@Override
-	public void inneractiveOnReceiveAd(InneractiveAdView arg0) {
+	public void inneractiveOnReceiveAd(InneractiveAdView ad) {
 		Log.i("InnerActive Ad", "InnerActive Ad recieved");
 
 	}
 
 	@Override
-	public void inneractiveOnReceiveDefaultAd(InneractiveAdView arg0) {
+	public void inneractiveOnReceiveDefaultAd(InneractiveAdView ad) {
 		
 	}
 	
@@ -1039,23 +1035,23 @@ public class AlarmListingPageScreen extends ListActivity implements
 	/********************INMOBI CALLBACKS**********************************************/
 	
 	@Override
-	public void onAdRequestCompleted(IMAdView arg0) {
+	public void onAdRequestCompleted(IMAdView adView) {
 		Log.i("InMobi Ad", "InMobi Ad recieved");
 	}
 
 	@Override
-	public void onAdRequestFailed(IMAdView arg0,
-			com.inmobi.androidsdk.IMAdRequest.ErrorCode arg1) {
+	public void onAdRequestFailed(IMAdView adView,
+			com.inmobi.androidsdk.IMAdRequest.ErrorCode errorCode) {
 	
 	}
 
 	@Override
-	public void onDismissAdScreen(IMAdView arg0) {
+	public void onDismissAdScreen(IMAdView adView) {
 		
 	}
 
 	@Override
-	public void onShowAdScreen(IMAdView arg0) {
+	public void onShowAdScreen(IMAdView adView) {
 		
 	}
 
@@ -1122,7 +1118,7 @@ public class AlarmListingPageScreen extends ListActivity implements
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				width, height);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		iaAdView.setListener((InneractiveAdEventsListener) this);
+		iaAdView.setListener(this);
 		addBannerRelative.removeAllViews();
 		iaAdView.setLayoutParams(params);
 		addBannerRelative.addView(iaAdView);
@@ -1219,7 +1215,7 @@ public class AlarmListingPageScreen extends ListActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			String s = null;
+			String skipMarker = null;
 			View v = convertView;
 			if (v == null) {
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1231,11 +1227,11 @@ public class AlarmListingPageScreen extends ListActivity implements
 						.findViewById(R.id.alarmTitle);
 				final TextView alarmRepeatStatus = (TextView) v
 						.findViewById(R.id.statusText);
-				final TextView inv = (TextView) v
+				final TextView positionText = (TextView) v
 						.findViewById(R.id.invisible_pos);
 				// The row position is written into a hidden TextView so the checkbox click handler
 				// can find the position from the row view.
-				inv.setText(new StringBuilder(String.valueOf(position)).toString());
+				positionText.setText(String.valueOf(position));
 				final CheckBox statusCheckbox = (CheckBox) v
 						.findViewById(R.id.statusCheckbox);
 				statusCheckbox.setOnClickListener(this);
@@ -1248,10 +1244,10 @@ public class AlarmListingPageScreen extends ListActivity implements
 
 				if (alarm.getIsRepeat() == 1) {
 					alarmRepeatStatus.setText(getRepeatDays(alarm));
-					s = (dbHelper.isAlarmSkipped(alarm.getId()) == 0) ? null
+					skipMarker = (dbHelper.isAlarmSkipped(alarm.getId()) == 0) ? null
 							: "";
 
-					if (s == null) {
+					if (skipMarker == null) {
 						alarmRepeatStatus
 								.setTextColor(IConstants.REPEATDAYSCOLOR);
 					} else {
@@ -1280,14 +1276,14 @@ public class AlarmListingPageScreen extends ListActivity implements
 		@Override
 		public void onClick(View v) {
 			View parentView = (View) v.getParent();
-			TextView pos = (TextView) parentView
+			TextView positionText = (TextView) parentView
 					.findViewById(R.id.invisible_pos);
-			CheckBox ch = (CheckBox) parentView
+			CheckBox statusCheckbox = (CheckBox) parentView
 					.findViewById(R.id.statusCheckbox);
 			// The checkbox has already toggled when this runs, so isChecked() returns the new
 			// state the user chose.
-			updateAlarmStatus(Integer.parseInt(pos.getText().toString()),
-					ch.isChecked());
+			updateAlarmStatus(Integer.parseInt(positionText.getText().toString()),
+					statusCheckbox.isChecked());
 		}
 	}
 }

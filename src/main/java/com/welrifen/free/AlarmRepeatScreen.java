@@ -420,54 +420,54 @@ public class AlarmRepeatScreen extends Activity implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void getDisplayAdResponseFailed(String arg0) {
+	public void getDisplayAdResponseFailed(String error) {
 
 	}
 
 	@Override
-	public void inneractiveOnClickAd(InneractiveAdView arg0) {
+	public void inneractiveOnClickAd(InneractiveAdView ad) {
 
 	}
 
 	@Override
-	public void inneractiveOnFailedToReceiveAd(InneractiveAdView arg0) {
+	public void inneractiveOnFailedToReceiveAd(InneractiveAdView ad) {
 
 	}
 
 	@Override
-	public void inneractiveOnReceiveAd(InneractiveAdView arg0) {
+	public void inneractiveOnReceiveAd(InneractiveAdView ad) {
 		Log.i("InnerActive Ad", "InnerActive Ad recieved");
 	}
 
 	@Override
-	public void inneractiveOnReceiveDefaultAd(InneractiveAdView arg0) {
+	public void inneractiveOnReceiveDefaultAd(InneractiveAdView ad) {
 
 	}
 
 	@Override
-	public void onAdRequestCompleted(IMAdView arg0) {
+	public void onAdRequestCompleted(IMAdView adView) {
 		Log.i("InMobi Ad", "InMobi Ad recieved");
 	}
 
 	@Override
-	public void onAdRequestFailed(IMAdView arg0, IMAdRequest.ErrorCode arg1) {
+	public void onAdRequestFailed(IMAdView adView, IMAdRequest.ErrorCode errorCode) {
 
 	}
 
 	@Override
-	public void onDismissAdScreen(IMAdView arg0) {
+	public void onDismissAdScreen(IMAdView adView) {
 
 	}
 
 	@Override
-	public void onShowAdScreen(IMAdView arg0) {
+	public void onShowAdScreen(IMAdView adView) {
 
 	}
 
 	// TapJoy Delegates Used for loading an advertisement
 	@Override
-	public void getDisplayAdResponse(View arg0) {
-		tapjoyView = arg0;
+	public void getDisplayAdResponse(View view) {
+		tapjoyView = view;
 		update_display_ad = true;
 		// mHandler was created along with the activity on the main thread. Posting to it runs
 		// updateTapJoyAds there, where views may be touched.
@@ -544,8 +544,7 @@ public class AlarmRepeatScreen extends Activity implements AdapterView.OnItemCli
 		// Locate the ad to the center
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
 				width, height);
-		// -1 is RelativeLayout.TRUE, which turns the centering rule on.
-		relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		addBannerRelative.removeAllViews();
 		addBannerRelative.addView(adView);
 		adView.setLayoutParams(relativeParams);
@@ -564,7 +563,7 @@ public class AlarmRepeatScreen extends Activity implements AdapterView.OnItemCli
 		int height = (int) ((50 * scale) + 0.5f);
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
 				width, height);
-		relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		iaAdView.setListener(this);
 		addBannerRelative.removeAllViews();
 		iaAdView.setLayoutParams(relativeParams);
@@ -579,7 +578,7 @@ public class AlarmRepeatScreen extends Activity implements AdapterView.OnItemCli
 		int height = (int) ((50 * scale) + 0.5f);
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
 				width, height);
-		relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		MobRequest mobRequest = new MobRequest(this);
 		mobRequest.setClickable(true);
 		mobRequest.setLayoutParams(relativeParams);
@@ -609,7 +608,7 @@ public class AlarmRepeatScreen extends Activity implements AdapterView.OnItemCli
 		int height = (int) ((50 * scale) + 0.5f);
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
 				width, height);
-		relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		imAdView.setRefreshInterval(60);
 		imAdView.setLayoutParams(relativeParams);
 		IMAdRequest adRequest = new IMAdRequest();

@@ -64,10 +64,10 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 		CompoundButton.OnCheckedChangeListener {
 
 	private RelativeLayout tw4hourRelative;
-	private RelativeLayout backgorundRelative;
+	private RelativeLayout backgroundRelative;
 	private RelativeLayout nightModeRelative;
 	private RelativeLayout vacationModeRelative;
-	private RelativeLayout alarmSound_quciknapRelative;
+	private RelativeLayout alarmSound_quicknapRelative;
 	private RelativeLayout alarmsound_countdownRelative;
 	private RelativeLayout addBannerRelative;
 	private RelativeLayout doubletapflashRelative;
@@ -184,12 +184,12 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 				out = new FileOutputStream(externalStorageDirectory
 						+ "WelriFen_Free_backup" + "/manual_1.pdf");
 				byte[] buf = new byte[1024];
-				long len = 0;
+				int len = 0;
 
 				// read returns -1 at end of stream. Only the len bytes actually read are written,
 				// so a short last block is not padded.
 				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, (int) len);
+					out.write(buf, 0, len);
 				}
 
 				out.flush();
@@ -228,7 +228,7 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 			}
 		handleConfiguration(newConfig);
 		} else {
-			currentOrientation = 1;
+			currentOrientation = Configuration.ORIENTATION_PORTRAIT;
 			setRequestedOrientation(OrientationsUtil.getPortraitOrientation());
 		}
 		initializeElements();
@@ -236,20 +236,19 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * With null, the orientation comes from the current resources, where 2 is
-	 * ORIENTATION_LANDSCAPE. Otherwise it comes from the new configuration, and anything that is
-	 * not portrait gets the landscape layout.
+	 * With null, the orientation comes from the current resources. Otherwise it comes from the new
+	 * configuration, and anything that is not portrait gets the landscape layout.
 	 */
 	private void handleConfiguration(Configuration newConfig) {
 		currentOrientation = getResources().getConfiguration().orientation;
 
 		if (newConfig == null) {
 			
-			if (currentOrientation == 2) {
-				currentOrientation = 2;
+			if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+				currentOrientation = Configuration.ORIENTATION_LANDSCAPE;
 				setContentView(R.layout.generalsettings_landscape);
 			} else {
-				currentOrientation = 1;
+				currentOrientation = Configuration.ORIENTATION_PORTRAIT;
 				setContentView(R.layout.generalsettings);
 			}
 			
@@ -257,13 +256,13 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 			
 			if (Configuration.ORIENTATION_PORTRAIT == newConfig.orientation) {
 				
-				currentOrientation = 1;
+				currentOrientation = Configuration.ORIENTATION_PORTRAIT;
 
 				setContentView(R.layout.generalsettings);
 
 			} else {
 
-				currentOrientation = 2;
+				currentOrientation = Configuration.ORIENTATION_LANDSCAPE;
 
 				setContentView(R.layout.generalsettings_landscape);
 			}
@@ -378,7 +377,7 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 		transp6 = (ImageView) this.findViewById(R.id.transp6);
 		
 		// The landscape bar image is used only when the landscape layout is actually loaded.
-		if (currentOrientation == 2 && isEligible) {
+		if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE && isEligible) {
 			horizontalBarLayout
 			.setBackgroundResource(R.drawable.hbar6_landscape);			
 		} else {
@@ -412,11 +411,11 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 					}
 				});
 
-		backgorundRelative = (RelativeLayout) this
+		backgroundRelative = (RelativeLayout) this
 				.findViewById(R.id.backgroundRelative);
 		tw4hourRelative = (RelativeLayout) this
 				.findViewById(R.id.tw4hourRelative);
-		alarmSound_quciknapRelative = (RelativeLayout) this
+		alarmSound_quicknapRelative = (RelativeLayout) this
 				.findViewById(R.id.alarmsound_quicknaprelative);
 		alarmsound_countdownRelative = (RelativeLayout) this
 				.findViewById(R.id.alarmsound_countdownrelative);
@@ -508,31 +507,31 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 
 		saveBtn.setOnClickListener(this);
 		cancelBtn.setOnClickListener(this);
-		backgorundRelative.setOnClickListener(this);
+		backgroundRelative.setOnClickListener(this);
 		tw4hourRelative.setOnClickListener(this);
-		alarmSound_quciknapRelative.setOnClickListener(this);
+		alarmSound_quicknapRelative.setOnClickListener(this);
 		alarmsound_countdownRelative.setOnClickListener(this);
 		doubletapflashRelative.setOnClickListener(this);
 		nightModeRelative.setOnClickListener(this);
-		int val = 0;
+		int sensitivityIndex = 0;
 
 		AlarmGeneralSettingsData data = dbHelper.getGeneralSettings();
 		// Turns the stored text into the preselected index, in the same order as sensitivityVals.
 		// Text that matches none of them leaves index 0, "Very Sensitive".
 		if (data.getShakeSensitivity().equalsIgnoreCase("Normal")) {
-			val = 1;
+			sensitivityIndex = 1;
 		} else if (data.getShakeSensitivity().equalsIgnoreCase(
 				"Very Sensitive")) {
-			val = 0;
+			sensitivityIndex = 0;
 		} else if (data.getShakeSensitivity().equalsIgnoreCase(
 				"Least Sensitive")) {
-			val = 2;
+			sensitivityIndex = 2;
 		}
-		selectedSensitivityVal = sensitivityVals[val];
+		selectedSensitivityVal = sensitivityVals[sensitivityIndex];
 
 		sensitivityDialog = new AlertDialog.Builder(this)
 				.setTitle("Shake Sensitivity")
-				.setSingleChoiceItems(sensitivityVals, val,
+				.setSingleChoiceItems(sensitivityVals, sensitivityIndex,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -601,13 +600,13 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 	 * Save.
 	 */
 	private void createIconsDialog() {
-		final Icons o1 = new Icons();
-		o1.setIconVal(R.drawable.alarm);
-		final Icons o2 = new Icons();
-		o2.setIconVal(R.drawable.bell);
-		final Icons o3 = new Icons();
-		o3.setIconVal(R.drawable.clock);
-		final Icons[] icons = { o1, o2, o3 };
+		final Icons alarmIcon = new Icons();
+		alarmIcon.setIconVal(R.drawable.alarm);
+		final Icons bellIcon = new Icons();
+		bellIcon.setIconVal(R.drawable.bell);
+		final Icons clockIcon = new Icons();
+		clockIcon.setIconVal(R.drawable.clock);
+		final Icons[] icons = { alarmIcon, bellIcon, clockIcon };
 		final ListAdapter adapter = new IconsAdapter(this, icons);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -759,7 +758,7 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 		// brightness directly.
 		IConstants.brightnessValue = selectedBrightnessVal;
 		data.setShakeSensitivity(shakeSensitivityVal.getText().toString());
-		SharedPreferences pref = getSharedPreferences("com.pref", 0);
+		SharedPreferences pref = getSharedPreferences("com.pref", MODE_PRIVATE);
 
 		// Vacation mode is also written to the "com.pref" preferences, and the 24-hour flag to the
 		// default preferences, so readers of either store agree with the database.
@@ -871,7 +870,7 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 			startActivity(intent);
 		}
 
-		if (v == backgorundRelative) {
+		if (v == backgroundRelative) {
 			Intent intent = new Intent(this,
 					BackgroundSelectionScreen.class);
 			intent.putExtra("selectedTheme", backgroundText.getText()
@@ -902,7 +901,7 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 				flashlightDialog.show();
 			}
 
-		} else if (v == alarmSound_quciknapRelative) {
+		} else if (v == alarmSound_quicknapRelative) {
 			Intent intent = new Intent(this,
 					AlarmSoundsScreen.class);
 			intent.putExtra("soundFromMusic", quickNapSoundFromMusic);
@@ -948,12 +947,12 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 			try {
 				Intent objIntent = new Intent(
 						android.content.Intent.ACTION_VIEW);
-				Uri fireFoxUri = Uri
+				Uri manualUri = Uri
 						.fromFile(new File(
 								externalStorageDirectory
 										+ "WelriFen_Free_backup"
 										+ "/manual_1.pdf"));
-				objIntent.setDataAndType(fireFoxUri, "application/pdf");
+				objIntent.setDataAndType(manualUri, "application/pdf");
 				// NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
 				objIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				this.startActivity(objIntent);
@@ -1018,10 +1017,10 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.appsmenu, null);
 
-		final Dialog adb = new Dialog(
+		final Dialog appsDialog = new Dialog(
 				this);
-		adb.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		adb.setContentView(layout);
+		appsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		appsDialog.setContentView(layout);
 
 		RelativeLayout alarmAppRelative = (RelativeLayout) layout
 				.findViewById(R.id.firstAppRelative);
@@ -1040,7 +1039,7 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 
 				try {
 					Intent appIntent = new Intent(Intent.ACTION_VIEW,
@@ -1056,7 +1055,7 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 
 				try {
 					Intent appIntent = new Intent(Intent.ACTION_VIEW,
@@ -1073,7 +1072,7 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 
 				try {
 					Intent appIntent = new Intent(Intent.ACTION_VIEW,
@@ -1088,7 +1087,7 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 
 				try {
 					Intent appIntent = new Intent(Intent.ACTION_VIEW,
@@ -1102,7 +1101,7 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 
 				try {
 					Intent appIntent = new Intent(Intent.ACTION_VIEW,
@@ -1117,7 +1116,7 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 
 				try {
 					Intent appIntent = new Intent(Intent.ACTION_VIEW,
@@ -1128,7 +1127,7 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 				}
 			}
 		});
-		adb.show();
+		appsDialog.show();
 	}
 
 	/**
@@ -1243,9 +1242,9 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 		float scale = this.getResources().getDisplayMetrics().density;
 		// A 320x50 dp banner converted to pixels, with +0.5 for rounding. At density 1.5 this
 		// gives 480x75.
-		int pixels = (int) (320 * scale + 0.5f);		
-		int pixels2 = (int) (50 * scale + 0.5f);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(pixels,pixels2);
+		int bannerWidth = (int) (320 * scale + 0.5f);		
+		int bannerHeight = (int) (50 * scale + 0.5f);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bannerWidth,bannerHeight);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 		// Clears the slot first, so a rebuild after rotation never stacks two banners.
 		addBannerRelative.removeAllViews();
@@ -1258,9 +1257,9 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 		Log.i("Inneractive Chosen","Inneractive Chosen");
 		 iaAdView = InneractiveAdComponent.getAdView(this, getString(R.string.inneractiveAPPID), (byte) 0, 60, null);                        
 		 float scale = this.getResources().getDisplayMetrics().density;
-			int pixels = (int) (320 * scale + 0.5f);		
-			int pixels2 = (int) (50 * scale + 0.5f);
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(pixels,pixels2);
+			int bannerWidth = (int) (320 * scale + 0.5f);		
+			int bannerHeight = (int) (50 * scale + 0.5f);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bannerWidth,bannerHeight);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 			iaAdView.setListener(this);
 			addBannerRelative.removeAllViews();
@@ -1272,9 +1271,9 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 	private void showMobgoldAdvertisements(){
 		 Log.i("Mobgold Chosen","Mobgold chosen");
 		 float scale = this.getResources().getDisplayMetrics().density;
-			int pixels = (int) (320 * scale + 0.5f);		
-			int pixels2 = (int) (50 * scale + 0.5f);
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(pixels,pixels2);
+			int bannerWidth = (int) (320 * scale + 0.5f);		
+			int bannerHeight = (int) (50 * scale + 0.5f);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bannerWidth,bannerHeight);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);    
 	    MobRequest mobRequest=new MobRequest(this);
 	    mobRequest.setClickable(true);
@@ -1286,10 +1285,8 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 	private void showTapjoyAdvertisement(){
 		Log.i("Tapjoy Chosen","Tapjoy Chosen");
 		TapjoyConnect.requestTapjoyConnect(getApplicationContext(), getString(R.string.tapjoyAPPID), getString(R.string.tapjoyAPPSECRET));
-		TapjoyConnect instance = TapjoyConnect.getTapjoyConnectInstance();
-		
 		// This screen receives the ad view in getDisplayAdResponse.
-		instance.getDisplayAd(this);
+		TapjoyConnect.getTapjoyConnectInstance().getDisplayAd(this);
 	}
 	
 	private void showInmobiAdvertisement(){
@@ -1297,9 +1294,9 @@ public class GeneralSettingsScreen extends Activity implements View.OnClickListe
 		imAdView = new IMAdView(this, 15, getString(R.string.inmobiAPPID));
 		
 		float scale = this.getResources().getDisplayMetrics().density;
-		int pixels = (int) (320 * scale + 0.5f);		
-		int pixels2 = (int) (50 * scale + 0.5f);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(pixels,pixels2);
+		int bannerWidth = (int) (320 * scale + 0.5f);		
+		int bannerHeight = (int) (50 * scale + 0.5f);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bannerWidth,bannerHeight);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE); 		
 		
 		imAdView.setRefreshInterval(60);
