@@ -929,7 +929,7 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 				showNextAlarmNotification();
 			}else{
 				dbHelper.insertShowNotificationData(0);
-				cancelNotification(5555);
+				cancelNotification(HelpUtil.NEXT_ALARM_NOTIFY_ID);
 			}
 		}
 	}

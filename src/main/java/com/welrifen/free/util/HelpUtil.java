@@ -20,7 +20,7 @@ import java.util.Locale;
 
 public class HelpUtil {
 
-	private static final int NEXT_ALARM_NOTIFY_ID = 5555;
+	public static final int NEXT_ALARM_NOTIFY_ID = 5555;
 
 	/**
 	 * Stores the next alarm's text in the "NEXT_ALARM" preference and the IConstants strings, or
