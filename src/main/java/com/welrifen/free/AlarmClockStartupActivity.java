@@ -83,7 +83,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 	private RelativeLayout timerRightRelative;
 	private RelativeLayout dateTimeRelative;
 	private boolean is24HourFormat = false;
-	private RelativeLayout inforBarRelative;
+	private RelativeLayout infoBarRelative;
 	private ImageView batteryDivider;
 
 	private String[] months = { "JAN", "FEB", "MAR", "APR", "MAY", "JUN","JUL", "AUG", "SEP", "OCT", "NOV", "DEC" };
@@ -470,7 +470,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 		dayNumberText = (TextView) findViewById(R.id.dayNumberText);
 		monthText = (TextView) findViewById(R.id.monthText);
 		batteryValText = (TextView) findViewById(R.id.batteryValText);
-		inforBarRelative = (RelativeLayout) findViewById(R.id.infobarRelative);
+		infoBarRelative = (RelativeLayout) findViewById(R.id.infobarRelative);
 		timerLeftRelative = (RelativeLayout) findViewById(R.id.timeleftRelative);
 		timerRightRelative = (RelativeLayout) findViewById(R.id.timerightRelative);
 		alarmDivider = (ImageView) findViewById(R.id.alarmDivider);
@@ -753,7 +753,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 			setClockBrightnessLevel((float) dbHelper.getGeneralSettings()
 					.getHomeBrighnessLevel() / 100);
 			changeButtonsLights(-1);
-			inforBarRelative.setBackgroundResource(R.drawable.infobar);
+			infoBarRelative.setBackgroundResource(R.drawable.infobar);
 			timerLeftRelative.setBackgroundResource(R.drawable.timebgleft1);
 			timerRightRelative.setBackgroundResource(R.drawable.timebgright1);
 
@@ -797,7 +797,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 			changeButtonsLights(0);
 			batteryDivider.setVisibility(View.INVISIBLE);
 			alarmDivider.setVisibility(View.INVISIBLE);
-			inforBarRelative.setBackgroundResource(R.drawable.blank);
+			infoBarRelative.setBackgroundResource(R.drawable.blank);
 			timerLeftRelative.setBackgroundResource(R.drawable.blank);
 			timerRightRelative.setBackgroundResource(R.drawable.blank);
 			horizontalBarLayout.setVisibility(View.GONE);
@@ -850,7 +850,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 	private RelativeLayout addBannerRelative;
 	private AdView adView;
 
-	private void openInstuctionsDialog() {
+	private void openInstructionsDialog() {
 		instructionsAlertDialog = new AlertDialog.Builder(
 				AlarmClockStartupActivity.this).create();
 		instructionsAlertDialog.setTitle("Instruction");
@@ -894,7 +894,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// Records acceptance first, then chains to the install instructions.
 					dbHelper.insertISTERMSSHOWN(1);
-					openInstuctionsDialog();
+					openInstructionsDialog();
 				}
 			});
 

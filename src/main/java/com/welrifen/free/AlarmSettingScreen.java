@@ -118,7 +118,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 	private RelativeLayout showSnoozePresetsRelative;
 	private RelativeLayout mathToDismissRelative;
 	private RelativeLayout mathToSnoozeRelative;
-	private RelativeLayout alarmInSilenetModeRelative;
+	private RelativeLayout alarmInSilentModeRelative;
 
 	private RelativeLayout mathDifficultyLevelRelative;
 	private RelativeLayout noofCorrectMathRelative;
@@ -175,7 +175,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 	private ImageView transp6;
 	private AlertDialog editDialog = null;
 	private String[] difficultylevels = { "Easy", "Medium", "Hard" };
-	private String[] alarmbehavious = { "Silent", "Vibrate", "Quiet" };
+	private String[] alarmBehaviours = { "Silent", "Vibrate", "Quiet" };
 	private String[] noofcorrectvalues = { "1 prob", "2 probs", "3 probs" };
 	private String[] gradualLengths = { "5 sec", "10 sec", "15 sec", "30 sec",
 			"45 sec", "60 sec", "90 sec", "2 min", "3 min", "4 min", "5 min",
@@ -557,7 +557,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		mathDifficultyLevelRelative = (RelativeLayout) findViewById(R.id.mathdifficultyRelative);
 		noofCorrectMathRelative = (RelativeLayout) findViewById(R.id.numtocorrectRelative);
 		inCallAlarmBehaviourRelative = (RelativeLayout) findViewById(R.id.incallalarmRelative);
-		alarmInSilenetModeRelative = (RelativeLayout) findViewById(R.id.alarminsilentmodeRelative);
+		alarmInSilentModeRelative = (RelativeLayout) findViewById(R.id.alarminsilentmodeRelative);
 		timeRelative.setOnClickListener(this);
 		repeatRelative.setOnClickListener(this);
 		soundRelative.setOnClickListener(this);
@@ -573,7 +573,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		mathDifficultyLevelRelative.setOnClickListener(this);
 		noofCorrectMathRelative.setOnClickListener(this);
 		inCallAlarmBehaviourRelative.setOnClickListener(this);
-		alarmInSilenetModeRelative.setOnClickListener(this);
+		alarmInSilentModeRelative.setOnClickListener(this);
 		alarmTimeText.setOnClickListener(this);
 		repeatValueText.setOnClickListener(this);
 		soundValText.setOnClickListener(this);
@@ -679,7 +679,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		gradualLengthDialog = new AlertDialog.Builder(AlarmSettingScreen.this).setTitle("Set Gradual Length")
 				.setSingleChoiceItems(gradualLengths, getSelectedGradualValue(data), new DialogInterface.OnClickListener() {
 		    	public void onClick(DialogInterface dialog, int whichButton) {
-		    	handleGeaduationVal(gradualLengths[whichButton]);
+		    	handleGraduationVal(gradualLengths[whichButton]);
 		    	}
 		      }).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 		    	public void onClick(DialogInterface dialog, int whichButton) {
@@ -705,9 +705,9 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		      }).create();
 		
 		inCallAlarmDialog = new AlertDialog.Builder(AlarmSettingScreen.this).setTitle("In Call Behavior")
-				.setSingleChoiceItems(alarmbehavious, getAlarmBehaviour(data), new DialogInterface.OnClickListener() {
+				.setSingleChoiceItems(alarmBehaviours, getAlarmBehaviour(data), new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int whichButton) {
-        	handleIncallAlarmVal(alarmbehavious[whichButton]);
+        	handleIncallAlarmVal(alarmBehaviours[whichButton]);
         	}
           }).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int whichButton) {
@@ -798,7 +798,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		 selectedSnoozeDuration = val;
 	}
 
-	private void handleGeaduationVal(String val) {
+	private void handleGraduationVal(String val) {
 		selectedGraduationAlarmLength = val;
 	}
 
@@ -993,8 +993,8 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 
 	private int getAlarmBehaviour(AlarmSettingsData settings) {
 		int index = 0;
-		for (int i = 0; i < alarmbehavious.length; i++) {
-			if (settings.getInCallAlarmBehaviour().equalsIgnoreCase(alarmbehavious[i])) {
+		for (int i = 0; i < alarmBehaviours.length; i++) {
+			if (settings.getInCallAlarmBehaviour().equalsIgnoreCase(alarmBehaviours[i])) {
 				index = i;
 				break;
 			}
@@ -1021,12 +1021,12 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		// settings row that decides between 12- and 24-hour parsing.
 		AlarmSettingsData settings = new AlarmSettingsData();
 		AlarmData alarm = new AlarmData();
-		Integer houVal = 0;
+		Integer hourVal = 0;
 		String timeVal = alarmTimeText.getText().toString();
-		String[] spllitedTime = timeVal.split(":");
+		String[] splitTime = timeVal.split(":");
 		if (this.settings.getIs24hourFormat() == 1) {
-			String hourTmp = spllitedTime[0];
-			String minTmp = spllitedTime[1];
+			String hourTmp = splitTime[0];
+			String minTmp = splitTime[1];
 			// Hour and minute are padded to two digits for the HH:mm part of the pattern, so "7:5"
 			// becomes "07:05:00" after today's date.
 			if (Integer.parseInt(hourTmp) < 10) {
@@ -1045,24 +1045,24 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 			alarm.setAlarmTime(df.parse(dateTimeText));
 		} else {
 			// 12-hour text looks like "hh:mmam" / "hh:mmpm"
-			String hourTmp = spllitedTime[0];
+			String hourTmp = splitTime[0];
 			// Characters 2 to 4 after the colon are the am/pm suffix, so the minutes must be
 			// exactly two digits. 12am maps to hour 0 and 12pm stays 12, so "07:05pm" becomes
 			// 19:5:00 and "12:30am" becomes 0:30:00.
-			if (spllitedTime[1].substring(2, 4).equalsIgnoreCase("am")) {
-				houVal = Integer.parseInt(hourTmp);
-				if (houVal == 12) {
-					houVal = 0;
+			if (splitTime[1].substring(2, 4).equalsIgnoreCase("am")) {
+				hourVal = Integer.parseInt(hourTmp);
+				if (hourVal == 12) {
+					hourVal = 0;
 				}
 			} else {
 				if (Integer.parseInt(hourTmp) != 12) {
-					houVal = (Integer.parseInt(hourTmp) + 12);
+					hourVal = (Integer.parseInt(hourTmp) + 12);
 				} else {
-					houVal = 12;
+					hourVal = 12;
 				}
 			}
-			String minTmp = spllitedTime[1].substring(0, 2);
-			dateTimeText = dateTimeText + " " + houVal + ":"
+			String minTmp = splitTime[1].substring(0, 2);
+			dateTimeText = dateTimeText + " " + hourVal + ":"
 					+ Integer.parseInt(minTmp) + ":" + "00";
 			alarm.setAlarmTime(df.parse(dateTimeText));
 		}
@@ -1418,12 +1418,12 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 
 	private String getTimeDifference(Date setTime) {
 		Date currentDate = new Date();
-		SimpleDateFormat minutformat = new SimpleDateFormat("mm");
+		SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
 		SimpleDateFormat hourformat = new SimpleDateFormat("HH");
 		String currentHour = hourformat.format(currentDate);
-		String currentMinute = minutformat.format(currentDate);
+		String currentMinute = minuteFormat.format(currentDate);
 		String setHour = hourformat.format(setTime);
-		String setMinute = minutformat.format(setTime);
+		String setMinute = minuteFormat.format(setTime);
 		String difference = getDifference(Integer.parseInt(setHour), Integer.parseInt(currentHour),
 				Integer.parseInt(setMinute), Integer.parseInt(currentMinute), 0, 0);
 		String[] parts = difference.split(":");

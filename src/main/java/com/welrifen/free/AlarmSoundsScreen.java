@@ -70,7 +70,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 	tranRelative,whoRelative,baverlyRelative,beeperTownRelative,dingALingRelative,
 	funkoutRelative,onJazzRelative,socksOffRelative,salsaDipRelative,traditionalClockRelative,
 	cuckooRelative;
-	private CheckBox baverlyMountainsChk,beeperTownChk,dingALingChk,funkutChk,onJazzChk,socksOffChk,salsaDipChk,traditionalChk,
+	private CheckBox baverlyMountainsChk,beeperTownChk,dingALingChk,funkoutChk,onJazzChk,socksOffChk,salsaDipChk,traditionalChk,
 	cuckooChk,arabianChk,boomTownChk,electricChk,ivoryChk,melodyChk,slapChk,sunriseChk,
 	synthmaniaChk,tranChk,whoChk;
 	
@@ -325,7 +325,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 		baverlyMountainsChk=(CheckBox)findViewById(R.id.baverlyMountainChkBox);
 		beeperTownChk=(CheckBox)findViewById(R.id.beeperTownChkBox);
 		dingALingChk=(CheckBox)findViewById(R.id.dingALingChkBox);
-		funkutChk=(CheckBox)findViewById(R.id.funkoutChkBox);
+		funkoutChk=(CheckBox)findViewById(R.id.funkoutChkBox);
 		onJazzChk=(CheckBox)findViewById(R.id.onJazzChkBox);
 		socksOffChk=(CheckBox)findViewById(R.id.socksOffChkBox);
 		salsaDipChk=(CheckBox)findViewById(R.id.salsaDipChkBox);
@@ -452,7 +452,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 		baverlyMountainsChk.setOnCheckedChangeListener(this);
 		beeperTownChk.setOnCheckedChangeListener(this);
 		dingALingChk.setOnCheckedChangeListener(this);
-		funkutChk.setOnCheckedChangeListener(this);
+		funkoutChk.setOnCheckedChangeListener(this);
 		onJazzChk.setOnCheckedChangeListener(this);
 		socksOffChk.setOnCheckedChangeListener(this);
 		salsaDipChk.setOnCheckedChangeListener(this);
@@ -465,7 +465,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 		baverlyMountainsChk.setOnClickListener(this);
 		beeperTownChk.setOnClickListener(this);
 		dingALingChk.setOnClickListener(this);
-		funkutChk.setOnClickListener(this);
+		funkoutChk.setOnClickListener(this);
 		onJazzChk.setOnClickListener(this);
 		socksOffChk.setOnClickListener(this);
 		salsaDipChk.setOnClickListener(this);
@@ -576,7 +576,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 				dingALingChk.setChecked(true);
 			}
 			else if(musicName.equalsIgnoreCase(getString(R.string.getTheFunkOutText))){
-				funkutChk.setChecked(true);
+				funkoutChk.setChecked(true);
 			}
 			else if(musicName.equalsIgnoreCase(getString(R.string.onTheJazzText))){
 				onJazzChk.setChecked(true);
@@ -635,7 +635,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 		baverlyMountainsChk.setChecked(false);
 		beeperTownChk.setChecked(false);
 		dingALingChk.setChecked(false);
-		funkutChk.setChecked(false);
+		funkoutChk.setChecked(false);
 		onJazzChk.setChecked(false);
 		socksOffChk.setChecked(false);
 		salsaDipChk.setChecked(false);
@@ -907,11 +907,11 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 			}
 		}
 		else if(view==funkoutRelative){
-			if(funkutChk.isChecked()){
-				funkutChk.setChecked(false);
+			if(funkoutChk.isChecked()){
+				funkoutChk.setChecked(false);
 			}
 			else{
-				funkutChk.setChecked(true);
+				funkoutChk.setChecked(true);
 			}
 		}
 		else if(view==onJazzRelative){
@@ -1036,7 +1036,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 			mediaPlayer = MediaPlayer.create(this, R.raw.ding_a_ling);
 			mediaPlayer.start();
 		}
-		else if(view==funkutChk && funkutChk.isChecked()){
+		else if(view==funkoutChk && funkoutChk.isChecked()){
 			mediaPlayer.reset();
 			mediaPlayer = MediaPlayer.create(this, R.raw.get_the_funk_out);
 			mediaPlayer.start();
@@ -1132,8 +1132,8 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 		if(compoundButton!=dingALingChk){
 			dingALingChk.setChecked(false);
 		}
-		if(compoundButton!=funkutChk){
-			funkutChk.setChecked(false);
+		if(compoundButton!=funkoutChk){
+			funkoutChk.setChecked(false);
 		}
 		if(compoundButton!=onJazzChk){
 			onJazzChk.setChecked(false);
@@ -1209,7 +1209,7 @@ public class AlarmSoundsScreen extends Activity implements AdapterView.OnItemCli
 				soundName=getString(R.string.dingALingText);
 				uncheckBoxes(compoundButton);
 			}
-			else if(compoundButton==funkutChk){
+			else if(compoundButton==funkoutChk){
 				myMusicCheckbox.setChecked(false);
 				soundName=getString(R.string.getTheFunkOutText);
 				uncheckBoxes(compoundButton);

@@ -116,7 +116,7 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 	 
 	 
 	// pauses the alarm sound during a call and resumes it afterwards
-	private void setInCallBehavoiur() {
+	private void setInCallBehaviour() {
 		
 		// mediaPlayer is null until the alarm rings and again after cancel. Call state changes
 		// therefore only pause or resume an active ring.
@@ -143,19 +143,19 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 		            case TelephonyManager.CALL_STATE_IDLE:
 		                Log.i("message", "set call active false");
 		                isCallActive = false;
-		                setInCallBehavoiur();
+		                setInCallBehaviour();
 		                break;
 
 		            case TelephonyManager.CALL_STATE_OFFHOOK:
 		                isCallActive = true;
-		                setInCallBehavoiur();
+		                setInCallBehaviour();
 		                break;
 
 		            // A ringing phone is treated like an answered call, so the sound is paused
 		            // before the call is picked up.
 		            case TelephonyManager.CALL_STATE_RINGING:
 		                isCallActive = true;
-		                setInCallBehavoiur();
+		                setInCallBehaviour();
 		                break;
 		            }
 		        }
@@ -336,7 +336,7 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 		timer = new Timer();
 		eggTimerService = new Intent(this,EggTimerService.class);
 		if(!isAlarmStarted)
-		startPrevioslyStopped();
+		startPreviouslyStopped();
 		int level = settings.getBrightnessLevel();
 		// The stored level is a percentage; window brightness takes 0.0–1.0, so 75 becomes 0.75.
 		setBrightnessLevel((float)level/100);
@@ -374,7 +374,7 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 	}
 	
 	
-	private void startPrevioslyStopped() {
+	private void startPreviouslyStopped() {
 		// Null means no record is stored, so the screen starts at 00:00 with the start image.
 		if(getPreviousValues() == null)
 		{
@@ -522,7 +522,7 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 		else if(largeSelected)
 			eggSize = "L";
 		// Writes "m:s,timestamp" with the size and type passed separately. With 3 min 30 s this
-		// starts "3:30,". The parsing in startPrevioslyStopped and getPreviousValues depends on
+		// starts "3:30,". The parsing in startPreviouslyStopped and getPreviousValues depends on
 		// this layout.
 		dbHelper.insertEggTimerData((new StringBuilder(String.valueOf(minuteVal))).append(":").append(secondVal).append(",").append(currDate).toString(), eggSize,eggTypeText.getText().toString());
 		startSelected = true;

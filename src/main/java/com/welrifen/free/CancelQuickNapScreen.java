@@ -96,11 +96,11 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 			if (mTelephonyManager != null) {
 				if (state != TelephonyManager.CALL_STATE_IDLE) {
 					isCallActive = true;
-					setInCallBehavoiur();
+					setInCallBehaviour();
 				} else {
 					Log.i("message", "set call active false");
 					isCallActive = false;
-					setInCallBehavoiur();
+					setInCallBehaviour();
 				}
 			}
 		};
@@ -110,7 +110,7 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 	 * Acts only when the player exists and its state differs, so call events before the alarm
 	 * starts or after cancel do nothing.
 	 */
-	private void setInCallBehavoiur() {
+	private void setInCallBehaviour() {
 		if (isCallActive) {
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();

@@ -106,11 +106,11 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 			if (mTelephonyManager != null) {
 				if (state != TelephonyManager.CALL_STATE_IDLE) {
 					isCallActive = true;
-					setInCallBehavoiur();
+					setInCallBehaviour();
 				} else {
 					Log.i("message", "set call active false");
 					isCallActive = false;
-					setInCallBehavoiur();
+					setInCallBehaviour();
 				}
 			}
 		}
@@ -119,7 +119,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 	 * After cancelTimer releases the player, mediaPlayer is null, so the end of a call cannot
 	 * restart the sound.
 	 */
-	private void setInCallBehavoiur(){
+	private void setInCallBehaviour(){
 		if (isCallActive) {
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
@@ -445,7 +445,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 		setBrightnessLevel(settings.getBrightnessLevel()/100f);
 		if (!isAlarmStarted) {
 			try {
-				startPrevioslyStopped();
+				startPreviouslyStopped();
 			} catch (ParseException e) {
 
 			}
@@ -466,7 +466,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 	 * 0:10:00 stored at 14:00:00 and reopened at 14:03:20 gives an elapsed time of 0:3:20 and a
 	 * remaining time of 0:6:40.
 	 */
-	private void startPrevioslyStopped() throws ParseException {
+	private void startPreviouslyStopped() throws ParseException {
 		if (getPreviousValues() == null) {
 			minuteVal = 0;
 			secondVal = 0;
@@ -705,7 +705,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener,
 				"MM/dd/yyyy HH:mm:ss");
 		String currDate = dateFormat.format(new Date());
 		// Stores the remaining time together with the start moment in state 0.
-		// startPrevioslyStopped needs both to work out how much time is left after the screen is
+		// startPreviouslyStopped needs both to work out how much time is left after the screen is
 		// reopened.
 		dbHelper.insertTimerData(hourVal + ":" + minuteVal + ":" + secondVal
 				+ "," + currDate,0);

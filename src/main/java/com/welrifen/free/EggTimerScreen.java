@@ -154,7 +154,7 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
 	 @Override
 	 protected void onResume() {
 			super.onResume();
-			startPrevioslyStopped();
+			startPreviouslyStopped();
 	 }
 	 
 	 @Override
@@ -270,7 +270,7 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
 		   setBrightnessLevel((float)(settings.getBrightnessLevel().intValue())/100);
 		   // Also runs again from onResume right after onCreate. startTimer only schedules a new
 		   // Timer when the field is null.
-		   startPrevioslyStopped();
+		   startPreviouslyStopped();
 	   }
 	   
 	   private void setBrightnessLevel(float brightnessLevel){
@@ -363,7 +363,7 @@ public class EggTimerScreen extends Activity implements View.OnClickListener, IM
       * cancel the Timer. With no stored record, the screen returns to the idle state and the
       * stored timer is deleted.
       */
-     private void startPrevioslyStopped(){
+     private void startPreviouslyStopped(){
     	 if(getPreviousValues() == null){
       	   minuteVal = 0;
       	   secondVal = 0;
@@ -474,7 +474,7 @@ private void startTimer(){
 		eggSize = "L";			 
 	}
 	disableAll();
-	// The saved duration is the remaining time, stamped with now. A later startPrevioslyStopped
+	// The saved duration is the remaining time, stamped with now. A later startPreviouslyStopped
 	// therefore measures elapsed time from this save, not from the first start.
 	dbHelper.insertEggTimerData(minuteVal+":"+secondVal+","+timeStamp,  eggSize,eggTypeText.getText().toString());
 	startSelected = true;

@@ -63,7 +63,7 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
 	private InneractiveAdView iaAdView;
 	private InneractiveAdView iaFSAdView; 
 	private IMAdView imAdView;
-	private boolean quickSleeepSet=false;
+	private boolean quickSleepSet=false;
 	private boolean thirtySelected=false;
 	private boolean sixtySelected=false;
 	private boolean twoHoursSelected=false;
@@ -164,14 +164,14 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
 			twohoursImg.setImageResource(R.drawable.twoh);
 			twoHoursSelected=true;
 			}
-	    quickSleeepSet=true;
+	    quickSleepSet=true;
 	    quickSleeporCancelRelative.setBackgroundResource(R.drawable.cancel);
 	    // A restored nap keeps the duration buttons locked until it is cancelled.
 	    disableAll();
 	
       }
     	else{
-    		quickSleeepSet=false;
+    		quickSleepSet=false;
     		quickSleeporCancelRelative.setBackgroundResource(R.drawable.quicksleep);
     	}
     	alarmManager=(AlarmManager)getSystemService(ALARM_SERVICE);
@@ -410,7 +410,7 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
             dateString=dateString+" "+hour+":"+minute+":"+"00";
         }
         disableAll();
-        quickSleeepSet=true;
+        quickSleepSet=true;
         quickSleeporCancelRelative.setBackgroundResource(R.drawable.cancel_eggtimer);
 		dbHelper.insertQuickNapData(dateString,selectedValue);
 		addQuickNapAlarm();
@@ -463,7 +463,7 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
 		timerRelative.setVisibility(View.GONE);
 		if(timer!=null)
 			timer.cancel();
-		quickSleeepSet=false;
+		quickSleepSet=false;
 		enableAll();
 		quickSleeporCancelRelative.setBackgroundResource(R.drawable.quicksleep);
 	}
@@ -509,7 +509,7 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
 	 */
 	private void cancelQuickNapAlarm() {
 		cancelQuickNap();
-		quickSleeepSet=false;
+		quickSleepSet=false;
 		enableAll();
 		quickSleeporCancelRelative.setBackgroundResource(R.drawable.quicksleep);
 		final Intent intent = new Intent(this, AlarmReceiver.class);
@@ -603,10 +603,10 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
 		else if(view==quickSleeporCancelRelative){
 			// Starting needs a chosen duration and no active nap. With a nap active, the same
 			// button cancels the alarm and then deletes the stored record.
-			if(!quickSleeepSet && selected){
+			if(!quickSleepSet && selected){
 				insertQuickNapAlarm();
 			}
-			else if(quickSleeepSet){
+			else if(quickSleepSet){
 				cancelQuickNapAlarm();
 				dbHelper.deleteQuickNapAlarm();
 		    }

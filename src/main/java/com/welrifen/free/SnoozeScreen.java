@@ -576,7 +576,7 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
 	}
 	
 	/** Runnable that keeps the music stream at max volume while shouldContinue is true */
-	private Runnable retainVoume = new Runnable() {
+	private Runnable retainVolume = new Runnable() {
 		public void run() {
 			try {
 				for (int i = 0; i < 1000 && shouldContinue; i++) {

@@ -76,7 +76,7 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
      * leaves the previous value, or 0, in place.
      */
     private static int FORCE_THRESHOLD;
-    private float currenForce;
+    private float currentForce;
     private float current_x;
 	private float current_y;
 	private float current_z;
@@ -202,9 +202,9 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
 	        	   // Shake strength is the change in the summed x+y+z readings, scaled by the
 	        	   // elapsed milliseconds. Example: the sum moves by 5 over 125 ms, giving 5 / 125
 	        	   // * 10000 = 400, which acts only if it exceeds FORCE_THRESHOLD.
-	        	   currenForce = Math.abs(current_x + current_y + current_z - last_x - last_y - last_z) / diffTime * 10000;
+	        	   currentForce = Math.abs(current_x + current_y + current_z - last_x - last_y - last_z) / diffTime * 10000;
 	
-	          if (currenForce > FORCE_THRESHOLD) {
+	          if (currentForce > FORCE_THRESHOLD) {
 	        	  // Shake-to-dismiss takes priority over shake-to-snooze. Snoozing by shake needs
 	        	  // a ringing alarm and a snooze count other than -1, the marker for no snoozes
 	        	  // left.
@@ -824,7 +824,7 @@ private void showNextAlarmNotification()
 		super.onStop();
 	}
 	
-   private Runnable retainVoume=new Runnable()
+   private Runnable retainVolume=new Runnable()
    {
 
 	@Override

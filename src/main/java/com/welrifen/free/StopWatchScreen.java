@@ -54,8 +54,8 @@ public class StopWatchScreen extends ListActivity implements View.OnClickListene
 	private PowerManager.WakeLock wl;
 	private Timer timer = null;
     private SharedPreferences prefs;
-	private int minuteVal = 0; private int secondVal = 0; private int miliSecondVal = 0; 
-	private int minuteVal_lap = 0; private int secondVal_lap = 0; private int miliSecondVal_lap = 0;
+	private int minuteVal = 0; private int secondVal = 0; private int tenthSecondVal = 0; 
+	private int minuteVal_lap = 0; private int secondVal_lap = 0; private int tenthSecondVal_lap = 0;
 	private Intent stopWatchService = null;
 	private boolean startSelected = false,resetSelected = false;
 	final Handler mHandler = new Handler();
@@ -178,7 +178,7 @@ public class StopWatchScreen extends ListActivity implements View.OnClickListene
 		// The stored level is divided by 100 to give a window brightness fraction, e.g. 75 becomes
 		// 0.75.
 		setBrightnessLevel(settings.getBrightnessLevel()/100f);
-		startPrevioslyStopped();
+		startPreviouslyStopped();
 	}
 	
 	private void setBrightnessLevel(float brightness) {
@@ -194,13 +194,13 @@ public class StopWatchScreen extends ListActivity implements View.OnClickListene
 	 * runs first so the values appear even when no state flag is set. Flags are checked in the
 	 * order started, reset, stopped, so only the first true one applies.
 	 */
-	private void startPrevioslyStopped () {
+	private void startPreviouslyStopped () {
 		minuteVal = StopWatchService.minuteVal; 
 		secondVal = StopWatchService.secondVal; 
-		miliSecondVal = StopWatchService.miliSecondVal;
+		tenthSecondVal = StopWatchService.tenthSecondVal;
 		minuteVal_lap = StopWatchService.minuteVal_lap;
 		secondVal_lap = StopWatchService.secondVal_lap;
-		miliSecondVal_lap = StopWatchService.miliSecondVal_lap;
+		tenthSecondVal_lap = StopWatchService.tenthSecondVal_lap;
 		
 		updateUI();
 		
@@ -258,11 +258,11 @@ public class StopWatchScreen extends ListActivity implements View.OnClickListene
 	    public void run() {
 			minuteVal = StopWatchService.minuteVal; 
 			secondVal = StopWatchService.secondVal; 
-			miliSecondVal = StopWatchService.miliSecondVal;
-	   	  	if(miliSecondVal<9)
-	   	  		miliSecondVal++;
+			tenthSecondVal = StopWatchService.tenthSecondVal;
+	   	  	if(tenthSecondVal<9)
+	   	  		tenthSecondVal++;
 	   	  	else {
-	   	  		miliSecondVal=0;
+	   	  		tenthSecondVal=0;
 	   	  		if(secondVal<59)
 	   	  			secondVal++;
 	   	  		else {
@@ -281,12 +281,12 @@ public class StopWatchScreen extends ListActivity implements View.OnClickListene
 	private void updateLapData() {
 		minuteVal_lap = StopWatchService.minuteVal_lap;
 		secondVal_lap = StopWatchService.secondVal_lap;
-		miliSecondVal_lap = StopWatchService.miliSecondVal_lap;
+		tenthSecondVal_lap = StopWatchService.tenthSecondVal_lap;
 		// Same rollover as the main counter: lap 02:59.9 becomes 03:00.0.
-		if(miliSecondVal_lap<9)
-  			miliSecondVal_lap++;
+		if(tenthSecondVal_lap<9)
+  			tenthSecondVal_lap++;
   		else {
-  			miliSecondVal_lap=0;
+  			tenthSecondVal_lap=0;
   			if(secondVal_lap<59)
   				secondVal_lap++;
   			else {
@@ -307,7 +307,7 @@ public class StopWatchScreen extends ListActivity implements View.OnClickListene
 			secondText_lap.setText("0"+secondVal_lap);
 		else
 			secondText_lap.setText(""+secondVal_lap);
-		miliSecondText_lap.setText(""+miliSecondVal_lap);
+		miliSecondText_lap.setText(""+tenthSecondVal_lap);
 	}
 	
 	private void updateUI() {
@@ -319,7 +319,7 @@ public class StopWatchScreen extends ListActivity implements View.OnClickListene
 			secondText.setText("0"+secondVal);
 		else
 			secondText.setText(""+secondVal);
-		miliSecondText.setText(""+miliSecondVal);
+		miliSecondText.setText(""+tenthSecondVal);
 		
 		updateUILap();
 	}
@@ -342,11 +342,11 @@ public class StopWatchScreen extends ListActivity implements View.OnClickListene
 	
 	private void resetStopWatch() {
 		//reset all values to zero
-		minuteVal = 0; secondVal = 0; miliSecondVal = 0; 
+		minuteVal = 0; secondVal = 0; tenthSecondVal = 0; 
 		// These texts use the same formats as updateUI: two-digit minutes and seconds, and a
 		// single tenth digit.
 		minuteText.setText("00"); secondText.setText("00"); miliSecondText.setText("0");
-		minuteVal_lap = 0; secondVal_lap = 0; miliSecondVal_lap = 0; 
+		minuteVal_lap = 0; secondVal_lap = 0; tenthSecondVal_lap = 0; 
 		minuteText_lap.setText("00"); secondText_lap.setText("00"); miliSecondText_lap.setText("0");
 		//cancel the timer if already existing
 		if(timer!=null) {
@@ -406,11 +406,11 @@ public class StopWatchScreen extends ListActivity implements View.OnClickListene
 	private void processLapInsert() {
 		StopWatchService.minuteVal_lap = 0;
 		StopWatchService.secondVal_lap = 0;
-		StopWatchService.miliSecondVal_lap = 0;
+		StopWatchService.tenthSecondVal_lap = 0;
 		
 		minuteVal_lap = 0;
 		secondVal_lap = 0;
-		miliSecondVal_lap = 0;
+		tenthSecondVal_lap = 0;
 		
 		Thread thread =  new Thread(null, viewElements, "MagentoBackground");
 		thread.start();

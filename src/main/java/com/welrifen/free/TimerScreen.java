@@ -189,7 +189,7 @@ View.OnKeyListener {
 			// Also runs right after every onCreate, so the stored countdown is reloaded each time
 			// the screen returns to the foreground, unless the timer alarm opened it.
 			if(isAlarmStarted==false){
-				startPrevioslyStopped();
+				startPreviouslyStopped();
 			}
 		}catch(ParseException e){
 		}
@@ -434,14 +434,14 @@ View.OnKeyListener {
 		// 0.75.
 		setBrightnessLevel(settings.getBrightnessLevel().intValue()/100.0f);
 		ThemeUtil.setTheme(backgroundRelative, dbHelper.getGeneralSettings());
-		// Must be assigned before startPrevioslyStopped below, whose reset path calls
+		// Must be assigned before startPreviouslyStopped below, whose reset path calls
 		// stopService(timerService) through resetValues. It must also come before detectAlarm in
 		// onCreate.
 		timerService =new Intent(TimerScreen.this,TimerService.class); 
 		initializePresetSetterDialog();
 		if(isAlarmStarted==false){
 			try{
-				startPrevioslyStopped();
+				startPreviouslyStopped();
 			}catch(ParseException e){
 			}
 		}
@@ -789,7 +789,7 @@ View.OnKeyListener {
 	 * and to display last values
 	 * @throws ParseException
 	 */
-	private void startPrevioslyStopped() throws ParseException{
+	private void startPreviouslyStopped() throws ParseException{
 		// Restores a saved countdown. The stored record holds a duration and the wall-clock time
 		// it was saved. The time of day elapsed since then is subtracted from that duration.
 		// Example: stored 0:10:0 saved at 12:00:00, now 12:03:20, elapsed 0:3:20, remaining
@@ -1082,7 +1082,7 @@ View.OnKeyListener {
 			
 		}
 		// State 0 marks running. The duration and start time stored here are what
-		// startPrevioslyStopped uses to recompute the remaining time when the screen is recreated
+		// startPreviouslyStopped uses to recompute the remaining time when the screen is recreated
 		// or resumed.
 		dbHelper.insertTimerData(hourVal+":"+minuteVal+":"+secondVal+","+currDate,0);
 		setTimerAlarm();

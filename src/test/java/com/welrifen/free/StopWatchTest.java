@@ -132,7 +132,7 @@ public class StopWatchTest {
 		assertTrue(db.getLaps().isEmpty());
 		assertTrue(StopWatchService.reset);
 		run(1000);
-		assertEquals(0, StopWatchService.miliSecondVal + StopWatchService.secondVal);
+		assertEquals(0, StopWatchService.tenthSecondVal + StopWatchService.secondVal);
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class AlarmMediaPlayerService extends Service{
 	private String inCallBehaviour=null;
 	private boolean shouldVibrate=true;
 	private boolean shouldQuiet=false;
-	private int gradualLegth=4000;
+	private int gradualLength=4000;
 	private int previousAlarmID=0;
 	private boolean isCallActive=false;
 	private boolean isAlarmFired=false;
@@ -120,12 +120,12 @@ public class AlarmMediaPlayerService extends Service{
 			settings=dbHelper.getAlarmSettingsByAlarmId(alarmID);
 			inCallBehaviour=settings.getInCallAlarmBehaviour();
 			isVibrating=settings.getIsVibrating();
-			gradualLegth=settings.getGradualLengthTime();
+			gradualLength=settings.getGradualLengthTime();
 			// Turns the gradual length in seconds into the pause between 15 volume steps, using
 			// integer division: 30 s gives 2000 ms and 10 s gives 666 ms.
-			gradualLegth=gradualLegth*1000/15;
+			gradualLength=gradualLength*1000/15;
 
-			Log.i("gradual message",gradualLegth+"");
+			Log.i("gradual message",gradualLength+"");
 			pref.edit().putBoolean("isAlarmActive", true).commit();
 			try {
 				// A repeated start for the same alarm ID is ignored until onDestroy resets
@@ -182,7 +182,7 @@ public class AlarmMediaPlayerService extends Service{
 
 		}else{
 			shouldContinue=true;
-			thread=new Thread(retainVoume);
+			thread=new Thread(retainVolume);
 			thread.start();
 		}
 		// When playback is held back here, setIncallBehaviour starts it once the call goes idle.
@@ -314,7 +314,7 @@ public class AlarmMediaPlayerService extends Service{
 							break;
 						}
 						
-						Thread.sleep(gradualLegth);
+						Thread.sleep(gradualLength);
 						if(increaseBy<maxVolume){
 							increaseBy++;
 						}
@@ -331,7 +331,7 @@ public class AlarmMediaPlayerService extends Service{
 	 * Reapplies the full alarm volume, or 1 in quiet mode, every 4 s for at most 1000 rounds
 	 * (about 67 minutes).
 	 */
-	private  Runnable retainVoume=new Runnable() {
+	private  Runnable retainVolume=new Runnable() {
 		@Override
 		public void run() {
 			try {
@@ -497,8 +497,8 @@ public class AlarmMediaPlayerService extends Service{
 			if(increaseVolume!=null){
 				increaseVolume=null;
 			}
-			if(retainVoume!=null){
-				retainVoume=null;
+			if(retainVolume!=null){
+				retainVolume=null;
 			}
 
 		} catch (Exception e) {

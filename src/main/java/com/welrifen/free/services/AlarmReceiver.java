@@ -77,7 +77,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			}
 			if(alarmType.equalsIgnoreCase(IConstants.TIMER_ALARM)){
 				NotificationsUtil.setTimerNotificationBar(pref, context, dbHelper);
-				acquireWaKeLocks();
+				acquireWakeLocks();
 				Intent activityIntent = new Intent(context,CancelTimerScreen.class);
 				activityIntent.putExtra(IConstants.ALARM_ACTION, IConstants.START_ALARM);
 				activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -85,7 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			}else if(alarmType.equalsIgnoreCase(IConstants.EGG_TIMER_ALARM)){
 				NotificationsUtil.setEggTimerNotificationBar(pref, context, dbHelper);
 
-				acquireWaKeLocks();
+				acquireWakeLocks();
 				Intent activityIntent = new Intent(context,
 						CancelEggTimerScreen.class);
 				activityIntent.putExtra(IConstants.ALARM_ACTION, IConstants.START_ALARM);
@@ -93,7 +93,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				context.startActivity(activityIntent);
 			}else if(alarmType.equalsIgnoreCase(IConstants.QUICKNAP_ALARM)){
 
-				acquireWaKeLocks();
+				acquireWakeLocks();
 				Intent activityIntent = new Intent(context,
 						CancelQuickNapScreen.class);
 				activityIntent.putExtra(IConstants.ALARM_ACTION, IConstants.START_ALARM);
@@ -119,7 +119,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 				if(shouldFire){
 
-					acquireWaKeLocks();
+					acquireWakeLocks();
 					context.startActivity(activityIntent);
 				}
 			}else if(alarmType.equalsIgnoreCase(IConstants.PUZZLE_ALARM)){
@@ -135,7 +135,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				}
 				if(shouldFire){
 
-					acquireWaKeLocks();
+					acquireWakeLocks();
 					context.startActivity(activityIntent);
 				}
 			}
@@ -152,7 +152,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				}
 
 				if(shouldFire){
-					acquireWaKeLocks();
+					acquireWakeLocks();
 					context.startActivity(activityIntent);
 				}
 
@@ -165,7 +165,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * Holds the CPU awake, and if the screen is off, disables the keyguard so the alarm screen can
 	 * show. The alarm screen gives both back through AlarmAlertWakeLockUtil.releaseCpuLock.
 	 */
-	private void acquireWaKeLocks() {
+	private void acquireWakeLocks() {
 		try {
 			AlarmAlertWakeLockUtil.acquireCpuWakeLock(context);
 		} catch (Exception e) {

@@ -14,8 +14,8 @@ import android.os.SystemClock;
  */
 public class StopWatchService extends Service {
 
-	public static volatile int minuteVal = 0, secondVal = 0, miliSecondVal = 0;
-	public static volatile int minuteVal_lap = 0, secondVal_lap = 0, miliSecondVal_lap = 0;
+	public static volatile int minuteVal = 0, secondVal = 0, tenthSecondVal = 0;
+	public static volatile int minuteVal_lap = 0, secondVal_lap = 0, tenthSecondVal_lap = 0;
 	public static volatile boolean started = false, reset = false, stopped = false;
 	// Ticks on the main thread, where StopWatchScreen also zeroes the lap counters.
 	private static final Handler handler = new Handler(Looper.getMainLooper());
@@ -44,18 +44,18 @@ public class StopWatchService extends Service {
 	public static void resetStopWatch() {
 		started = false; stopped = false; reset = true;
 		handler.removeCallbacks(tick);
-		minuteVal = 0; secondVal = 0; miliSecondVal = 0;
-		minuteVal_lap = 0; secondVal_lap = 0; miliSecondVal_lap = 0;
+		minuteVal = 0; secondVal = 0; tenthSecondVal = 0;
+		minuteVal_lap = 0; secondVal_lap = 0; tenthSecondVal_lap = 0;
 	}
 
 	private static final Runnable tick = new Runnable() {
 		// Same rollover as the screen: 00:59.9 becomes 01:00.0; minutes have no upper bound.
 		public void run() {
 			for (; SystemClock.elapsedRealtime() - countedTo >= 100; countedTo += 100) {
-				if (miliSecondVal < 9)
-					miliSecondVal++;
+				if (tenthSecondVal < 9)
+					tenthSecondVal++;
 				else {
-					miliSecondVal = 0;
+					tenthSecondVal = 0;
 					if (secondVal < 59)
 						secondVal++;
 					else {
@@ -63,10 +63,10 @@ public class StopWatchService extends Service {
 						minuteVal++;
 					}
 				}
-				if (miliSecondVal_lap < 9)
-					miliSecondVal_lap++;
+				if (tenthSecondVal_lap < 9)
+					tenthSecondVal_lap++;
 				else {
-					miliSecondVal_lap = 0;
+					tenthSecondVal_lap = 0;
 					if (secondVal_lap < 59)
 						secondVal_lap++;
 					else {
