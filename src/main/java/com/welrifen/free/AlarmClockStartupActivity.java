@@ -676,7 +676,7 @@ public class AlarmClockStartupActivity extends Activity implements OnClickListen
 
 		}
 		dayVal = days[day];
-		dayNumVal = new StringBuilder().append(date).toString();
+		dayNumVal = String.valueOf(date);
 		monthVal = months[month];
 
 		hourText.setText(this.hour);

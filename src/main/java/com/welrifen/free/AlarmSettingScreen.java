@@ -1230,7 +1230,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 
 	/**
 	 * Marks the alarm as scheduled and writes it before the system alarm is set. getTimeDifference
-	 * fills setHour and setMin.
+	 * fills hoursUntilAlarm and minutesUntilAlarm.
 	 */
 	private void updateAlarmStatus(AlarmData alarmData, AlarmSettingsData settings) {
 		String timeDifference = getTimeDifference(alarmData.getAlarmTime());
@@ -1376,7 +1376,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 	 */
 	private PendingIntent pendingIntent;
 
-	private int setHour, setMin;
+	private int hoursUntilAlarm, minutesUntilAlarm;
 
 	private void scheduleAlarm(AlarmData alarm, AlarmSettingsData settings) {
 		Intent intent = new Intent(this, AlarmReceiver.class);
@@ -1427,16 +1427,16 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		String difference = getDifference(Integer.parseInt(setHour), Integer.parseInt(currentHour),
 				Integer.parseInt(setMinute), Integer.parseInt(currentMinute), 0, 0);
 		String[] parts = difference.split(":");
-		this.setHour = Integer.parseInt(parts[0]);
-		setMin = Integer.parseInt(parts[1]);
-		if (this.setHour == 0 && setMin == 1) {
+		this.hoursUntilAlarm = Integer.parseInt(parts[0]);
+		minutesUntilAlarm = Integer.parseInt(parts[1]);
+		if (this.hoursUntilAlarm == 0 && minutesUntilAlarm == 1) {
 			return "less than 1 minute from now";
-		} else if (this.setHour == 0 && setMin == 0) {
-			this.setHour = 23;
-			setMin = 59;
+		} else if (this.hoursUntilAlarm == 0 && minutesUntilAlarm == 0) {
+			this.hoursUntilAlarm = 23;
+			minutesUntilAlarm = 59;
 			return "23 hours and 59 minutes from now.";
 		}
-		return this.setHour + " hours and " + setMin + " minutes" + " from now.";
+		return this.hoursUntilAlarm + " hours and " + minutesUntilAlarm + " minutes" + " from now.";
 	}
 
 	// Returns "h:m:s" from the second time to the first, wrapping over midnight.

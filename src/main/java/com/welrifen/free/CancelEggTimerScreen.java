@@ -478,7 +478,7 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 				  diffHour = hourA - hourB;    
 		
 		
-	return (new StringBuilder(String.valueOf(diffHour)).append(":").append(diffMin).append(":").append(diffSec)).toString();
+	return diffHour + ":" + diffMin + ":" + diffSec;
 	}
 	
 	
@@ -494,7 +494,7 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 			String timerVals[] = values[0].split(":");
 			// Returns the stored duration unpadded, e.g. "3:0" for three minutes, because
 			// startTimer writes plain ints.
-			previousValue = (new StringBuilder(String.valueOf(timerVals[0]))).append(":").append(timerVals[1]).toString();
+			previousValue = timerVals[0] + ":" + timerVals[1];
 		}
 		return previousValue;
 		
@@ -524,7 +524,7 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 		// Writes "m:s,timestamp" with the size and type passed separately. With 3 min 30 s this
 		// starts "3:30,". The parsing in startPreviouslyStopped and getPreviousValues depends on
 		// this layout.
-		dbHelper.insertEggTimerData((new StringBuilder(String.valueOf(minuteVal))).append(":").append(secondVal).append(",").append(currDate).toString(), eggSize,eggTypeText.getText().toString());
+		dbHelper.insertEggTimerData(minuteVal + ":" + secondVal + "," + currDate, eggSize,eggTypeText.getText().toString());
 		startSelected = true;
 	cancelSelected = false;
 	}
@@ -574,12 +574,12 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 		if(minuteVal < 10 )
 			minuteText.setText("0" + minuteVal);
 		else
-			minuteText.setText(new StringBuilder(String.valueOf(minuteVal)).toString());
+			minuteText.setText(String.valueOf(minuteVal));
 		
 		if(secondVal < 10)
 			secondsText.setText("0" +secondVal);
 		else
-			secondsText.setText(new StringBuilder(String.valueOf(secondVal)).toString());
+			secondsText.setText(String.valueOf(secondVal));
 
 	}
 
@@ -675,7 +675,7 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 		if(Integer.parseInt(second) < 10)
 			second = "0"+Integer.parseInt(second);
 		
-		return (new StringBuilder(String.valueOf(min))).append(":").append(second).toString();
+		return min + ":" + second;
 		
 	}
 	

@@ -57,7 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			dbHelper=new DBHelper(context);
 
 			// CHECK WHETHER THE VACATION MODE IS ON OR NOT
-			isVacationMode=(dbHelper.getGeneralSettings().getIsVacationModeOn()==1) ? true : false;
+			isVacationMode=dbHelper.getGeneralSettings().getIsVacationModeOn()==1;
 
 			String alarmType=bundle.getString(IConstants.ALARM_TYPE);
 			boolean fromSnooze=bundle.getBoolean(IConstants.EXPIRED_FROM_SNOOZE);
