@@ -560,15 +560,13 @@ implements View.OnClickListener,InneractiveAdEventsListener,IMAdListener,TapjoyD
 
 
 	private void cancelNotification(int notifID) {		
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(notifID);	
 	}
 
 	private void showNextAlarmNotification() {
 		Intent notificationIntent = new Intent(this, AlarmClockStartupActivity.class);
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		HelpUtil.generateNextAlarmNotification(R.drawable.next_alarm,mNotificationManager,this,notificationIntent,dbHelper);	
 	}
 

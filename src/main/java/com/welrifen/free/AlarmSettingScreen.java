@@ -1223,8 +1223,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 	private void showNextAlarmNotification() {
 		int icon = R.drawable.next_alarm;
 		Intent notificationIntent = new Intent(this, AlarmClockStartupActivity.class);
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		HelpUtil.generateNextAlarmNotification(icon, mNotificationManager, this, notificationIntent, dbHelper);
 	}
 
@@ -1331,8 +1330,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 		} else {
 			text = "Repeat Alarm is set for " + hour24 + ":" + min + AMPM;
 		}
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.alarmexpired;
 		CharSequence tickerText = text;
 		long when = System.currentTimeMillis();
@@ -1634,8 +1632,7 @@ public class AlarmSettingScreen extends Activity implements View.OnClickListener
 	}
 
 	private void cancelNotification(int notifyID) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(notifyID);
 	}
 

@@ -561,9 +561,8 @@ public class CancelEggTimerScreen extends Activity implements View.OnClickListen
 	
 	
 	private void cancelNotification(int notifID) {
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager =
-		    (NotificationManager) getSystemService(ns);
+		    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		mNotificationManager.cancel(notifID);
 	}

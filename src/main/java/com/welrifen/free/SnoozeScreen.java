@@ -322,8 +322,7 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
 	}
 
 	private void cancelNotification(int notifID) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(notifID);
 	}
 	
@@ -353,8 +352,7 @@ public class SnoozeScreen extends Activity implements View.OnClickListener {
 			Integer.parseInt(minute);
 		}
 		
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int icon = getNotificationIcon();
 		String text = "Select to set snooze";

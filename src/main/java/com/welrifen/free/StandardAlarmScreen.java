@@ -474,8 +474,7 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
 	private void showSnoozeNotification()
 	{
 		
-  	    String ns = Context.NOTIFICATION_SERVICE;
-  	    NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+  	    NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
   	    int icon = getNotificationIcon();       
   	    CharSequence tickerText = "Snooze Alarm set for "+snoozeMinutes+" minutes";             
   	    long when = System.currentTimeMillis();
@@ -603,8 +602,7 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
 	
 	private void cancelNotification(int notifID)
 	{
-		 String ns = Context.NOTIFICATION_SERVICE;
-		 NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);   
+		 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);   
 	     mNotificationManager.cancel(notifID);
 	}
 	
@@ -612,8 +610,7 @@ public class StandardAlarmScreen extends Activity implements View.OnClickListene
 	{
 		String wholeTime=HelpUtil.getTime(generalSettings,alarm);
 		
-  	    String ns = Context.NOTIFICATION_SERVICE;
-  	    NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+  	    NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
   	    int icon = getNotificationIcon(); 
   	    
   	  CharSequence tickerText;
@@ -713,8 +710,7 @@ private void showNextAlarmNotification()
 		{
 		  
       	  Intent notificationIntent=new Intent(this, AlarmClockStartupActivity.class);
-      	  String ns = Context.NOTIFICATION_SERVICE;
- 	      NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+ 	      NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
  	      HelpUtil.generateNextAlarmNotification(R.drawable.next_alarm,mNotificationManager,this,notificationIntent,dbHelper);
       	  
 	}
