@@ -421,7 +421,7 @@ public class CancelQuickNapScreen extends Activity implements View.OnClickListen
 
 		// Brightness is stored as a percent from 0 to 100 and scaled to the 0.0 to 1.0 range. For
 		// example 75 gives 0.75.
-		setBrightnessLevel((float) settings.getBrightnessLevel() / (float) 100);
+		setBrightnessLevel((float) settings.getBrightnessLevel() / 100);
 	}
 
 	private void setBrightnessLevel(float value) {

@@ -178,7 +178,7 @@ public class QuickNapScreen extends Activity implements View.OnClickListener,IMA
     	quickNapService=new Intent(this,QuickSleepService.class);
     	// The brightness setting is a percentage mapped to the window range 0.0 to 1.0, e.g. 75
     	// becomes 0.75. Failures to apply it are ignored.
-    	setBrightnessLevel((float)settings.getBrightnessLevel()/(float)100);
+    	setBrightnessLevel((float)settings.getBrightnessLevel()/100);
     	startPreviouslyActive();
 	}
 	private void setBrightnessLevel(float value) {
